@@ -24,6 +24,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.melvavel.base.activity.BaseActivity;
 import com.melvavel.base.utils.FilePathUtil;
 import com.melvavel.base.utils.ToastUtil;
@@ -125,7 +126,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                     if (StorageUtil.hasEnoughSpace(fileSize + 20 * 1024 * 1024)) {
                         // 存储空间足够时才创建下载任务
                         taskId = Aria.download(this)
-                                .load(MessageExtUtils.getDownloadUrl(filePath), md5Of(fileName))
+                                .load(MessageExtUtils.getDownloadUrl(filePath)).setExtendField(md5Of(fileName))
                                 .setFilePath(StorageUtil.buildFilePath(MessageCacheUtil.getFileCacheDir(fileName), filePath))
                                 .create();
                     } else {
@@ -246,14 +247,14 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
         mBinding.tvFileSize.setText(StringUtils.getString(R.string.chat_file_detail_tv_file_size,
                 ConvertUtils.byte2FitMemorySize(fileSize, 2)));
-        mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionName(fileName));
+        mBinding.tvFileExtension.setText(MessageFileIcons.getExtensionText(fileName));
         mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileName));
 
         // 检查本地是否已下载、下载中
         String filePath = StorageUtil.buildFilePath(MessageCacheUtil.getFileCacheDir(fileName), this.filePath);
 
         File targetFile = new File(filePath);
-        DownloadEntity entity = Aria.download(this).getFirstDownloadEntityByKeyTag(md5Of(fileName));
+        DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5Of(fileName));
         // A file on disk with no record, or a record whose size differs from fileSize, counts as
         // not downloaded.
         downloaded = targetFile.exists() // 本地文件存在
@@ -336,12 +337,12 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
      * on as the name and ".pdf".
      */
     public final void showHeaderTitle(String nameWithoutExtension, String extension) {
-        MessageExtUtils.setEllipsizedName(headerTitleView, nameWithoutExtension,
+        MessageExtUtils.setEllipsizedFileName(headerTitleView, nameWithoutExtension,
                 "." + extension, 2);
     }
 
     public final void showFileName(String nameWithoutExtension, String extension) {
-        MessageExtUtils.setEllipsizedName(mBinding.tvFileName, nameWithoutExtension,
+        MessageExtUtils.setEllipsizedFileName(mBinding.tvFileName, nameWithoutExtension,
                 "." + extension, 2);
     }
 
@@ -408,7 +409,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     public final boolean isCurrentTask(DownloadTask task) {
         // Expects a non-null download entity on the task; a null task is simply rejected.
         return task != null && task.getDownloadEntity()
-                .getKeyTag().equals(md5Of(fileName));
+                .getStr().equals(md5Of(fileName));
     }
 
     /**
@@ -439,7 +440,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 .t(!UiModeUtil.isDarkMode(this))
                 .m(false)
                 .q(UiModeUtil.isDarkMode(this))
-                .e(actionPop)
+                .asCustom(actionPop)
                 .show();
     }
 

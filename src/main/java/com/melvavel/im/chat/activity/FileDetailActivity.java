@@ -16,6 +16,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.orm.DbEntity;
 import com.melvavel.base.activity.BaseActivity;
 import com.melvavel.base.utils.FilePathUtil;
 import com.melvavel.base.utils.ToastUtil;
@@ -131,10 +132,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // falls back to the download state.
         downloaded = !TextUtils.isEmpty(messageModel.getMessageTypeBaseModel().getLocalPath())
                 && FileUtils.isFileExists(messageModel.getMessageTypeBaseModel().getLocalPath());
-        // Looks up a task left from an earlier visit by its key tag, which is the client sequence
-        // used when the task was created.
-        DownloadEntity oldEntity = Aria.download(this)
-                .getFirstDownloadEntityByKeyTag(messageModel.getClientSeq());
+        // Looks up a task left from an earlier visit by its key tag (Aria's extend field), which is
+        // the client sequence used when the task was created.
+        Aria.init(this);
+        DownloadEntity oldEntity = DbEntity.findFirst(DownloadEntity.class, "str=?", messageModel.getClientSeq());
         // If a local copy exists, any leftover task is cancelled. If not, the old task's state
         // sets up the screen, and handleEntityState refreshes the buttons itself.
         if (downloaded) {
@@ -262,7 +263,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      * presses toggle the tracked task between stop and resume.
      */
     private void requestPermissionAndDownload() {
-        PermissionsUtils.requestPermissions(new PermissionsUtils.PermissionsCallback() {
+        PermissionsUtils.requestStoragePermissions(new PermissionsUtils.PermissionsCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions) {
                 if (downloadId == -1) {
@@ -276,8 +277,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                                 ((MsgFileContent) messageModel.getMessageTypeBaseModel()).getFileName());
                         downloadId = Aria.download(this)
                                 .load(MessageExtUtils.getDownloadUrl(
-                                        messageModel.getMessageTypeBaseModel().getUrl()),
-                                        "" + messageModel.getClientSeq())
+                                        messageModel.getMessageTypeBaseModel().getUrl()))
+                                .setExtendField("" + messageModel.getClientSeq())
                                 .setFilePath(OIM.getInstance().getMessageManager().getFilePath(chatId,
                                         messageModel.getSenderId(), cacheKey, messageModel.isMeSend()))
                                 .create();
@@ -466,6 +467,6 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      */
     private boolean isTaskOfThisMessage(DownloadTask task) {
         return task != null
-                && task.getDownloadEntity().getKeyTag().equals("" + msgFp);
+                && task.getDownloadEntity().getStr().equals("" + msgFp);
     }
 }

@@ -74,7 +74,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     /**
-     * The jump target travels as a Serializable extra, and onResumeChanged scrolls to it.
+     * The jump target travels as a Serializable extra, and onVisibilityChanged scrolls to it.
      */
     public static void startFileHelperChatAtPosition(Context context, String chatId, String chatName, String chatAvatar, MessageModel jumpMessage) {
         if (android.text.TextUtils.isEmpty(chatId)) return;
@@ -92,7 +92,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     @Override
     public void initView() {
         // 设置文件助手特定属性
-        isGroup = false; // 非群聊
+        isGroupChat = false; // 非群聊
         isSystemChat = false;
         
         // Both flags are set before super.initView(), so any use of them during the base setup
@@ -131,7 +131,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onMessageClick(View view, MessageModel messageModel) {
+    public void onMessageItemClick(View view, MessageModel messageModel) {
 
     }
 
@@ -157,7 +157,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
         intent.putExtra("action", 275);
         intent.putExtra("chatId", chatId);
         intent.putExtra("msgFpList", messageFps);
-        intent.putExtra("isGroupMsg", isGroup);
+        intent.putExtra("isGroupMsg", isGroupChat);
         intent.putExtra("isMergeMsg", isMergeMsg);
         // Marks the forward as coming from the file helper. The picker's result comes back through
         // forwardLauncher.
@@ -167,12 +167,12 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onAvatarLongClick(MessageModel messageModel) {
+    public void showMessageMenu(View view, MessageModel messageModel) {
 
     }
 
     @Override
-    public void openChatManage() {
+    public void onSettingClick() {
         Intent intent = SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, false, true);
         manageLauncher.launch(intent);
     }
@@ -180,7 +180,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     private void onManageResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             // Messages are reloaded only when the manage page returns RESULT_OK.
-            reloadMessages(true, null);
+            loadMessages(true, null);
         }
     }
 
@@ -224,7 +224,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onResumeChanged(boolean resume) {
+    public void onVisibilityChanged(boolean resume) {
         // The scroll repeats on every resume while isComeInWithPosition is set, not only the first
         // time.
         if (isComeInWithPosition && resume) {

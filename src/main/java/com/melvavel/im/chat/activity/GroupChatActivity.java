@@ -103,7 +103,7 @@ public class GroupChatActivity extends BaseChatActivity {
     public MessageAtPickerPopup atPickerPopup;
     /**
      * Non-null only after applyCallContent accepts a call for this chat that the user has not
-     * joined. startGroupCall refuses to start a call while it is set, and clearCallState resets
+     * joined. onCallClick refuses to start a call while it is set, and clearCallState resets
      * it.
      */
     public MsgBizCallContent callContent;
@@ -113,7 +113,7 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     public Timer estoppelTimer;
     /**
-     * Recomputed by every updateNetCallState call. It gates startGroupCall and decides whether
+     * Recomputed by every updateNetCallState call. It gates onCallClick and decides whether
      * updateCallPanelVisibility may show the panel.
      */
     public boolean callEnabled = true;
@@ -157,7 +157,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("isClearHistory", false)) {
-                chatAdapter.getData().clear();
+                messageAdapter.getData().clear();
                 loadMessages(true, null);
             }
         }
@@ -167,7 +167,7 @@ public class GroupChatActivity extends BaseChatActivity {
     public void initView() {
         // Set before super.initView so that any use of the flag during base setup already sees
         // group mode.
-        isGroup = true;
+        isGroupChat = true;
         super.initView();
         mBinding.tvNickname.setText("" + chatName);
         mBinding.tvIp.setVisibility(View.GONE);
@@ -208,8 +208,8 @@ public class GroupChatActivity extends BaseChatActivity {
                     }
                 }
             }
-            if (chatAdapter != null) {
-                chatAdapter.notifyDataSetChanged();
+            if (messageAdapter != null) {
+                messageAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -466,7 +466,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 mBinding.tvNickname.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageExtUtils.setEllipsizeText(mBinding.tvNickname, name, m, 0);
+                        MessageExtUtils.setEllipsizedFileName(mBinding.tvNickname, name, m, 0);
                     }
                 });
             }
@@ -506,8 +506,8 @@ public class GroupChatActivity extends BaseChatActivity {
 
         // Bottom-bar menu entries 1001 and 1002 both follow callEnabled. The panel is then
         // re-evaluated, so turning calls off also hides a visible call panel.
-        mBinding.chatBottomBar.setMenuEnabled(1001, callEnabled);
-        mBinding.chatBottomBar.setMenuEnabled(1002, callEnabled);
+        mBinding.chatBottomBar.setMenuVisibility(1001, callEnabled);
+        mBinding.chatBottomBar.setMenuVisibility(1002, callEnabled);
         updateCallPanelVisibility();
     }
 
@@ -524,7 +524,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 && !TextUtils.isEmpty(groupEntity.getGroupNotice().getNoticeId())) {
             GroupEntity.GroupNoticeDTO groupNotice = groupEntity.getGroupNotice();
             setNoticeVisible(true);
-            if (chatAdapter != null && chatAdapter.isMultiSelectMode()) {
+            if (messageAdapter != null && messageAdapter.isInSelectMode()) {
                 mBinding.areaGroupNotice.setVisibility(View.GONE);
                 return;
             }
@@ -565,16 +565,16 @@ public class GroupChatActivity extends BaseChatActivity {
         if (groupEntity == null) return;
         boolean isNormalMember = groupEntity.getUserGroupRole() == 0;
         if (mute && isNormalMember) {
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel));
+            mBinding.chatBottomBar.showPrivateChatHint(getString(R.string.chat_group_estoppel));
         } else if (groupEntity.getUserGroupRole() != 2 &&
                 forbidden && estoppelTime == -1L) {
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChatHint(getString(R.string.chat_group_estoppel_single_forever));
         } else if (groupEntity.getUserGroupRole() != 2 &&
                 forbidden && estoppelTime - time > 1000) {
-            mBinding.chatBottomBar.showForbidden(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChatHint(getString(R.string.chat_group_estoppel_singling));
             scheduleEstoppelCountdown(estoppelTime);
         } else {
-            mBinding.chatBottomBar.hideForbidden();
+            mBinding.chatBottomBar.showChatArea();
         }
     }
 
@@ -599,7 +599,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 }
 
                 public final void showCountdown(long value) {
-                    mBinding.chatBottomBar.setForbiddenText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtil.formatCountdown(value));
+                    mBinding.chatBottomBar.setPrivateChatText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtil.formatCountdown(value));
                 }
 
                 public final void finishCountdown() {
@@ -646,13 +646,13 @@ public class GroupChatActivity extends BaseChatActivity {
             @Override
             public void onSuccess(GroupEntity groupEntity) {
                 GroupChatActivity.this.groupEntity = groupEntity;
-                chatAdapter.setShowTime(GroupChatActivity.this.groupEntity.isActiveEnabled());
-                chatAdapter.notifyDataSetChanged();
+                messageAdapter.setShowTime(GroupChatActivity.this.groupEntity.isActiveEnabled());
+                messageAdapter.notifyDataSetChanged();
                 long canMsgTime = groupEntity.getCanMsgTime();
                 // A canMsgTime of 0 is ignored. A non-zero value is applied and saved only when it
-                // differs from the stored one, so repeat loads do not call setCanMsgTime again.
+                // differs from the stored one, so repeat loads do not call showCanMsgTime again.
                 if (canMsgTime != 0 && SpManager.getInstance().getCanMsgTime(chatId) != canMsgTime) {
-                    setCanMsgTime(canMsgTime, 0);
+                    showCanMsgTime(canMsgTime, 0);
                     SpManager.getInstance().saveCanMsgTime(chatId, canMsgTime);
                 }
                 refreshTitle();
@@ -710,7 +710,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void loadGroupMembers() {
+    public void onAtClick() {
         // Nothing is fetched before group info has loaded, or for role 0 users in a private-chat
         // group. A successful list is cached on the entity and then opens the mention picker.
         if (groupEntity == null) return;
@@ -749,7 +749,7 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     public final void showAtPicker(List<GroupMember> oimGroupMembers) {
         if (oimGroupMembers == null) {
-            ToastUtil.show(R.string.chat_message_toast_get_group_member_fail);
+            ToastUtil.showRes(R.string.chat_message_toast_get_group_member_fail);
             return;
         }
         List<MessageAtPickerPopup.AtPickerVO> atMembers = new CopyOnWriteArrayList<>();
@@ -779,20 +779,20 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void startGroupCall(boolean isVideo) {
+    public void onCallClick(boolean isVideo) {
         if (!callEnabled) {
-            ToastUtil.show(R.string.chat_call_close);
+            ToastUtil.showRes(R.string.chat_call_close);
             return;
         }
         if (callContent != null) {
-            ToastUtil.show(R.string.chat_call_group_already_have_call);
+            ToastUtil.showRes(R.string.chat_call_group_already_have_call);
             return;
         }
         if (CallAbilityManager.getInstance().isCalling()) {
-            ToastUtil.show(R.string.chat_call_on_calling);
+            ToastUtil.showRes(R.string.chat_call_on_calling);
             return;
         }
-        Intent intent = IntentUtil.buildIntent("com.melvavel.imsdk.contact.activity.ContactRemoveActivity");
+        Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactRemoveActivity");
         intent.putExtra("mChatId", chatId);
         intent.putExtra("isGroupCall", true);
         intent.putExtra("isGroupCallVideo", isVideo);
@@ -841,7 +841,7 @@ public class GroupChatActivity extends BaseChatActivity {
             return;
         }
         callContent = bizCallContent;
-        if (chatAdapter != null && chatAdapter.isMultiSelectMode()) {
+        if (messageAdapter != null && messageAdapter.isInSelectMode()) {
             mBinding.areaCallPanel.setVisibility(View.GONE);
             return;
         }
@@ -925,7 +925,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (mBinding.areaCallPanel.getVisibility() != View.VISIBLE) return;
         if (callPanelAdapter == null) return;
         if (!videoSourceBlocked && callContent == null) {
-            ToastUtil.show(R.string.chat_call_get_info_failed);
+            ToastUtil.showRes(R.string.chat_call_get_info_failed);
             return;
         }
         if (callPanelAdapter.getData().size() >= 20) {
@@ -962,7 +962,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     public final void applyHistoryMessages(List<MessageModel> history) {
-        chatAdapter.setMessages(history);
+        messageAdapter.setMessages(history);
     }
 
     /**
@@ -972,8 +972,8 @@ public class GroupChatActivity extends BaseChatActivity {
      */
     public final void loadChatHistory() {
         // 获取聊天记录
-        long loadTime = chatAdapter.getItemCount() == 0 ? 0 : chatAdapter.getMessage(0).getMsgTime();
-        OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroup, loadTime, new GetChatHistoryCallback() {
+        long loadTime = messageAdapter.getItemCount() == 0 ? 0 : messageAdapter.getMessage(0).getMsgTime();
+        OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroupChat, loadTime, new GetChatHistoryCallback() {
             @Override
             public void onSuccess(List<MsgBean> msgBeans, boolean haveSelfMsg, boolean isAll) {
                 applyHistoryMessages(OIMMsgBeanConverterUtils.toMessageModels(msgBeans));
@@ -985,7 +985,7 @@ public class GroupChatActivity extends BaseChatActivity {
      * 打开群设置
      */
     @Override
-    public void openGroupSetting() {
+    public void onSettingClick() {
         // The settings result comes back through groupSettingLauncher, which may clear and reload
         // the history.
         groupSettingLauncher.launch(GroupChatSettingActivity.createIntent(this, chatId, chatName, chatAvatar));
@@ -1019,7 +1019,7 @@ public class GroupChatActivity extends BaseChatActivity {
             OIM.getInstance().getGroupManager().setLocalSendTime(chatId, now);
             return true;
         } else {
-            ToastUtil.show(R.string.chat_send_msg_too_fast);
+            ToastUtil.showRes(R.string.chat_send_msg_too_fast);
             return false;
         }
     }
@@ -1048,7 +1048,7 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openSenderDetail(MessageModel msgBean) {
+    public void openSenderContactDetail(MessageModel msgBean) {
         // Role 3 senders and members with roleId 0 never open a detail screen. Otherwise the
         // screen opens when the viewing setting allows it, when the group is not private, or when
         // the user's role is not 0.
@@ -1060,7 +1060,7 @@ public class GroupChatActivity extends BaseChatActivity {
         if (senderMember == null || senderMember.getRoleId() == 0) return;
 
         if (SpManager.getInstance().isAllowViewMemberDetail() || (!groupEntity.isPrivateChat() || getGroupRole() != 0)) {
-            Intent intent = IntentUtil.buildIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
+            Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", senderId);
             intent.putExtra("groupId", chatId);
             contactDetailLauncher.launch(intent);
@@ -1225,7 +1225,7 @@ public class GroupChatActivity extends BaseChatActivity {
                         String[] ids = new String[]{userUid};
                         OIM.getInstance().getMessageManager().deleteMessagesBySenders(chatId, ids);
                         removeMessagesFromSenders(ids);
-                        ToastUtil.show(R.string.business_code_10000);
+                        ToastUtil.showRes(R.string.business_code_10000);
                     }
                 });
     }
@@ -1244,7 +1244,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 new SimpleHttpCallback<HttpData<GroupSaveMemberForbidApi.Response>>(new HttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<GroupSaveMemberForbidApi.Response> data) {
-                        ToastUtil.show(R.string.business_code_10000);
+                        ToastUtil.showRes(R.string.business_code_10000);
                     }
                 });
     }
@@ -1259,7 +1259,7 @@ public class GroupChatActivity extends BaseChatActivity {
         } else if (text.equals(StringUtils.getString(R.string.contact_forbidden_forever))) {
             promptForbidForever(messageVO);
         } else {
-            mBinding.chatBottomBar.insertAt(senderMember.getUserUid(), senderMember.getRealSendName());
+            mBinding.chatBottomBar.onMentionRequest(senderMember.getUserUid(), senderMember.getRealSendName());
         }
     }
 
@@ -1315,7 +1315,7 @@ public class GroupChatActivity extends BaseChatActivity {
             noticeId = ((MsgGroupNoticeContent) messageVO.getMessageTypeBaseModel()).getNoticeId();
         }
         if (TextUtils.isEmpty(noticeId)) {
-            ToastUtil.show(R.string.group_notice_deleted);
+            ToastUtil.showRes(R.string.group_notice_deleted);
         } else {
             checkNoticeAndOpen(noticeId);
         }
@@ -1323,9 +1323,9 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void openContactDetailFromMessage(MessageModel msgBean) {
-        Pair<Boolean, String> p = MessageExtUtils.getChatUser(msgBean, true);
+        Pair<Boolean, String> p = MessageExtUtils.getCardInfo(msgBean, true);
         String mChatId = p.second;
-        Intent intent = IntentUtil.buildIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
+        Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", mChatId);
         contactDetailLauncher.launch(intent);
     }
@@ -1344,7 +1344,7 @@ public class GroupChatActivity extends BaseChatActivity {
                 if (e instanceof ResultException &&
                         ((ResultException) e).getHttpData().getCode() == 41034) {
                     //群公告已被删除
-                    ToastUtil.show(R.string.group_notice_deleted);
+                    ToastUtil.showRes(R.string.group_notice_deleted);
                     return;
                 }
                 HttpExceptionHandler.handle(e);
@@ -1358,7 +1358,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
                 } else {
                     //群公告已被删除
-                    ToastUtil.show(R.string.group_notice_deleted);
+                    ToastUtil.showRes(R.string.group_notice_deleted);
                 }
             }
         });

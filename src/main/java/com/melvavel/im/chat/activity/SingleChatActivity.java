@@ -98,7 +98,7 @@ public class SingleChatActivity extends BaseChatActivity {
             boolean isClearHistory = data.getBooleanExtra("isClearHistory", false);
             if (isClearHistory) {
                 // 清空聊天记录的结果处理
-                adapter.getData().clear();
+                messageAdapter.getData().clear();
                 loadMessages(true, null);
             }
         }
@@ -124,15 +124,15 @@ public class SingleChatActivity extends BaseChatActivity {
                             if (!TextUtils.isEmpty(userId) && chatId.equals(userId)) {
                                 String avatar = data.getStringExtra("avatar");
                                 chatAvatar = avatar;
-                                adapter.setAvatar(chatAvatar);
+                                messageAdapter.setChatAvatar(chatAvatar);
                                 String nickOrRemark = data.getStringExtra("nickOrRemark");
                                 chatName = nickOrRemark;
-                                adapter.setNickname(chatName);
+                                messageAdapter.setChatName(chatName);
                                 mBinding.tvNickname.setText(chatName);
                                 boolean mDisabled = data.getBooleanExtra("isDisabled", false);
                                 disabled = mDisabled;
-                                adapter.setDisabled(disabled);
-                                adapter.notifyDataSetChanged();
+                                messageAdapter.setDisabled(disabled);
+                                messageAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // getNickNameOrRemark.
         if (cachedContact != null) {
             chatName = cachedContact.getNickNameOrUserName();
-            adapter.setNickname(chatName);
+            messageAdapter.setChatName(chatName);
             mBinding.tvNickname.setText(chatName);
         }
 
@@ -229,7 +229,7 @@ public class SingleChatActivity extends BaseChatActivity {
         sessionStatus = (cachedContact != null ? cachedContact.getUserSessionStatus() : 0);
         //刷新UI
         refreshContactUi(cachedContact);
-        adapter.setDisabled(disabled);
+        messageAdapter.setDisabled(disabled);
 
         // 从服务器获取最新数据
         HttpEngine.request(this, new FriendDetailApi().setUserId(chatId).setSource(friendDetailSource), new SimpleHttpCallback<HttpData<ContactEntity>>(new HttpListener<>()) {
@@ -245,13 +245,13 @@ public class SingleChatActivity extends BaseChatActivity {
                 ContactEntity contact = result.getData();
                 if (contact != null) {
                     chatAvatar = contact.getAvatar();
-                    adapter.setAvatar(chatAvatar);
+                    messageAdapter.setChatAvatar(chatAvatar);
                     chatName = contact.getNickNameOrRemark();
-                    adapter.setNickname(chatName);
+                    messageAdapter.setChatName(chatName);
                     mBinding.tvNickname.setText(chatName);
                     disabled = contact.isStatusDisabled();
                     sessionStatus = contact.getUserSessionStatus();
-                    adapter.setDisabled(disabled);
+                    messageAdapter.setDisabled(disabled);
                     long newCanMsgTime = result.getData().getCanMsgTime();
                     // The can-message time is shown and stored only when it is non-zero and
                     // differs from the value saved for this chatId. For example, a saved 1700 and
@@ -259,7 +259,7 @@ public class SingleChatActivity extends BaseChatActivity {
                     // 1800, so the next identical reply is silent.
                     if ((newCanMsgTime != 0) && (SpManager.getInstance().getCanMsgTime(chatId) != newCanMsgTime)) {
                         showCanMsgTime(newCanMsgTime, 0);
-                        SpManager.getInstance().putCanMsgTime(chatId, newCanMsgTime);
+                        SpManager.getInstance().saveCanMsgTime(chatId, newCanMsgTime);
                     }
                     // The contact is saved with user type 0, and a file-helper contact gets the
                     // localized file helper name before insertOrReplace overwrites the cached row.
@@ -340,7 +340,7 @@ public class SingleChatActivity extends BaseChatActivity {
     public void onCallClick(boolean isVideoCall) {
         // 发起音视频通话，账号停用时提示
         if (disabled){
-            ToastUtil.show(StringUtils.getString(R.string.member_user_disabled));
+            ToastUtil.showText(StringUtils.getString(R.string.member_user_disabled));
             return;
         }
         // Reached only for a peer that is not disabled; the current name and avatar fields are
@@ -349,9 +349,8 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public boolean onAvatarLongClick(MessageModel messageModel) {
-        // Returning false leaves long presses on avatars unhandled here.
-        return false;
+    public void showMessageMenu(View view, MessageModel messageModel) {
+        // Long presses on avatars are left unhandled here.
     }
 
 
@@ -373,7 +372,7 @@ public class SingleChatActivity extends BaseChatActivity {
 
     /**
      * Same extras as startChat, plus isComeInWithPosition and the serializable jumpMessageModel,
-     * which onMessagesLoaded passes to locateMessage.
+     * which onMessagesLoaded passes to scrollToMessage.
      */
     public static void startChatWithMessage(Context context, String userId, String userName, String userAvatar, MessageModel jumpMessageModel) {
         if (TextUtils.isEmpty(userId)) {
@@ -402,7 +401,7 @@ public class SingleChatActivity extends BaseChatActivity {
                 if (result.getData() != null && result.getData()) {
                     ToastUtil.showRes(R.string.contact_apply_sent);
                 } else {
-                    ToastUtil.show(getString(R.string.common_operate_fail));
+                    ToastUtil.showText(getString(R.string.common_operate_fail));
                 }
             }
         });
@@ -424,7 +423,7 @@ public class SingleChatActivity extends BaseChatActivity {
         // The jump happens only on history loads, and only when the screen was opened with
         // isComeInWithPosition.
         if (isComeInWithPosition && isLoadHistory) {
-            locateMessage(jumpMessageModel);
+            scrollToMessage(jumpMessageModel);
         }
     }
 
@@ -438,7 +437,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onCardMessageClick(MessageModel messageModel) {
+    public void openContactDetailFromMessage(MessageModel messageModel) {
         // 进入联系人详情
         Pair msgImageModelResult = MessageExtUtils.getCardInfo(messageModel, true);
         // getCardInfo returns a Pair whose second element is cast to the card's user id, so a
@@ -454,7 +453,7 @@ public class SingleChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void onAvatarClick(MessageModel messageModel) {
+    public void openSenderContactDetail(MessageModel messageModel) {
         // 点击头像进入联系人详情
         String userId = messageModel.isMeSend() ? UserInfoUtil.getUserId() : messageModel.getSenderId();
         Intent i = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
@@ -465,7 +464,7 @@ public class SingleChatActivity extends BaseChatActivity {
     @Override
     public void onEvent() {
         super.onEvent();
-        adapter.setOnSendFriendApplyCallback(new BaseMessageHolder.OnSendFriendApplyCallback() {
+        messageAdapter.setSendFriendApplyCallback(new BaseMessageHolder.OnSendFriendApplyCallback() {
             @Override
             public void onSendFriendApply() {
                 showFriendApplyPopup();

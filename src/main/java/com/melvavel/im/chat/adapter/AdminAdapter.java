@@ -40,7 +40,7 @@ public class AdminAdapter extends BaseQuickAdapter<GroupMember, BaseViewHolder> 
             CustomRightPrimaryPopup popup = new CustomRightPrimaryPopup(context,
                     context.getString(R.string.remove_manager_title),
                     context.getString(R.string.remove_manager_message, groupMember.getRealShowName()));
-            new XPopup.Builder(context).m(false).e(popup).show();
+            new XPopup.Builder(context).m(false).asCustom(popup).show();
             // Confirming the popup removes this row's member. Cancelling leaves the list
             // unchanged.
             popup.setOnConfirmClickListener(() -> removeMember(groupMember));

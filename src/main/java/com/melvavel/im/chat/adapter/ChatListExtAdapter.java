@@ -94,6 +94,27 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
         this.sendFriendApplyCallback = sendFriendApplyCallback;
     }
 
+    /** The one-to-one peer as its rows show it; disabled: no friend apply to it. */
+    public String chatAvatar, chatName;
+    public boolean disabled, fileHelper;
+
+    public void setChatAvatar(String chatAvatar) {
+        this.chatAvatar = chatAvatar;
+    }
+
+    public void setChatName(String chatName) {
+        this.chatName = chatName;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    /** The file helper chat: own messages show no read state. */
+    public void setFileHelper(boolean fileHelper) {
+        this.fileHelper = fileHelper;
+    }
+
     public interface onGameStickersHasAnimationNumChangeListener {
         /**
          * 动画效果发生改变的回调
@@ -234,6 +255,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
                 .animationIds(animationIds)
                 .activeConfiguration(apiResult)
                 .showTime(showTime)
+                .peer(chatAvatar, chatName, disabled, fileHelper)
                 .bind();
 
         // The highlight plays once: scrollPosition is cleared after the first bind at that
@@ -296,7 +318,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
             // Checked before the type filter, so the toast shows once 100 are selected even if
             // every remaining row would have been skipped.
             if (selectedMessages.size() >= 100) {
-                ToastUtil.show(StringUtils.getString(R.string.chat_select_max_msg));
+                ToastUtil.showText(StringUtils.getString(R.string.chat_select_max_msg));
                 break;
             }
             // These message types are never picked up by select-all.
@@ -546,7 +568,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
         MessageModel messageModel = getMessageAt(messagePosition);
         if (selected) {
             if (selectedMessages.size() >= 100) {
-                ToastUtil.show(StringUtils.getString(R.string.chat_select_max_msg));
+                ToastUtil.showText(StringUtils.getString(R.string.chat_select_max_msg));
                 return false;
             }
             selectedMessages.add(messageModel);

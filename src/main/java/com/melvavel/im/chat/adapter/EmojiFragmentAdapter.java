@@ -103,7 +103,7 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
     public void refreshLikeFragment(int from) {
         // Does nothing until the liked page has been created.
         if (likeEmojiFragment != null) {
-            likeEmojiFragment.refreshList();
+            likeEmojiFragment.refresh();
         }
     }
 }

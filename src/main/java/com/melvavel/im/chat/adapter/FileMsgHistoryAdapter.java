@@ -40,22 +40,22 @@ public class FileMsgHistoryAdapter extends BaseQuickAdapter<MessageModel, BaseVi
         // Every item must carry a MsgFileContent, because the cast below throws ClassCastException
         // for any other content type. The pair's second value is unboxed for the size, so it must
         // not be null.
-        Pair<String, Long> stringLongPair = MessageExtUtils.h(model);
+        Pair<String, Long> stringLongPair = MessageExtUtils.getFileInfo(model);
         String fileType = "";
         MsgFileContent messageTypeBaseModel = (MsgFileContent) model.getMessageTypeBaseModel();
-        // The content's own j() value wins. Only when it is null or empty does the first element
+        // The content's own getFileName() value wins. Only when it is null or empty does the first element
         // of the pair stand in.
-        if (TextUtils.isEmpty(messageTypeBaseModel.j())){
+        if (TextUtils.isEmpty(messageTypeBaseModel.getFileName())){
             fileType = stringLongPair.first;
         }else {
-            fileType = messageTypeBaseModel.j();
+            fileType = messageTypeBaseModel.getFileName();
         }
 
         String senderNickName = model.getSenderNickName();
         // Formats the byte count with two decimal places in whatever unit fits.
         String fileSizeFormat = ConvertUtils.byte2FitMemorySize(stringLongPair.second, 2);
-        holder.setImageResource(R.id.item_file_history_type_icon, MessageFileIcons.b(fileType));
-        holder.setText(R.id.item_file_type_text, MessageFileIcons.a(fileType));
+        holder.setImageResource(R.id.item_file_history_type_icon, MessageFileIcons.getIconRes(fileType));
+        holder.setText(R.id.item_file_type_text, MessageFileIcons.getExtensionText(fileType));
         // The same fileType string feeds the icon, the type label and the keyword-highlighted name
         // text.
         holder.setText(R.id.item_file_name_tv, SearchTextLightHelper.c(getContext(), fileType, keyword));

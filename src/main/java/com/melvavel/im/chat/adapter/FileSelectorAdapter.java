@@ -247,7 +247,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
          * value (NumberFormatException) leaves 200 in place.
          */
         public ChildProvider() {
-            String i = SpManager.j().I();
+            String i = SpManager.getInstance().I();
             maxSizeMb = 200;
             try {
                 maxSizeMb = Long.parseLong(i);
@@ -269,7 +269,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
         public static void updateFileName(TextView textView, ChildVO data) {
             String fileName = FileUtils.getFileNameNoExtension(data.getPath());
             String extensionName = "." + FileUtils.getFileExtension(data.getPath());
-            Pair<Boolean, String> pair = MessageExtUtils.A(textView, fileName, extensionName, 2);
+            Pair<Boolean, String> pair = MessageExtUtils.setEllipsizedFileName(textView, fileName, extensionName, 2);
             if (pair.first) {
                 data.setDisplayName(pair.second);
             }
@@ -283,7 +283,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
             // 1024 = 209,715,200 bytes. A file of exactly that size still passes. Larger files
             // never reach toggleSelection.
             if (childVO.getSize() > maxSizeMb * 1024 * 1024) {
-                ToastUtil.f(R.string.ps_select_above_max_size);
+                ToastUtil.showRes(R.string.ps_select_above_max_size);
                 return;
             }
             if (getAdapter() != null && getAdapter() instanceof FileSelectorAdapter) {
@@ -304,8 +304,8 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
             if (entity.isFile()) {
                 helper.setGone(R.id.iv_thumb_video, true);
                 helper.setGone(R.id.iv_thumb_file, false);
-                helper.setText(R.id.tv_file_extension, MessageFileIcons.a(entity.getPath()));
-                helper.setBackgroundResource(R.id.iv_thumb_file, MessageFileIcons.b(entity.getPath()));
+                helper.setText(R.id.tv_file_extension, MessageFileIcons.getExtensionText(entity.getPath()));
+                helper.setBackgroundResource(R.id.iv_thumb_file, MessageFileIcons.getIconRes(entity.getPath()));
                 int itemPosition = getAdapter().getItemPosition(item);
                 // The divider is hidden only for the last row of the whole flattened list, parents
                 // included. It stays visible on the last file of every other group.
@@ -316,7 +316,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
                 helper.setGone(R.id.divider_bottom, false);
                 ImageView imageView = helper.findView(R.id.iv_thumb_video);
                 if (imageView != null) {
-                    ImageLoader.b().k(entity.getUrl(), true).a(true).p(imageView);
+                    ImageLoader.getInstance().k(entity.getUrl(), true).a(true).into(imageView);
                 }
             }
             helper.setText(R.id.tv_size, ConvertUtils.byte2FitMemorySize(entity.getSize(), 2));

@@ -34,7 +34,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
         this.compactMode = compactMode;
         // The language is read once, so a language switch after construction is not reflected in
         // this adapter.
-        this.language = MultiLanguageUtil.b().e();
+        this.language = MultiLanguageUtil.getInstance().getLanguageType();
     }
 
     public void setCallback(BaseMessageHolder.OnMsgActionCallback callback) {
@@ -43,7 +43,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
 
     public void clearCallbacks() {
         this.callback = null;
-        MessageHandlerUtils.a();
+        MessageHandlerUtils.release();
     }
 
     @NonNull
@@ -51,10 +51,10 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
     public BaseMessageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The callbacks are handed over only when a holder is created. A holder made before
         // setCallback was called was given the earlier value.
-        BaseMessageHolder holder = MessageTypeExtUtils.b(parent, viewType, compactMode);
+        BaseMessageHolder holder = MessageTypeExtUtils.createViewHolder(parent, viewType, compactMode);
         holder.V(showAvatar);
-        holder.X(callback);
-        holder.W(longClickCallback);
+        holder.setOnMsgActionCallback(callback);
+        holder.setOnLongClickCallback(longClickCallback);
         return holder;
     }
 
@@ -68,15 +68,15 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
         // The first message has no predecessor and gets null.
         MessageModel preMsg = preIndex >= 0 ? messages.get(preIndex) : null;
         MessageHandlerUtils
-            .c(messageType)
-            .m(holder)
-            .x(message)//当前消息model
-            .D(preMsg)//上一条消息model
-            .o(true)
-            .v(language)//语言
-            .y(urlSpanClickListener)//链接内容的点击事件
+            .getHandler(messageType)
+            .holder(holder)
+            .message(message)//当前消息model
+            .previousMessage(preMsg)//上一条消息model
+            .previewMode(true)
+            .languageId(language)//语言
+            .urlSpanClickListener(urlSpanClickListener)//链接内容的点击事件
             .t(compactMode)
-            .b();
+            .bind();
     }
 
     @Override
@@ -111,10 +111,10 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
      */
     public final MessageExtUtils.OnUrlMsgSpanClickListener urlSpanClickListener = new MessageExtUtils.OnUrlMsgSpanClickListener() {
         @Override
-        public void a(String url) {
+        public void onUrlSpanClick(String url) {
             // callback is read at click time, so after clearCallbacks link taps do nothing.
             if (callback != null) {
-                callback.a(0, -1, 6, false, url);
+                callback.onAction(0, -1, 6, false, url);
             }
         }
     };

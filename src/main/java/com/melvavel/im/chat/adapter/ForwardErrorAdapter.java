@@ -30,11 +30,11 @@ public class ForwardErrorAdapter extends BaseQuickAdapter<MessageForwardPreCheck
         MessageForwardPreCheckApi.Response.DialogInfoDTO dialogInfo = item.a();
         holder.setText(R.id.tv_name, dialogInfo.c());
         ImageLoader
-                .b()
-                .j(dialogInfo.a())
-                .w(R.drawable.default_avatar)
-                .b(R.drawable.default_avatar)
-                .p(holder.getView(R.id.riv_avatar));
+                .getInstance()
+                .load(dialogInfo.a())
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .into(holder.getView(R.id.riv_avatar));
         int errorCode = item.b().a();
         holder.setText(R.id.tv_des, getErrorMessage(errorCode));
     }

@@ -59,7 +59,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
             }
         });
         addFullSpanNodeProvider(rootNodeProvider);
-        this.language = MultiLanguageUtil.b().e();
+        this.language = MultiLanguageUtil.getInstance().getLanguageType();
         SecondNodeProvider secondNodeProvider = new SecondNodeProvider(language);
         secondNodeProvider.c(new SecondNodeProvider.onClickListener() {
             @Override

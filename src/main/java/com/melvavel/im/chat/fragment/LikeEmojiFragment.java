@@ -313,7 +313,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
         });
         new XPopup.Builder(getActivity())
                 .r(true)
-                .f(view)
+                .atView(view)
                 .o(true)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
                 .popupPosition(PopupPosition.Top)
@@ -397,6 +397,7 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
             HttpEngine.request(LikeEmojiFragment.this, api, new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
                 @Override
                 public void onSucceed(HttpData<String> data) {
+                    stickersBean.setId(data.getData());
                     EmojiManage.getInstance().addLikeEmoji(stickersBean);
                     hideLoading();
                     ToastUtil.showRes(R.string.chat_link_toast_add_success);

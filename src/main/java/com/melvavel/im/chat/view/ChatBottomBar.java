@@ -58,7 +58,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.owen.im.internal.model.message.TextMsgContent;
 import com.owen.im.internal.model.message.at.AtUser;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -365,7 +365,7 @@ public class ChatBottomBar extends LinearLayout {
 
                 @Override
                 public void onDenied() {
-                    ToastUtil.show(getResources().getString(R.string.audio_toast_permission_denied));
+                    ToastUtil.showText(getResources().getString(R.string.audio_toast_permission_denied));
                 }
             });
             ViewStub stub = rootView.findViewById(R.id.bottom_audio_stub);
@@ -401,7 +401,7 @@ public class ChatBottomBar extends LinearLayout {
             recordButton.setAudioFinishRecorderListener(new AudioRecorderButton.AudioRecorderListener() {
                 @Override
                 public void onError() {
-                    ToastUtil.show(getResources().getString(R.string.audio_toast_error));
+                    ToastUtil.showText(getResources().getString(R.string.audio_toast_error));
                 }
 
                 @Override
@@ -414,9 +414,9 @@ public class ChatBottomBar extends LinearLayout {
                 @Override
                 public void onRecordFailed(boolean isTooShort) {
                     if (isTooShort) {
-                        ToastUtil.show(getResources().getString(R.string.audio_toast_too_short));
+                        ToastUtil.showText(getResources().getString(R.string.audio_toast_too_short));
                     } else {
-                        ToastUtil.show(getResources().getString(R.string.audio_toast_cancel));
+                        ToastUtil.showText(getResources().getString(R.string.audio_toast_cancel));
                     }
                 }
 

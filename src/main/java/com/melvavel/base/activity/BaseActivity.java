@@ -1,0 +1,96 @@
+package com.melvavel.base.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+/**
+ * Base of the module's screens. onCreate makes mBinding through the static inflate(LayoutInflater)
+ * of the view binding class named as type argument, shows its root, then calls initView() and
+ * onEvent().
+ */
+public abstract class BaseActivity<VB> extends AppCompatActivity {
+
+    public VB mBinding;
+    private Dialog loadingDialog;
+
+    public abstract void initView();
+
+    public abstract void onEvent();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBinding = inflateBinding(getClass(), getLayoutInflater());
+        try {
+            setContentView((View) mBinding.getClass().getMethod("getRoot").invoke(mBinding));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        initView();
+        onEvent();
+    }
+
+    /** Finds the binding class among the type arguments of cls's superclasses and inflates it. */
+    @SuppressWarnings("unchecked")
+    private static <T> T inflateBinding(Class<?> cls, LayoutInflater inflater) {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            Type type = c.getGenericSuperclass();
+            if (!(type instanceof ParameterizedType)) continue;
+            for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
+                if (!(arg instanceof Class)) continue;
+                try {
+                    return (T) ((Class<?>) arg).getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+                } catch (NoSuchMethodException ignored) {
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalStateException("No view binding type argument on " + cls);
+    }
+
+    public void click(View view, View.OnClickListener listener) {
+        if (view != null) view.setOnClickListener(listener);
+    }
+
+    public void showLoadingDialog(String message) {
+        if (isFinishing()) return;
+        if (loadingDialog == null) {
+            LinearLayout box = new LinearLayout(this);
+            box.setOrientation(LinearLayout.VERTICAL);
+            box.setPadding(48, 48, 48, 48);
+            box.addView(new ProgressBar(this));
+            TextView text = new TextView(this);
+            text.setId(android.R.id.message);
+            box.addView(text);
+            loadingDialog = new Dialog(this);
+            loadingDialog.setContentView(box);
+            loadingDialog.setCancelable(false);
+        }
+        TextView text = loadingDialog.findViewById(android.R.id.message);
+        text.setText(message);
+        text.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
+        loadingDialog.show();
+    }
+
+    public void hideDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideDialog();
+        super.onDestroy();
+    }
+}

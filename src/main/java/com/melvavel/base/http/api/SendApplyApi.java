@@ -1,0 +1,24 @@
+package com.melvavel.base.http.api;
+
+import com.melvavel.jimsdk.http.RequestApi;
+
+/** A friend request from userUid to friendUserUid; the reply's data is a Boolean (sent or not). */
+public class SendApplyApi implements RequestApi {
+    private String userUid;
+    private String friendUserUid;
+
+    @Override
+    public String getApi() {
+        return "friend/apply";
+    }
+
+    public SendApplyApi setUserUid(String userUid) {
+        this.userUid = userUid;
+        return this;
+    }
+
+    public SendApplyApi setFriendUserUid(String friendUserUid) {
+        this.friendUserUid = friendUserUid;
+        return this;
+    }
+}

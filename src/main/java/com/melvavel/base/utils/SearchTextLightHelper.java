@@ -1,0 +1,33 @@
+package com.melvavel.base.utils;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import androidx.core.content.ContextCompat;
+
+import com.melvavel.im.chat.R;
+
+import java.util.Locale;
+
+/**
+ * Highlights every occurrence of a search keyword in a text, ignoring case.
+ */
+public class SearchTextLightHelper {
+
+    public static CharSequence c(Context context, String text, String keyword) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
+            return text;
+        }
+        SpannableString result = new SpannableString(text);
+        String lower = text.toLowerCase(Locale.ROOT);
+        String key = keyword.toLowerCase(Locale.ROOT);
+        int color = ContextCompat.getColor(context, R.color.colorPrimary);
+        for (int i = lower.indexOf(key); i >= 0; i = lower.indexOf(key, i + key.length())) {
+            result.setSpan(new ForegroundColorSpan(color), i, i + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,45 @@
+package com.melvavel.base.view.custom.xdivider.builder;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Builds a grid divider: equal gaps (in dp) between the cells of a GridLayoutManager, none at the
+ * outer edges.
+ */
+public class XGridBuilder {
+    private final Context context;
+    private int spacingDp;
+
+    public XGridBuilder(Context context) {
+        this.context = context;
+    }
+
+    public XGridBuilder setSpacing(int spacingDp) {
+        this.spacingDp = spacingDp;
+        return this;
+    }
+
+    public RecyclerView.ItemDecoration build() {
+        int spacing = Math.round(spacingDp * context.getResources().getDisplayMetrics().density);
+        return new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                                       @NonNull RecyclerView.State state) {
+                if (!(parent.getLayoutManager() instanceof GridLayoutManager)) return;
+                int spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+                int position = parent.getChildAdapterPosition(view);
+                if (position < 0) return;
+                int column = position % spans;
+                outRect.left = column * spacing / spans;
+                outRect.right = spacing - (column + 1) * spacing / spans;
+                outRect.top = position >= spans ? spacing : 0;
+            }
+        };
+    }
+}

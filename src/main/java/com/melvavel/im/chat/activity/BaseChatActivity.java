@@ -1,0 +1,690 @@
+package com.melvavel.im.chat.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvavel.base.activity.BaseActivity;
+import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.base.utils.SpManager;
+import com.melvavel.base.utils.ToastUtil;
+import com.melvavel.base.view.ShowDialog;
+import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.adapter.ChatLinkRvAdapter;
+import com.melvavel.im.chat.adapter.ChatListExtAdapter;
+import com.melvavel.im.chat.api.ChatLinkGetListApi;
+import com.melvavel.im.chat.bean.StickersBean;
+import com.melvavel.im.chat.databinding.ActivityBaseChatBinding;
+import com.melvavel.im.chat.pop.MessageActionMenuPopup;
+import com.melvavel.im.chat.pop.MessageAtPickerPopup;
+import com.melvavel.im.chat.utils.UserInfoUtil;
+import com.melvavel.im.chat.view.ChatBottomBar;
+import com.melvavel.im.chat.viewholder.BaseMessageHolder;
+import com.melvavel.jimsdk.http.HttpEngine;
+import com.melvavel.jimsdk.http.HttpListener;
+import com.melvavel.jimsdk.http.SimpleHttpCallback;
+import com.melvavel.jimsdk.http.core.HttpData;
+import com.melvavel.jimsdk.http.model.LoginModel;
+import com.melvavel.jimsdk.jetim.JIMSdk;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.melvavel.jimsdk.model.BootInfo;
+import com.blankj.utilcode.util.TimeUtils;
+import com.lxj.xpopup.XPopup;
+import com.owen.im.OIM;
+import com.owen.im.callback.interfaces.GetChatHistoryCallback;
+import com.owen.im.callback.interfaces.OIMListener;
+import com.owen.im.callback.interfaces.SendMessageCallback;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.model.message.at.AtUser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Call;
+
+/**
+ * The one base of the chat screens (one-to-one, group, file helper): reads the chat from the
+ * intent, shows the header, the message list, the link strip and the bottom bar, loads history
+ * from the IM client and sends text through it. The screens fill in the hooks.
+ */
+public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBinding> {
+    /** How long after sending a message may be recalled. */
+    public static final long RECALL_TIME = 2 * 60 * 1000L;
+
+    public String chatId;
+    public String chatName;
+    public String chatAvatar;
+    public boolean isComeInWithPosition;
+    public MessageModel jumpMessageModel;
+    public boolean isGroupChat;
+    public boolean isSystemChat;
+    /** The list's rows; removal while iterating is allowed. */
+    public final List<MessageModel> messages = new CopyOnWriteArrayList<>();
+    public ChatListExtAdapter messageAdapter;
+    public ChatLinkRvAdapter linkAdapter;
+    public String selfUid;
+    public UserInfoApi.UserInfo userInfo;
+    /** Where a contact's detail is asked from (FriendDetailApi source): the chat screen. */
+    public int friendDetailSource = 1;
+    /** Set when a message of this chat arrives while the screen is hidden; refreshKey is its chat. */
+    public boolean needRefresh;
+    public String refreshKey;
+    public MessageModel quoteMessage;
+    public boolean visible;
+    /** No older history is left; loadingHistory: a page is on its way. */
+    public boolean historyAll, loadingHistory;
+
+    public final ActivityResultLauncher<Intent> forwardLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) exitSelectMode();
+            });
+
+    public final OIMListener oimListener = new OIMListener() {
+        @Override
+        public void onMessage(MsgBean msg) {
+            if (chatId.equals(msg.getChatId())) onMessageReceived(OIMMsgBeanConverterUtils.toMessageModel(msg));
+        }
+    };
+
+    @Override
+    public void initView() {
+        Intent intent = getIntent();
+        chatId = intent.getStringExtra("chatId");
+        chatName = intent.getStringExtra("chatName");
+        chatAvatar = intent.getStringExtra("chatAvatar");
+        isComeInWithPosition = intent.getBooleanExtra("isComeInWithPosition", false);
+        jumpMessageModel = (MessageModel) intent.getSerializableExtra("jumpMessageModel");
+        selfUid = UserInfoUtil.getUserId();
+        userInfo = SpManager.getInstance().getUserInfo();
+        mBinding.tvNickname.setText(chatName);
+
+        messageAdapter = new ChatListExtAdapter(messages, chatId, isGroupChat);
+        messageAdapter.setSessionId(chatId);
+        messageAdapter.setSelfUid(selfUid);
+        messageAdapter.setUserId(isGroupChat ? null : chatId);
+        messageAdapter.setGroupId(isGroupChat ? chatId : null);
+        messageAdapter.setShowNickname(isGroupChat);
+        messageAdapter.setChatAvatar(chatAvatar);
+        messageAdapter.setChatName(chatName);
+        bindAdapterCallbacks();
+        messageAdapter.setOnMultiSelectCountChangeListener(count -> mBinding.tvSelectForward.setEnabled(count > 0));
+        mBinding.rvMsgData.setLayoutManager(new LinearLayoutManager(this));
+        mBinding.rvMsgData.setAdapter(messageAdapter);
+        mBinding.rvMsgData.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                if (dy < 0 && !rv.canScrollVertically(-1)) loadMessages(false, messageAdapter.getFirstMessage());
+            }
+        });
+
+        linkAdapter = new ChatLinkRvAdapter(new ArrayList<>());
+        linkAdapter.setOnItemClickListener((adapter, view, position) -> onLinkItemClick(position, linkAdapter.getItem(position)));
+        mBinding.rvLink.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        mBinding.rvLink.setAdapter(linkAdapter);
+
+        ChatBottomBar bar = mBinding.chatBottomBar;
+        bar.setMsgRecyclerView(mBinding.rvMsgData).setContentView(mBinding.getRoot());
+        bar.setCallback(bottomBarCallback);
+        bar.setOnChatBottomMenuClickListener(menuId -> {
+            if (menuId == 1001 || menuId == 1002) onCallClick(menuId == 1001);
+        });
+        click(mBinding.ivBack, v -> finish());
+        click(mBinding.ivSetting, v -> onSettingClick());
+        click(mBinding.tvCanMsgTime, v -> v.setVisibility(View.GONE));
+        click(mBinding.tvSelectCancel, v -> exitSelectMode());
+        click(mBinding.tvSelectDelete, v -> showDeleteConfirm(true, null, new ArrayList<>(messageAdapter.getSelectedMessages())));
+        click(mBinding.tvSelectForward, v -> forwardSelectedMessages(fps(messageAdapter.getSelectedMessages()), false));
+    }
+
+    @Override
+    public void onEvent() {
+        OIM.getInstance().addListener(oimListener);
+        loadMessages(true, null);
+        if (getPageType() != 0) loadLinks();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        visible = true;
+        onVisibilityChanged(true);
+        replayCallNotification();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        visible = false;
+        onVisibilityChanged(false);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        refreshGroupState();
+    }
+
+    @Override
+    public void onDestroy() {
+        OIM.getInstance().removeListener(oimListener);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (messageAdapter.isInSelectMode()) exitSelectMode();
+        else super.onBackPressed();
+    }
+
+    // ---- History, sending, receiving ----
+
+    /**
+     * isLoadHistory: the newest page, replacing the list (then the loaded hook); otherwise the
+     * page older than {@code from}, put in front.
+     */
+    public void loadMessages(boolean isLoadHistory, MessageModel from) {
+        GetChatHistoryCallback callback = (beans, haveSelfMsg, isAll) -> {
+            loadingHistory = false;
+            List<MessageModel> page = visibleMessages(OIMMsgBeanConverterUtils.toMessageModels(beans));
+            historyAll = isAll;
+            if (isLoadHistory) {
+                messageAdapter.setMessages(page);
+                scrollToBottom();
+            } else {
+                messages.addAll(0, page);
+                messageAdapter.notifyItemRangeInserted(0, page.size());
+            }
+            onListChanged();
+            onMessagesLoaded(isLoadHistory);
+        };
+        if (isLoadHistory) {
+            OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroupChat, 0, callback);
+        } else if (from != null && !historyAll && !loadingHistory) {
+            loadingHistory = true;
+            OIM.getInstance().getMessageManager().getHistoryBefore(chatId, from.getMsgTime(), callback);
+        }
+    }
+
+    private List<MessageModel> visibleMessages(List<MessageModel> list) {
+        List<MessageModel> shown = new ArrayList<>();
+        for (MessageModel m : list) {
+            if (m.isNeedShow()) shown.add(m);
+        }
+        return shown;
+    }
+
+    /** A message of this chat from the IM client; system ones go to handleSystemMessage first. */
+    public void onMessageReceived(MessageModel message) {
+        if (handleSystemMessage(message) || !message.isNeedShow()) return;
+        messageAdapter.addOrUpdateMessage(message);
+        onListChanged();
+        scrollToBottom();
+        if (!visible) {
+            needRefresh = true;
+            refreshKey = chatId;
+        }
+    }
+
+    /** Sends a text (with mentions and the quoted message) after checkSendPermission. */
+    public void sendTextMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
+        if (!checkSendPermission()) return;
+        List<AtUser> atUsers = new ArrayList<>();
+        if (atInfo != null) {
+            for (HashMap<String, Object> at : atInfo) {
+                atUsers.add(new AtUser(String.valueOf(at.get("uid")), String.valueOf(at.get("name"))));
+            }
+        }
+        MessageModel model = new MessageModel();
+        model.setClientSeq(UUID.randomUUID().toString());
+        model.setChatId(chatId);
+        model.setGroup(isGroupChat);
+        model.setMeSend(true);
+        model.setSenderId(selfUid);
+        LoginModel login = JIMSdk.getInstance().getLoginInfo();
+        if (login != null && login.getUserInfo() != null) {
+            model.setSenderNickName(login.getUserInfo().getNickname());
+            model.setSenderAvatar(login.getUserInfo().getAvatar());
+        }
+        model.setMessageType(1);
+        model.setNeedShow(true);
+        model.setMessageTypeBaseModel(new MsgTextContent(content, atUsers));
+        if (quoteMessage != null) model.setQuoteID(quoteMessage.getClientSeq());
+        mBinding.chatBottomBar.resetQuote();
+        MsgBean bean = OIMMsgBeanConverterUtils.toMsgBean(model);
+        OIM.getInstance().getMessageManager().sendMessage(bean, new SendMessageCallback() {
+            @Override
+            public void onSuccess(MsgBean msg) {
+                MessageModel sent = OIMMsgBeanConverterUtils.toMessageModel(msg);
+                messageAdapter.updateMessageStatus(sent, sent.getMsgStatus(), 0);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                messageAdapter.updateMessageStatus(model, 2, 0);
+                ToastUtil.showText(msg);
+            }
+        });
+        messageAdapter.addOrUpdateMessage(OIMMsgBeanConverterUtils.toMessageModel(bean));
+        onListChanged();
+        scrollToBottom();
+    }
+
+    public void scrollToBottom() {
+        if (messageAdapter.getItemCount() > 0) mBinding.rvMsgData.scrollToPosition(messageAdapter.getItemCount() - 1);
+    }
+
+    /** Scrolls to the message (by client sequence) and plays its highlight. */
+    public void scrollToMessage(MessageModel message) {
+        if (message == null) return;
+        for (int i = 0; i < messages.size(); i++) {
+            if (TextUtils.equals(messages.get(i).getClientSeq(), message.getClientSeq())) {
+                messageAdapter.setScrollPosition(i);
+                mBinding.rvMsgData.scrollToPosition(i);
+                messageAdapter.notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    public void loadLinks() {
+        HttpEngine.request(this, new ChatLinkGetListApi().setChatId(chatId), new SimpleHttpCallback<HttpData<List<ChatLinkGetListApi.ChatLinkDTO>>>(new HttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<List<ChatLinkGetListApi.ChatLinkDTO>> result) {
+                if (result.getData() == null) return;
+                List<ChatLinkRvAdapter.ChatLinkVO> links = new ArrayList<>();
+                for (ChatLinkGetListApi.ChatLinkDTO link : result.getData()) {
+                    links.add(new ChatLinkRvAdapter.ChatLinkVO(link));
+                }
+                linkAdapter.addData(links);
+            }
+        });
+    }
+
+    private void onListChanged() {
+        onBlankStateChanged(messages.isEmpty());
+        onMessageListRefresh();
+    }
+
+    // ---- Message actions ----
+
+    /** The long-press menu of a message: quote, recall, delete, forward, select. */
+    public void showMessageActionMenu(View view, MessageModel message) {
+        if (messageAdapter.isInSelectMode()) return;
+        List<String> items = new ArrayList<>();
+        List<Runnable> actions = new ArrayList<>();
+        items.add(getString(R.string.chat_base_quote));
+        actions.add(() -> quote(message));
+        boolean recallEnabled = !TextUtils.isEmpty(message.getsMsgId()) && (message.isMeSend() || isAdminRole());
+        if (canRecallMessage(message, recallEnabled)) {
+            items.add(getString(R.string.chat_base_recall));
+            actions.add(() -> recallMessage(message));
+        }
+        items.add(getString(R.string.chat_base_delete));
+        actions.add(() -> showDeleteConfirm(false, message, null));
+        items.add(getString(R.string.chat_base_forward));
+        actions.add(() -> forwardSelectedMessages(fps(Collections.singletonList(message)), false));
+        if (canSelectMessage(message)) {
+            items.add(getString(R.string.chat_base_select));
+            actions.add(() -> enterSelectMode(message));
+        }
+        new XPopup.Builder(this).atView(view)
+                .asCustom(new MessageActionMenuPopup(this, items, position -> actions.get(position).run())).show();
+    }
+
+    public void quote(MessageModel message) {
+        quoteMessage = message;
+        String text = message.getMessageTypeBaseModel() instanceof MsgTextContent
+                ? ((MsgTextContent) message.getMessageTypeBaseModel()).getContent() : "";
+        mBinding.chatBottomBar.showQuote(message.getSenderNickName(), text);
+    }
+
+    /** Recalls the message in the IM client; the row then shows the recall tip (type 8). */
+    public void recallMessage(MessageModel message) {
+        MsgBean bean = OIM.getInstance().getMessageManager().recallMessage(chatId, message.getClientSeq());
+        if (bean != null) messageAdapter.updateMessageByClientSeq(OIMMsgBeanConverterUtils.toMessageModel(bean));
+    }
+
+    public void enterSelectMode(MessageModel message) {
+        messageAdapter.selectMessage(messages.indexOf(message));
+        mBinding.areaSelect.setVisibility(View.VISIBLE);
+        mBinding.chatBottomBar.setVisibility(View.GONE);
+        updateNoticeVisibility(true);
+    }
+
+    public void exitSelectMode() {
+        messageAdapter.clearSelectedMessages();
+        messageAdapter.exitSelectMode();
+        mBinding.areaSelect.setVisibility(View.GONE);
+        mBinding.chatBottomBar.setVisibility(View.VISIBLE);
+        updateNoticeVisibility(false);
+    }
+
+    private static ArrayList<String> fps(List<MessageModel> list) {
+        ArrayList<String> fps = new ArrayList<>();
+        for (MessageModel m : list) fps.add(m.getClientSeq());
+        return fps;
+    }
+
+    /** Opens the forward target picker with the messages' client sequences. */
+    public void forwardSelectedMessages(ArrayList<String> messageFps, boolean isMergeMsg) {
+        Intent intent = new Intent(this, ContactsSelectActivity.class);
+        intent.putExtra("action", 275);
+        intent.putExtra("chatId", chatId);
+        intent.putExtra("msgFpList", messageFps);
+        intent.putExtra("isGroupMsg", isGroupChat);
+        intent.putExtra("isMergeMsg", isMergeMsg);
+        forwardLauncher.launch(intent);
+    }
+
+    public void showDeleteConfirm(boolean isMultiSelect, MessageModel single, List<MessageModel> selected) {
+        new ShowDialog.Builder(this).setTitle(getString(R.string.chat_base_delete_tips))
+                .setConfirmText(getString(R.string.chat_base_delete))
+                .setListener(new ShowDialog.OnListener() {
+                    @Override
+                    public void onConfirm() {
+                        removeMessages(isMultiSelect ? selected : Collections.singletonList(single), true);
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                }).create().show();
+    }
+
+    /** Takes the messages off the list; deleteLocal also deletes them in the IM client. */
+    public void removeMessages(List<MessageModel> list, boolean deleteLocal) {
+        if (deleteLocal) OIM.getInstance().getMessageManager().deleteMessages(chatId, fps(list));
+        messages.removeAll(list);
+        if (messageAdapter.isInSelectMode()) exitSelectMode();
+        messageAdapter.notifyDataSetChanged();
+        onListChanged();
+    }
+
+    // ---- Header, banners, errors ----
+
+    /** Shows the banner with the time from which messages may be sent; a tap hides it. */
+    public void showCanMsgTime(long canMsgTime, int type) {
+        mBinding.tvCanMsgTime.setText(getString(R.string.chat_base_can_msg_time, TimeUtils.millis2String(canMsgTime)));
+        mBinding.tvCanMsgTime.setVisibility(View.VISIBLE);
+    }
+
+    /** The tips line of the header: the user's activity scores where the chat counts them. */
+    public void refreshTitle() {
+        Pair<Boolean, Pair<Long, Long>> scores = getActivityScores();
+        mBinding.tvTips.setVisibility(scores.first ? View.VISIBLE : View.GONE);
+        mBinding.tvTips.setText(getString(R.string.chat_base_activity_score, scores.second.first, scores.second.second));
+    }
+
+    /** Shows the group-notice entry at the front of the link strip. */
+    public void setNoticeVisible(boolean visible) {
+        ChatLinkRvAdapter.ChatLinkVO notice = new ChatLinkRvAdapter.ChatLinkVO(2);
+        boolean shown = linkAdapter.getData().contains(notice);
+        if (visible && !shown) {
+            linkAdapter.getData().add(0, notice);
+            linkAdapter.notifyItemInserted(0);
+        } else if (!visible && shown) {
+            linkAdapter.remove(notice);
+        }
+    }
+
+    /** A blocking error; confirming leaves the chat, after clearing its history when told to. */
+    public void showErrorDialog(String message, boolean remindSystemDelete) {
+        if (isFinishing()) return;
+        new ShowDialog.Builder(this).setTitle(message).setCancelable(false)
+                .setConfirmText(getString(android.R.string.ok))
+                .setListener(new ShowDialog.OnListener() {
+                    @Override
+                    public void onConfirm() {
+                        if (remindSystemDelete) clearLocalHistory();
+                        finish();
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                }).create().show();
+    }
+
+    public void showErrorToast(String message) {
+        ToastUtil.showText(message);
+    }
+
+    public void clearLocalHistory() {
+        OIM.getInstance().getMessageManager().clearChat(chatId);
+        messageAdapter.clear();
+        onListChanged();
+    }
+
+    /** Marks every message of the chat read. */
+    public void clearUnread() {
+        for (MessageModel m : messages) markRead(m);
+    }
+
+    public void markRead(MessageModel message) {
+        if (!message.isRead()) {
+            message.setRead(true);
+            OIM.getInstance().getMessageManager().markRead(chatId, message.getClientSeq());
+        }
+    }
+
+    public int getNavigationBarHeightApi15() {
+        int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    // ---- Mentions ----
+
+    /** Puts the picked member into the input in place of the typed "@". */
+    public void insertAtMember(MessageAtPickerPopup.AtPickerVO vo) {
+        mBinding.chatBottomBar.handleMention(vo.getId(), vo.getShowName(), false);
+    }
+
+    public void onAtPicked(MessageAtPickerPopup.AtPickerVO vo) {
+        insertAtMember(vo);
+    }
+
+    public void refreshChatData(String key) {
+        needRefresh = false;
+        if (chatId.equals(key)) loadMessages(true, null);
+    }
+
+    public void refreshFileHelper() {
+        loadMessages(true, null);
+    }
+
+    // ---- Hooks of the screens ----
+
+    public abstract void onSettingClick();
+
+    public abstract void openSenderContactDetail(MessageModel messageModel);
+
+    /** The avatar's long press. */
+    public abstract void showMessageMenu(View view, MessageModel messageModel);
+
+    public void openSelfContactDetail(MessageModel messageModel) {
+        openSenderContactDetail(messageModel);
+    }
+
+    public void openContactDetailFromMessage(MessageModel messageModel) {
+    }
+
+    public void onMessageItemClick(View view, MessageModel messageModel) {
+    }
+
+    public void onMessageDetailClick(MessageModel messageModel) {
+    }
+
+    public void openGroupNotice(MessageModel messageModel) {
+    }
+
+    /** "@" typed in the input. */
+    public void onAtClick() {
+    }
+
+    public void onCallClick(boolean isVideo) {
+    }
+
+    public void onMessagesLoaded(boolean isLoadHistory) {
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    public void onBlankStateChanged(boolean isBlank) {
+    }
+
+    public void onMessageListRefresh() {
+    }
+
+    public void onStart(Call call) {
+    }
+
+    public void replayCallNotification() {
+    }
+
+    public void refreshGroupState() {
+    }
+
+    public void updateNoticeVisibility(boolean expand) {
+    }
+
+    /** True when the message is handled and not to be shown. */
+    public boolean handleSystemMessage(MessageModel messageModel) {
+        return false;
+    }
+
+    public boolean checkSendPermission() {
+        return true;
+    }
+
+    public boolean canSelectMessage(MessageModel messageModel) {
+        return true;
+    }
+
+    public boolean canRecallMessage(MessageModel messageModel, boolean recallEnabled) {
+        return recallEnabled && messageModel.isMeSend() && canRecallByTime(messageModel, SpManager.getInstance().getBootInfo());
+    }
+
+    public boolean canRecallByTime(MessageModel messageModel, BootInfo bootInfo) {
+        return com.owen.im.internal.tool.TimeUtils.currentTime() - messageModel.getMsgTime() <= RECALL_TIME;
+    }
+
+    /** Link rows open their address; the fixed entries are the screens' own. */
+    public void onLinkItemClick(int index, ChatLinkRvAdapter.ChatLinkVO vo) {
+        if (vo.getLink() != null && !TextUtils.isEmpty(vo.getLink().getUrl())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vo.getLink().getUrl())));
+        }
+    }
+
+    public int getChatType() {
+        return isGroupChat ? 1 : 0;
+    }
+
+    public boolean isSingleChat() {
+        return false;
+    }
+
+    public boolean isFileHelperChat() {
+        return false;
+    }
+
+    /** 1: a chat page with the link strip; 0: without it. */
+    public int getPageType() {
+        return 1;
+    }
+
+    public int getGroupRole() {
+        return 0;
+    }
+
+    public boolean isAdminRole() {
+        return false;
+    }
+
+    /** Whether the screen counts activity, and the user's total and daily scores. */
+    public Pair<Boolean, Pair<Long, Long>> getActivityScores() {
+        return new Pair<>(false, new Pair<>(0L, 0L));
+    }
+
+    // ---- Callbacks of the bar and the list ----
+
+    public final ChatBottomBar.ChatBottomBarCallback bottomBarCallback = new ChatBottomBar.ChatBottomBarCallback() {
+        @Override
+        public void onSendMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
+            sendTextMessage(content, atInfo);
+        }
+
+        @Override
+        public void onStickerSelected(StickersBean sticker) {
+        }
+
+        @Override
+        public void onInputClicked() {
+        }
+
+        @Override
+        public void onQuoteCleared() {
+            quoteMessage = null;
+        }
+
+        @Override
+        public void onVoiceRecorded(String audioFilePath) {
+        }
+
+        @Override
+        public void onMentionKeyTyped() {
+            onAtClick();
+        }
+    };
+
+    /** Wires the list's row callbacks to the hooks. */
+    public void bindAdapterCallbacks() {
+        messageAdapter.setUnReadCounter(this::markRead);
+        messageAdapter.setLongClickCallback((view, position, message) -> showMessageActionMenu(view, message));
+        messageAdapter.setActionCallback((msgType, position, action, isMeSend, data) -> {
+            if (action == BaseMessageHolder.ACTION_URL) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(data))));
+                return;
+            }
+            MessageModel m = (MessageModel) data;
+            RecyclerView.ViewHolder holder = mBinding.rvMsgData.findViewHolderForAdapterPosition(position);
+            View view = holder == null ? mBinding.rvMsgData : holder.itemView;
+            switch (action) {
+                case BaseMessageHolder.ACTION_AVATAR:
+                    if (isMeSend) openSelfContactDetail(m);
+                    else openSenderContactDetail(m);
+                    break;
+                case BaseMessageHolder.ACTION_AVATAR_LONG:
+                    showMessageMenu(view, m);
+                    break;
+                case BaseMessageHolder.ACTION_CARD:
+                    openContactDetailFromMessage(m);
+                    break;
+                case BaseMessageHolder.ACTION_GROUP_NOTICE:
+                    openGroupNotice(m);
+                    break;
+                case BaseMessageHolder.ACTION_CALL:
+                    if (isGroupChat) replayCallNotification();
+                    else onCallClick(((MsgBizCallContent) m.getMessageTypeBaseModel()).isVideo());
+                    break;
+                default:
+                    onMessageItemClick(view, m);
+            }
+        });
+    }
+}

@@ -1,0 +1,62 @@
+package com.melvavel.im.chat.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.melvavel.base.activity.BaseActivity;
+import com.melvavel.base.view.ShowDialog;
+import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.databinding.ActivitySingleChatManageBinding;
+import com.melvavel.jimsdk.imageloader.ImageLoader;
+import com.owen.im.OIM;
+
+/**
+ * Settings of a one-to-one (or file helper) chat: the peer, and clearing the history, which
+ * returns RESULT_OK with isClearHistory=true.
+ */
+public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatManageBinding> {
+    public String chatId;
+
+    public static Intent newIntent(Context context, String chatId, String name, String avatar, boolean disabled) {
+        return newIntent(context, chatId, name, avatar, disabled, false);
+    }
+
+    public static Intent newIntent(Context context, String chatId, String name, String avatar, boolean disabled, boolean isFileHelper) {
+        return new Intent(context, SingleChatManageActivity.class).putExtra("chatId", chatId)
+                .putExtra("chatName", name).putExtra("chatAvatar", avatar)
+                .putExtra("disabled", disabled && !isFileHelper);
+    }
+
+    @Override
+    public void initView() {
+        chatId = getIntent().getStringExtra("chatId");
+        mBinding.tvName.setText(getIntent().getStringExtra("chatName"));
+        mBinding.tvDisabled.setVisibility(getIntent().getBooleanExtra("disabled", false) ? View.VISIBLE : View.GONE);
+        ImageLoader.getInstance().load(getIntent().getStringExtra("chatAvatar")).into(mBinding.ivAvatar);
+    }
+
+    @Override
+    public void onEvent() {
+        click(mBinding.ivBack, v -> finish());
+        click(mBinding.tvClearHistory, v -> new ShowDialog.Builder(this)
+                .setTitle(getString(R.string.chat_base_clear_history_tips))
+                .setConfirmText(getString(R.string.chat_base_clear_history))
+                .setListener(new ShowDialog.OnListener() {
+                    @Override
+                    public void onConfirm() {
+                        clearHistory();
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                }).create().show());
+    }
+
+    public void clearHistory() {
+        OIM.getInstance().getMessageManager().clearChat(chatId);
+        setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
+        finish();
+    }
+}

@@ -1,0 +1,24 @@
+package com.melvavel.im.chat.api;
+
+import com.melvavel.jimsdk.http.RequestApi;
+
+/** One group notice; the reply's data is a GroupNoticeListApi.NoticeDTO, code 41034 when deleted. */
+public class GroupNoticeDetailsApi implements RequestApi {
+    private String uid;
+    private String noticeId;
+
+    @Override
+    public String getApi() {
+        return "group/notice/details";
+    }
+
+    public GroupNoticeDetailsApi setUid(String uid) {
+        this.uid = uid;
+        return this;
+    }
+
+    public GroupNoticeDetailsApi setNoticeId(String noticeId) {
+        this.noticeId = noticeId;
+        return this;
+    }
+}

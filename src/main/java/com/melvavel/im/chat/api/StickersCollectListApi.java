@@ -1,0 +1,33 @@
+package com.melvavel.im.chat.api;
+
+import com.melvavel.jimsdk.http.RequestApi;
+
+/**
+ * One page (from 1) of the user's liked stickers, newest first; the reply's data is a List of
+ * {id, url, coverUrl, digest, width, height, size}.
+ */
+public class StickersCollectListApi implements RequestApi {
+    private String userUid;
+    private int page;
+    private int size;
+
+    @Override
+    public String getApi() {
+        return "stickers/collect/list";
+    }
+
+    public StickersCollectListApi setUserUid(String userUid) {
+        this.userUid = userUid;
+        return this;
+    }
+
+    public StickersCollectListApi setPage(int page) {
+        this.page = page;
+        return this;
+    }
+
+    public StickersCollectListApi setSize(int size) {
+        this.size = size;
+        return this;
+    }
+}

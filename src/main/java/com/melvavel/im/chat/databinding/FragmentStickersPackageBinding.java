@@ -1,0 +1,42 @@
+package com.melvavel.im.chat.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvavel.im.chat.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+/**
+ * View binding of layout fragment_stickers_package (written like a generated one).
+ */
+public final class FragmentStickersPackageBinding {
+    private final LinearLayout rootView;
+    public final TextView tvTitle;
+    public final TextView btDelete;
+    public final SmartRefreshLayout srl;
+    public final RecyclerView rv;
+
+    private FragmentStickersPackageBinding(LinearLayout root) {
+        rootView = root;
+        tvTitle = root.findViewById(R.id.tv_title);
+        btDelete = root.findViewById(R.id.bt_delete);
+        srl = root.findViewById(R.id.srl);
+        rv = root.findViewById(R.id.rv);
+    }
+
+    public static FragmentStickersPackageBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.fragment_stickers_package, null, false));
+    }
+
+    public static FragmentStickersPackageBinding bind(View view) {
+        return new FragmentStickersPackageBinding((LinearLayout) view);
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,30 @@
+package com.melvavel.im.chat.factory;
+
+import android.view.Gravity;
+
+import com.melvavel.im.chat.viewholder.BaseMessageHolder;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
+
+/**
+ * A tip or system row (recall, group events, ...): its text centred, without avatar, bubble or status.
+ */
+public class TipMessageHandler extends MessageHandler {
+
+    @Override
+    protected void bindContent(BaseMessageHolder h, MessageModel m) {
+        h.row.setGravity(Gravity.CENTER_HORIZONTAL);
+        h.bubble.setBackgroundResource(0);
+        show(h.ivAvatar, false);
+        show(h.tvName, false);
+        show(h.tvStatus, false);
+        show(h.tvFriendApply, false);
+        Object content = m.getMessageTypeBaseModel();
+        h.tvContent.setText(content instanceof MsgSystemContent ? ((MsgSystemContent) content).getContent() : "");
+    }
+
+    @Override
+    protected boolean selectable() {
+        return false;
+    }
+}

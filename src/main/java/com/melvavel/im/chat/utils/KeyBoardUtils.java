@@ -1,0 +1,18 @@
+package com.melvavel.im.chat.utils;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+
+/** Soft keyboard state of an activity window. */
+public class KeyBoardUtils {
+
+    /** True when the window's visible frame leaves more than a fifth of the screen below it. */
+    public static boolean isSoftInputShowing(Activity activity) {
+        if (activity == null) return false;
+        View decor = activity.getWindow().getDecorView();
+        Rect frame = new Rect();
+        decor.getWindowVisibleDisplayFrame(frame);
+        return decor.getRootView().getHeight() - frame.bottom > decor.getResources().getDisplayMetrics().heightPixels / 5;
+    }
+}

@@ -1,0 +1,51 @@
+package com.melvavel.im.chat.view.listener;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Watches the window's visible frame under a content view and reports when the soft keyboard
+ * shows or hides, with its height.
+ */
+public class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    private final Activity activity;
+    private final View contentView;
+    private KeyBoardListener listener;
+    private boolean showing;
+
+    public interface KeyBoardListener {
+        /** Pixels of the screen bottom that are not keyboard (e.g. a navigation bar). */
+        int getOffsetHeight();
+
+        void onKeyboardChange(boolean isShow, int keyboardHeight);
+    }
+
+    public KeyboardChangeListener(Activity activity, View contentView) {
+        this.activity = activity;
+        this.contentView = contentView;
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    public void setKeyBoardListener(KeyBoardListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        if (listener == null) return;
+        Rect frame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        int height = activity.getWindow().getDecorView().getRootView().getHeight() - frame.bottom - listener.getOffsetHeight();
+        boolean show = height > contentView.getResources().getDisplayMetrics().heightPixels / 5;
+        if (show != showing) {
+            showing = show;
+            listener.onKeyboardChange(show, show ? height : 0);
+        }
+    }
+
+    public void release() {
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+    }
+}

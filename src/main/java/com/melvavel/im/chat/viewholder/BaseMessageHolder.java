@@ -1,0 +1,112 @@
+package com.melvavel.im.chat.viewholder;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvavel.im.chat.R;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+
+/**
+ * One message row: holds the row's views and the screen's callbacks that its handler calls.
+ * Sent rows are mirrored to the right unless the holder is compact (forward previews).
+ */
+public class BaseMessageHolder extends RecyclerView.ViewHolder {
+
+    /** Actions given to OnMsgActionCallback; data is the row's message, or the URL for ACTION_URL. */
+    public static final int ACTION_AVATAR = 1, ACTION_AVATAR_LONG = 2, ACTION_CLICK = 3, ACTION_CARD = 4,
+            ACTION_GROUP_NOTICE = 5, ACTION_URL = 6, ACTION_CALL = 7;
+
+    public interface OnMsgActionCallback {
+        void onAction(int msgType, int position, int action, boolean isMeSend, Object data);
+    }
+
+    /** A long press on a message's bubble. */
+    public interface OnLongClickCallback {
+        void onLongClick(View view, int position, MessageModel message);
+    }
+
+    public interface OnMsgUnReadCounter {
+        void onRead(MessageModel message);
+    }
+
+    /** Returns false when the change is refused (the box then keeps its state). */
+    public interface OnItemSelectChangeListener {
+        boolean onItemSelectChanged(boolean selected, int messagePosition);
+    }
+
+    public interface OnSendFriendApplyCallback {
+        void onSendFriendApply();
+    }
+
+    public final boolean compact;
+    public String chatKey;
+    public boolean groupChat;
+    public boolean showAvatar = true;
+    public OnMsgActionCallback actionCallback;
+    public OnLongClickCallback longClickCallback;
+    public OnMsgUnReadCounter unReadCounter;
+    public OnItemSelectChangeListener selectChangeListener;
+
+    public final View highlight, bubble;
+    public final LinearLayout row;
+    public final TextView tvTime, tvName, tvContent, tvSub, tvStatus, tvFriendApply;
+    public final ImageView ivAvatar, ivIcon;
+    public final CheckBox cbSelect;
+
+    public BaseMessageHolder(@NonNull View itemView, boolean compact) {
+        super(itemView);
+        this.compact = compact;
+        highlight = itemView.findViewById(R.id.msg_highlight);
+        row = itemView.findViewById(R.id.msg_row);
+        bubble = itemView.findViewById(R.id.msg_bubble);
+        tvTime = itemView.findViewById(R.id.msg_time);
+        tvName = itemView.findViewById(R.id.msg_name);
+        tvContent = itemView.findViewById(R.id.msg_content);
+        tvSub = itemView.findViewById(R.id.msg_sub);
+        tvStatus = itemView.findViewById(R.id.msg_status);
+        tvFriendApply = itemView.findViewById(R.id.msg_friend_apply);
+        ivAvatar = itemView.findViewById(R.id.msg_avatar);
+        ivIcon = itemView.findViewById(R.id.msg_icon);
+        cbSelect = itemView.findViewById(R.id.msg_select);
+    }
+
+    public void setChatKey(String chatKey) {
+        this.chatKey = chatKey;
+    }
+
+    public void setGroupChat(boolean groupChat) {
+        this.groupChat = groupChat;
+    }
+
+    /** Whether rows show the sender's avatar. */
+    public void V(boolean showAvatar) {
+        this.showAvatar = showAvatar;
+    }
+
+    public void setOnMsgActionCallback(OnMsgActionCallback actionCallback) {
+        this.actionCallback = actionCallback;
+    }
+
+    public void setOnLongClickCallback(OnLongClickCallback longClickCallback) {
+        this.longClickCallback = longClickCallback;
+    }
+
+    public void setOnMsgUnReadCounter(OnMsgUnReadCounter unReadCounter) {
+        this.unReadCounter = unReadCounter;
+    }
+
+    public void setOnItemSelectChangeListener(OnItemSelectChangeListener selectChangeListener) {
+        this.selectChangeListener = selectChangeListener;
+    }
+
+    /** The overlay that the list fades in and out to point at this row. */
+    public View getHighlightView() {
+        return highlight;
+    }
+}

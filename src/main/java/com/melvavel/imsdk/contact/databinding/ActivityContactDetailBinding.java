@@ -1,0 +1,42 @@
+package com.melvavel.imsdk.contact.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melvavel.imsdk.contact.R;
+
+/**
+ * View binding of layout activity_contact_detail (written like a generated one).
+ */
+public final class ActivityContactDetailBinding {
+    private final LinearLayout rootView;
+    public final ImageView ivBack;
+    public final ImageView ivAvatar;
+    public final TextView tvName;
+    public final TextView tvUserId;
+    public final TextView tvDisabled;
+
+    private ActivityContactDetailBinding(LinearLayout root) {
+        rootView = root;
+        ivBack = root.findViewById(R.id.iv_back);
+        ivAvatar = root.findViewById(R.id.iv_avatar);
+        tvName = root.findViewById(R.id.tv_name);
+        tvUserId = root.findViewById(R.id.tv_user_id);
+        tvDisabled = root.findViewById(R.id.tv_disabled);
+    }
+
+    public static ActivityContactDetailBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.activity_contact_detail, null, false));
+    }
+
+    public static ActivityContactDetailBinding bind(View view) {
+        return new ActivityContactDetailBinding((LinearLayout) view);
+    }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+}

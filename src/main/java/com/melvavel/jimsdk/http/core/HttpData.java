@@ -1,0 +1,24 @@
+package com.melvavel.jimsdk.http.core;
+
+/**
+ * The server's reply envelope: a business code, its message and the typed data.
+ */
+public class HttpData<T> {
+    public static final int SUCCESS = 10000;
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

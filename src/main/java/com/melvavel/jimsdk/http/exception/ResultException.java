@@ -1,0 +1,19 @@
+package com.melvavel.jimsdk.http.exception;
+
+import com.melvavel.jimsdk.http.core.HttpData;
+
+/**
+ * A reply whose business code is not success.
+ */
+public class ResultException extends Exception {
+    private final HttpData<?> httpData;
+
+    public ResultException(HttpData<?> httpData) {
+        super(httpData.getMsg());
+        this.httpData = httpData;
+    }
+
+    public HttpData<?> getHttpData() {
+        return httpData;
+    }
+}

@@ -1,0 +1,70 @@
+package com.melvavel.jimsdk.http.model;
+
+/**
+ * The login reply of the signed-in user: account ids, profile and role display.
+ */
+public class LoginModel {
+    /** Account id sent to the app server. */
+    private String uid;
+    /** IM user id (sender id of the user's messages). */
+    private String userId;
+    private UserInfo userInfo;
+    private String roleName;
+    private String roleNameEn;
+    private String headWearUrl;
+
+    public LoginModel(String uid, String userId, UserInfo userInfo) {
+        this.uid = uid;
+        this.userId = userId;
+        this.userInfo = userInfo;
+    }
+
+    /** Profile part of the login reply. */
+    public static class UserInfo {
+        private String nickname;
+        private String avatar;
+
+        public UserInfo(String nickname, String avatar) {
+            this.nickname = nickname;
+            this.avatar = avatar;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public String getRoleNameEn() {
+        return roleNameEn;
+    }
+
+    public String getHeadWearUrl() {
+        return headWearUrl;
+    }
+
+    public void setRole(String roleName, String roleNameEn, String headWearUrl) {
+        this.roleName = roleName;
+        this.roleNameEn = roleNameEn;
+        this.headWearUrl = headWearUrl;
+    }
+}

@@ -1,0 +1,24 @@
+package com.melvavel.jimsdk.jetim.model.content.chat;
+
+import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
+
+/**
+ * A group notice message: the notice's id and text.
+ */
+public class MsgGroupNoticeContent extends MessageTypeBaseModel {
+    private String noticeId;
+    private String content;
+
+    public MsgGroupNoticeContent(String noticeId, String content) {
+        this.noticeId = noticeId;
+        this.content = content;
+    }
+
+    public String getNoticeId() {
+        return noticeId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

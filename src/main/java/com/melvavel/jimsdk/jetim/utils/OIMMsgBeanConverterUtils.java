@@ -1,0 +1,108 @@
+package com.melvavel.jimsdk.jetim.utils;
+
+import com.google.gson.Gson;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgLinkContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgMediaContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
+import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Converts the IM client's stored messages (content as JSON) to MessageModel and back. Message
+ * types: 1 text, 2 image, 3 voice, 4 video, 5 file, 6 tip, 7 card, 8 recall, 9 group event
+ * (displayType tells which), 10 link, 15 group notice, 20 group call; other types carry a
+ * MsgSystemContent.
+ */
+public class OIMMsgBeanConverterUtils {
+    private static final Gson GSON = new Gson();
+
+    private static Class<? extends MessageTypeBaseModel> contentClass(int messageType) {
+        switch (messageType) {
+            case 1:
+                return MsgTextContent.class;
+            case 2:
+            case 3:
+            case 4:
+                return MsgMediaContent.class;
+            case 5:
+                return MsgFileContent.class;
+            case 7:
+                return MsgCardContent.class;
+            case 10:
+                return MsgLinkContent.class;
+            case 15:
+                return MsgGroupNoticeContent.class;
+            case 20:
+                return MsgBizCallContent.class;
+            default:
+                return MsgSystemContent.class;
+        }
+    }
+
+    /** Null for a null message. */
+    public static MessageModel toMessageModel(MsgBean bean) {
+        if (bean == null) {
+            return null;
+        }
+        MessageModel m = new MessageModel();
+        m.setClientSeq(bean.getFp());
+        m.setsMsgId(bean.getsMsgId());
+        m.setChatId(bean.getChatId());
+        m.setGroup(bean.isGroup());
+        m.setMeSend(bean.getSenderId() != null && bean.getSenderId().equals(OIM.getInstance().getLoginUid()));
+        m.setSenderId(bean.getSenderId());
+        m.setSenderNickName(bean.getSenderNickName());
+        m.setSenderAvatar(bean.getSenderAvatar());
+        m.setGroupMemberRole(bean.getGroupMemberRole());
+        m.setMessageType(bean.getMsgType());
+        m.setDisplayType(bean.getDisplayType());
+        m.setBackMsgType(bean.getBackMsgType());
+        m.setNeedShow(bean.isNeedShow());
+        m.setMessageTypeBaseModel(GSON.fromJson(bean.getContent(), contentClass(bean.getMsgType())));
+        m.setQuoteID(bean.getQuoteId());
+        m.setMsgTime(bean.getMsgTime());
+        m.setMsgStatus(bean.getStatus());
+        m.setRead(bean.isRead());
+        return m;
+    }
+
+    public static List<MessageModel> toMessageModels(List<MsgBean> beans) {
+        List<MessageModel> list = new ArrayList<>();
+        for (MsgBean bean : beans) {
+            list.add(toMessageModel(bean));
+        }
+        return list;
+    }
+
+    public static MsgBean toMsgBean(MessageModel m) {
+        MsgBean bean = new MsgBean();
+        bean.setFp(m.getClientSeq());
+        bean.setsMsgId(m.getsMsgId());
+        bean.setChatId(m.getChatId());
+        bean.setGroup(m.isGroup());
+        bean.setSenderId(m.getSenderId());
+        bean.setSenderNickName(m.getSenderNickName());
+        bean.setSenderAvatar(m.getSenderAvatar());
+        bean.setGroupMemberRole(m.getGroupMemberRole());
+        bean.setMsgType(m.getMessageType());
+        bean.setDisplayType(m.getDisplayType());
+        bean.setBackMsgType(m.getBackMsgType());
+        bean.setNeedShow(m.isNeedShow());
+        bean.setContent(GSON.toJson(m.getMessageTypeBaseModel()));
+        bean.setQuoteId(m.getQuoteID());
+        bean.setMsgTime(m.getMsgTime());
+        bean.setStatus(m.getMsgStatus());
+        bean.setRead(m.isRead());
+        return bean;
+    }
+}

@@ -1,0 +1,27 @@
+package com.melvavel.jimsdk.language;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+
+import java.util.Locale;
+
+/**
+ * The app's display language: the one the user chose ("language_type" in the "language"
+ * preferences), else the system's. Types: 0 Chinese, 1 English.
+ */
+public class MultiLanguageUtil {
+    public static final int CHINESE = 0;
+    public static final int ENGLISH = 1;
+    private static final MultiLanguageUtil INSTANCE = new MultiLanguageUtil();
+
+    public static MultiLanguageUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public int getLanguageType() {
+        int system = "zh".equals(Locale.getDefault().getLanguage()) ? CHINESE : ENGLISH;
+        return Utils.getApp().getSharedPreferences("language", Context.MODE_PRIVATE)
+                .getInt("language_type", system);
+    }
+}

@@ -1,0 +1,471 @@
+package com.melvavel.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.base.utils.GsonUtils;
+import com.melvavel.base.utils.SpManager;
+import com.melvavel.im.chat.R;
+import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
+import com.melvavel.jimsdk.http.model.LoginModel;
+import com.melvavel.jimsdk.jetim.JIMSdk;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.melvavel.jimsdk.model.BootInfo;
+import com.melvavel.standin.AppServer;
+import com.melvavel.standin.CallEngine;
+import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.GroupEntity;
+import com.owen.im.internal.connect.db.model.GroupMember;
+import com.owen.im.internal.connect.db.model.MsgBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The group chat through its starter, the IM client stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatActivityTest {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BootInfo.ConfigInfo config;
+    private GroupEntity group;
+    private GroupChatActivity chat;
+    private int seq;
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.start();
+        JIMSdk.getInstance().login(new LoginModel("me", "me", new LoginModel.UserInfo("Me", "me.png")));
+        SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"me\"}", UserInfoApi.UserInfo.class));
+        config = new BootInfo.ConfigInfo();
+        config.setVideo_source_config("1");
+        config.setEnableAudioAndVideoCalls(1);
+        config.setOnlyAllowAdminViewGroupPersonCount(1);
+        saveConfig();
+        AppServer.putGroup("g1", "Team", "", false);
+        AppServer.putGroupNotice("g1", "n1", "Welcome");
+        group = new GroupEntity("g1", "Team", "");
+        group.setGroupNotice(new GroupEntity.GroupNoticeDTO("n1", "Welcome"));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        CallEngine.get().end();
+    }
+
+    private void saveConfig() {
+        BootInfo boot = new BootInfo();
+        boot.setConfigInfo(config);
+        SpManager.getInstance().saveBootInfo(boot);
+    }
+
+    /** Seeds the group with me in myRole, Ann (0), Ben (1) and Bot (3), then opens it through startChat. */
+    private GroupChatActivity open(int myRole) {
+        List<GroupMember> members = new ArrayList<>();
+        members.add(new GroupMember("me", "Me", "", myRole));
+        members.add(new GroupMember("u1", "Ann", "", 0));
+        members.add(new GroupMember("u2", "Ben", "", 1));
+        members.add(new GroupMember("u3", "Bot", "", 3));
+        for (GroupMember m : members) m.setRoleId(1);
+        OIM.getInstance().seedGroup(group, members);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupChatActivity.startChat(host, "g1", "Team", "");
+        chat = build(GroupChatActivity.class, shadowOf(host).getNextStartedActivity());
+        return chat;
+    }
+
+    private <T extends Activity> T build(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(c);
+        idle();
+        return c.get();
+    }
+
+    private static void tapRow(RecyclerView rv, int position) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private MsgBean msg(String sender, int role, int type, int display, String content) {
+        MsgBean m = new MsgBean();
+        m.setFp("f" + ++seq);
+        m.setChatId("g1");
+        m.setGroup(true);
+        m.setSenderId(sender);
+        m.setGroupMemberRole(role);
+        m.setMsgType(type);
+        m.setDisplayType(display);
+        m.setMsgTime(1000 + seq);
+        m.setContent(content);
+        return m;
+    }
+
+    private MsgBean call(int callType, String changed, String... members) {
+        StringBuilder list = new StringBuilder();
+        for (String id : members) list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"name\":\"").append(id).append("\"}");
+        return msg("u1", 0, 20, 0, "{\"callType\":" + callType + ",\"chatId\":\"g1\",\"roomId\":\"r1\",\"video\":true,\"members\":[" + list
+                + "],\"changedMembers\":[{\"id\":\"" + changed + "\"}]}");
+    }
+
+    private static void store(MsgBean m) {
+        OIM.getInstance().getMessageManager().store(m);
+    }
+
+    private static void receive(MsgBean m) {
+        OIM.getInstance().receiveMessage(m);
+    }
+
+    private void assertToast(int res) {
+        assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    private String hint() {
+        return chat.mBinding.chatBottomBar.privateChatTv.getText().toString();
+    }
+
+    /** A system message of display type display, content {}, handled by the screen. */
+    private boolean sys(int display) {
+        return chat.handleSystemMessage(model(msg("u1", 0, 9, display, "{}")));
+    }
+
+    private static MessageModel model(MsgBean bean) {
+        return OIMMsgBeanConverterUtils.toMessageModel(bean);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String title() {
+        idle();
+        return chat.mBinding.tvNickname.getText().toString();
+    }
+
+    private void awaitToast(int res) throws InterruptedException {
+        await(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void confirmDialog() {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void opensWithTitleNoticeScheduleCallMenusAndCanMsgTime() throws Exception {
+        group.setCanMsgTime(5000);
+        store(msg("u1", 0, 1, 0, "{\"content\":\"hello\"}"));
+        open(1);
+        assertEquals("Team(4)", title());
+        assertEquals(View.VISIBLE, chat.mBinding.areaGroupNotice.getVisibility());
+        assertEquals("Welcome", chat.mBinding.tvGroupNotice.getText().toString());
+        assertEquals(View.VISIBLE, chat.mBinding.ivChatSchedule.getVisibility());
+        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.videoMenuIv.getVisibility());
+        assertEquals(View.VISIBLE, chat.mBinding.tvCanMsgTime.getVisibility());
+        assertEquals(5000, SpManager.getInstance().getCanMsgTime("g1"));
+        assertEquals(1, chat.messageAdapter.getItemCount());
+    }
+
+    @Test
+    public void deletedGroupShowsDialogAndBannedGroupToasts() throws Exception {
+        group.setGroupStatus(GroupEntity.STATUS_DELETED);
+        open(0);
+        assertEquals(View.GONE, chat.mBinding.ivChatSchedule.getVisibility());
+        confirmDialog();
+        assertTrue(chat.isFinishing());
+        group.setGroupStatus(GroupEntity.STATUS_BANNED);
+        open(0);
+        assertToast(R.string.chat_group_error_interdiction);
+    }
+
+    @Test
+    public void systemMessagesRenamePrivateChatAndRemoveUsers() throws Exception {
+        store(msg("u1", 0, 1, 0, "{\"content\":\"a\"}"));
+        store(msg("u2", 1, 1, 0, "{\"content\":\"b\"}"));
+        open(2);
+        receive(msg("u2", 1, 9, 210, "{\"content\":\"Crew\"}"));
+        receive(msg("u2", 1, 9, 212, "{\"content\":\"\"}"));
+        receive(msg("u2", 1, 9, 2044, "{\"content\":\"\",\"userIds\":[\"u1\"]}"));
+        idle();
+        assertEquals("Crew(4)", title());
+        assertTrue(chat.groupEntity.isPrivateChat());
+        assertEquals(1, chat.messages.size());
+        assertEquals("u2", chat.messages.get(0).getSenderId());
+    }
+
+    @Test
+    public void noticeBarClosesOpensListAndNoticeMessageOpensDetails() throws Exception {
+        open(0);
+        chat.mBinding.areaGroupNotice.performClick();
+        GroupNoticeListActivity list = build(GroupNoticeListActivity.class, shadowOf(chat).getNextStartedActivity());
+        await(() -> list.noticeAdapter.getItemCount() == 1);
+        assertFalse(list.noticeAdapter.getItem(0).isRead());
+        tapRow(list.mBinding.rvNotice, 0);
+        GroupNoticeDetailsActivity details = build(GroupNoticeDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        await(() -> "Welcome".contentEquals(details.mBinding.tvNoticeContent.getText()));
+
+        chat.mBinding.btGroupNoticeClose.performClick();
+        assertEquals(View.GONE, chat.mBinding.areaGroupNotice.getVisibility());
+        chat.onLinkItemClick(0, chat.linkAdapter.getItem(0));
+        GroupNoticeListActivity reread = build(GroupNoticeListActivity.class, shadowOf(chat).getNextStartedActivity());
+        await(() -> reread.noticeAdapter.getItemCount() == 1 && reread.noticeAdapter.getItem(0).isRead());
+
+        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"n1\"}")));
+        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("n1", shadowOf(chat).getNextStartedActivity().getStringExtra("noticeId"));
+    }
+
+    @Test
+    public void noticeCheckFalseAndDeletedBothToastDeleted() throws Exception {
+        AppServer.putGroupNotice("g1", "n2", "Old");
+        AppServer.withdrawGroupNotice("n2");
+        open(0);
+        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"n2\"}")));
+        awaitToast(R.string.group_notice_deleted);
+        ShadowToast.reset();
+        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"gone\"}")));
+        awaitToast(R.string.group_notice_deleted);
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void muteBannerCountsDownUntilItEnds() throws Exception {
+        open(0);
+        AppServer.putMemberForbid("g1", "me", System.currentTimeMillis() + 2500);
+        receive(msg("u2", 1, 9, 2071, "{}"));
+        await(() -> hint().startsWith(app.getString(R.string.chat_group_estoppel_singling) + " 00:00:0"));
+        assertEquals(View.GONE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
+        await(() -> chat.mBinding.chatBottomBar.chatArea.getVisibility() == View.VISIBLE);
+        assertNull(chat.estoppelTimer);
+    }
+
+    private void pickMenu(MessageModel m, int item) {
+        chat.showMessageMenu(chat.mBinding.rvMsgData, m);
+        ((ViewGroup) chat.menuPopup.getPopupImplView()).getChildAt(item).performClick();
+    }
+
+    @Test
+    public void memberMenuMentionsForbidsAndClearsMessages() throws Exception {
+        MsgBean fromAnn = msg("u1", 0, 1, 0, "{\"content\":\"spam\"}");
+        store(fromAnn);
+        open(2);
+        pickMenu(model(fromAnn), 0);
+        assertTrue(chat.mBinding.chatBottomBar.getInput().getText().toString().contains("@Ann"));
+        pickMenu(model(fromAnn), 1);
+        confirmDialog();
+        awaitToast(R.string.business_code_10000);
+        ShadowToast.reset();
+        pickMenu(model(fromAnn), 2);
+        confirmDialog();
+        awaitToast(R.string.business_code_10000);
+        assertTrue(chat.messages.isEmpty());
+        assertNull(OIM.getInstance().getMessageManager().getMessage("g1", fromAnn.getFp()));
+    }
+
+    @Test
+    public void groupCallStartsPanelFollowsMessagesAndJoins() throws Exception {
+        open(0);
+        chat.onCallClick(true);
+        ContactRemoveActivity pick = build(ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals(2, pick.memberAdapter.getItemCount());
+        tapRow(pick.mBinding.rvContact, 0);
+        pick.mBinding.btConfirm.performClick();
+        assertEquals(List.of("me", "u1"), CallEngine.get().current().members);
+        assertTrue(CallEngine.get().current().video);
+        CallEngine.get().end();
+
+        receive(call(1, "u1", "u1", "u2"));
+        receive(call(9, "u3"));
+        receive(call(3, "u1"));
+        idle();
+        assertEquals(View.VISIBLE, chat.mBinding.areaCallPanel.getVisibility());
+        assertEquals(2, chat.callPanelAdapter.getItemCount());
+        chat.onCallClick(false);
+        assertToast(R.string.chat_call_group_already_have_call);
+        chat.mBinding.areaCallPanel.getContentLayout().findViewById(R.id.bt_call_content_join).performClick();
+        assertEquals("r1", CallEngine.get().current().roomId);
+        receive(call(11, "u2"));
+        idle();
+        assertEquals(View.GONE, chat.mBinding.areaCallPanel.getVisibility());
+    }
+
+    @Test
+    public void settingsClearHistoryEmptiesTheList() throws Exception {
+        store(msg("u1", 0, 1, 0, "{\"content\":\"a\"}"));
+        open(0);
+        chat.mBinding.ivSetting.performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        GroupChatSettingActivity setting = build(GroupChatSettingActivity.class, intent);
+        assertEquals(app.getString(R.string.group_setting_members, 4), setting.mBinding.tvMembers.getText().toString());
+        setting.mBinding.tvClearHistory.performClick();
+        confirmDialog();
+        shadowOf(chat).receiveResult(intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        idle();
+        assertTrue(chat.messages.isEmpty());
+    }
+
+    @Test
+    public void sendRateCheckRefusesTooFastForMembersOnly() throws Exception {
+        open(0);
+        assertTrue(chat.checkSendPermission());
+        assertFalse(chat.checkSendPermission());
+        assertToast(R.string.chat_send_msg_too_fast);
+        chat.groupEntity.setUserGroupRole(1);
+        assertTrue(chat.checkSendPermission());
+    }
+
+    @Test
+    public void groupNameShowsCountByRuleSettingAndRole() throws Exception {
+        open(0);
+        assertEquals("Team", title());
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", true).commit();
+        chat.setGroupName("Team");
+        assertEquals("Team(4)", title());
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", false).commit();
+        config.setOnlyAllowAdminViewGroupPersonCount(0);
+        saveConfig();
+        chat.setGroupName("Team");
+        assertEquals("Team(4)", title());
+        SpManager.getInstance().saveBootInfo(new BootInfo());
+        chat.setGroupName("Team");
+        assertEquals("Team", title());
+        chat.groupEntity.setUserGroupRole(2);
+        chat.setGroupName("Team");
+        assertEquals("Team(4)", title());
+    }
+
+    @Test
+    public void netCallStateByRoleAndConfig() throws Exception {
+        open(0);
+        chat.updateNetCallState(true);
+        assertFalse(chat.callEnabled);
+        assertEquals(View.GONE, chat.mBinding.chatBottomBar.videoMenuIv.getVisibility());
+        chat.updateNetCallState(false);
+        assertTrue(chat.callEnabled);
+        chat.groupEntity.setUserGroupRole(1);
+        chat.updateNetCallState(true);
+        assertTrue(chat.callEnabled);
+        config.setEnableAudioAndVideoCalls(0);
+        saveConfig();
+        chat.updateNetCallState(true);
+        assertFalse(chat.callEnabled);
+        assertFalse(chat.groupEntity.isNetCall());
+        chat.onCallClick(true);
+        assertToast(R.string.chat_call_close);
+    }
+
+    @Test
+    public void forbidStateChoosesOneBanner() throws Exception {
+        open(0);
+        chat.applyForbidState(true, false, 0, 0);
+        assertEquals(chat.getString(R.string.chat_group_estoppel), hint());
+        chat.groupEntity.setUserGroupRole(1);
+        chat.applyForbidState(true, true, 0, -1);
+        assertEquals(chat.getString(R.string.chat_group_estoppel_single_forever), hint());
+        chat.applyForbidState(false, true, 1000, 1800);
+        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
+        chat.groupEntity.setUserGroupRole(2);
+        chat.applyForbidState(false, true, 0, -1);
+        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
+        assertNull(chat.estoppelTimer);
+    }
+
+    @Test
+    public void operateAndRecallRightsByRole() throws Exception {
+        open(1);
+        GroupMember ann = OIM.getInstance().getGroupMemberManager().getMember("g1", "u1");
+        GroupMember ben = OIM.getInstance().getGroupMemberManager().getMember("g1", "u2");
+        MessageModel fromAnn = model(msg("u1", 0, 1, 0, "{}"));
+        MessageModel fromBen = model(msg("u2", 1, 1, 0, "{}"));
+        MessageModel mine = model(msg("me", 1, 1, 0, "{}"));
+        assertTrue(chat.canOperateMember(fromAnn, ann));
+        assertFalse(chat.canOperateMember(fromBen, ben));
+        assertFalse(chat.canOperateMember(mine, ann));
+        config.setGroupMangerMessageRecallTime(1);
+        saveConfig();
+        assertTrue(chat.canRecallMessage(fromAnn, true));
+        assertFalse(chat.canRecallMessage(fromBen, true));
+        assertFalse(chat.canRecallMessage(fromAnn, false));
+        chat.groupEntity.setUserGroupRole(2);
+        assertTrue(chat.canOperateMember(fromBen, ben));
+        assertTrue(chat.canRecallMessage(fromBen, true));
+        chat.groupEntity.setUserGroupRole(0);
+        assertFalse(chat.canOperateMember(fromAnn, ann));
+        assertFalse(chat.canRecallMessage(fromAnn, true));
+        assertFalse(chat.canRecallMessage(mine, true));
+        mine.setMsgTime(System.currentTimeMillis());
+        assertTrue(chat.canRecallMessage(mine, true));
+    }
+
+    @Test
+    public void systemMessageReturnsByType() throws Exception {
+        open(0);
+        assertTrue(chat.handleSystemMessage(model(msg("u1", 0, 8, 0, "{}"))));
+        MsgBean shown = msg("u1", 0, 9, 200, "{}");
+        assertFalse(chat.handleSystemMessage(model(shown)));
+        shown.setNeedShow(false);
+        assertTrue(chat.handleSystemMessage(model(shown)));
+        assertFalse(sys(999));
+        assertTrue(chat.handleSystemMessage(model(msg("u1", 0, 9, 231, "{\"content\":\"b.png\"}"))));
+        assertEquals("b.png", chat.chatAvatar);
+        sys(238);
+        assertFalse(chat.handleSystemMessage(model(msg("u1", 0, 9, 231, "{\"content\":\"c.png\"}"))));
+        assertTrue(chat.handleSystemMessage(model(call(4, "u1"))));
+        assertFalse(chat.handleSystemMessage(model(call(11, "u1"))));
+    }
+
+    @Test
+    public void callMembersAddOnceAndJoinRefusedFromTwenty() throws Exception {
+        open(0);
+        String[] ids = new String[19];
+        for (int i = 0; i < ids.length; i++) ids[i] = "c" + i;
+        chat.handleSystemMessage(model(call(1, "c0", ids)));
+        chat.handleSystemMessage(model(call(10, "c0")));
+        assertEquals(19, chat.callPanelAdapter.getItemCount());
+        chat.handleSystemMessage(model(call(10, "c19")));
+        assertEquals(20, chat.callPanelAdapter.getItemCount());
+        chat.joinGroupCall();
+        assertToast(R.string.contact_group_call_num);
+        assertFalse(CallEngine.get().isCalling());
+        chat.handleSystemMessage(model(call(12, "c19")));
+        chat.joinGroupCall();
+        assertTrue(CallEngine.get().isCalling());
+    }
+}

@@ -1,0 +1,223 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 3 (not served): a RecyclerView adapter over a data list.
+package com.chad.library.adapter.base;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Rows are inflated from one layout and bound by convert; an empty view, when set, is the single
+ * row while the data is empty. Taps reach the item, long-press and child listeners.
+ */
+public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+    static final int EMPTY_VIEW = 0x10000555;
+    private final int layoutResId;
+    private List<T> data;
+    private Context context;
+    private View emptyView;
+    OnItemClickListener onItemClickListener;
+    private OnItemLongClickListener onItemLongClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
+    private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
+
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
+        this.layoutResId = layoutResId;
+        this.data = data == null ? new ArrayList<>() : data;
+    }
+
+    public BaseQuickAdapter(int layoutResId) {
+        this(layoutResId, null);
+    }
+
+    protected abstract void convert(VH holder, T item);
+
+    /** Partial rebind with the payloads of a notifyItemChanged; nothing by default. */
+    protected void convert(VH holder, T item, List<Object> payloads) {
+    }
+
+    protected int getDefItemViewType(int position) {
+        return 0;
+    }
+
+    protected int getLayoutId(int viewType) {
+        return layoutResId;
+    }
+
+    protected boolean isFullSpan(int viewType) {
+        return viewType == EMPTY_VIEW;
+    }
+
+    private boolean showEmpty() {
+        return emptyView != null && data.isEmpty();
+    }
+
+    @Override
+    public int getItemCount() {
+        return showEmpty() ? 1 : data.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return showEmpty() ? EMPTY_VIEW : getDefItemViewType(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == EMPTY_VIEW) {
+            if (emptyView.getParent() instanceof ViewGroup) ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+            if (emptyView.getLayoutParams() == null) {
+                emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            return (VH) new BaseViewHolder(emptyView);
+        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        VH holder = (VH) new BaseViewHolder(view);
+        view.setOnClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) setOnItemClick(holder, v, position);
+        });
+        view.setOnLongClickListener(v -> {
+            int position = holder.getBindingAdapterPosition();
+            return onItemLongClickListener != null && position != RecyclerView.NO_POSITION
+                    && onItemLongClickListener.onItemLongClick(this, v, position);
+        });
+        for (int id : childClickViewIds) {
+            View child = holder.findView(id);
+            if (child == null) continue;
+            child.setOnClickListener(v -> {
+                int position = holder.getBindingAdapterPosition();
+                if (onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
+                    onItemChildClickListener.onItemChildClick(this, v, position);
+                }
+            });
+        }
+        return holder;
+    }
+
+    protected void setOnItemClick(VH holder, View v, int position) {
+        if (onItemClickListener != null) onItemClickListener.onItemClick(this, v, position);
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        if (holder.getItemViewType() != EMPTY_VIEW) convert(holder, getItem(position));
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty()) {
+            onBindViewHolder(holder, position);
+        } else if (holder.getItemViewType() != EMPTY_VIEW) {
+            convert(holder, getItem(position), payloads);
+        }
+    }
+
+    /** Keeps the context and gives full-span rows (the empty view, full-span types) a whole grid row. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        context = recyclerView.getContext();
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isFullSpan(getItemViewType(position)) ? grid.getSpanCount() : old.getSpanSize(position);
+                }
+            });
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public T getItemOrNull(int position) {
+        return position >= 0 && position < data.size() ? data.get(position) : null;
+    }
+
+    public int getItemPosition(T item) {
+        return item == null ? -1 : data.indexOf(item);
+    }
+
+    /** Replaces the content of the data list. */
+    public void setList(Collection<? extends T> list) {
+        if (list == data) return;
+        data.clear();
+        if (list != null) data.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /** Takes the given list itself as the data list. */
+    public void setNewInstance(List<T> list) {
+        data = list == null ? new ArrayList<>() : list;
+        notifyDataSetChanged();
+    }
+
+    public void addData(Collection<? extends T> newData) {
+        boolean wasEmpty = showEmpty();
+        data.addAll(newData);
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(data.size() - newData.size(), newData.size());
+        }
+    }
+
+    public void remove(T item) {
+        int index = data.indexOf(item);
+        if (index < 0) return;
+        data.remove(index);
+        if (showEmpty()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(index);
+        }
+    }
+
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        onItemChildClickListener = listener;
+    }
+
+    /** Child views (by id) whose taps go to the child click listener; set before rows are created. */
+    public void addChildClickViewIds(int... viewIds) {
+        for (int id : viewIds) childClickViewIds.add(id);
+    }
+}

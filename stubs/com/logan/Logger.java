@@ -1,0 +1,11 @@
+// Stand-in for Logan's Logger (not served): writes to android.util.Log.
+package com.logan;
+
+import android.util.Log;
+
+public class Logger {
+    /** A debug line. */
+    public static void b(String message) {
+        Log.d("Logger", message);
+    }
+}

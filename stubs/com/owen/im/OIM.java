@@ -1,0 +1,104 @@
+// Stand-in for the OIM IM client SDK and the IM server behind it: one in-memory client per app
+// process; what the server would push (groups, members, messages) comes in through the
+// seed/receive methods, called by the start driver and by tests. (Presence: OnlineStatusHelper.)
+package com.owen.im;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.Utils;
+import com.owen.im.callback.interfaces.OIMListener;
+import com.owen.im.internal.connect.db.model.GroupEntity;
+import com.owen.im.internal.connect.db.model.GroupMember;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.manager.GroupManager;
+import com.owen.im.manager.GroupMemberManager;
+import com.owen.im.manager.MessageManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class OIM {
+    private static OIM instance;
+
+    private final Object app = Utils.getApp();
+    private final MessageManager messageManager = new MessageManager();
+    private final GroupMemberManager groupMemberManager = new GroupMemberManager();
+    private final GroupManager groupManager = new GroupManager(groupMemberManager);
+    private final List<OIMListener> listeners = new CopyOnWriteArrayList<>();
+    private String loginUid;
+
+    /** A new client (with empty state) for each application instance. */
+    public static synchronized OIM getInstance() {
+        if (instance == null || instance.app != Utils.getApp()) {
+            instance = new OIM();
+        }
+        return instance;
+    }
+
+    /** Runs the callback on the main thread, as the SDK answers. */
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    public void login(String uid) {
+        loginUid = uid;
+    }
+
+    public String getLoginUid() {
+        return loginUid;
+    }
+
+    public MessageManager getMessageManager() {
+        return messageManager;
+    }
+
+    public GroupManager getGroupManager() {
+        return groupManager;
+    }
+
+    public GroupMemberManager getGroupMemberManager() {
+        return groupMemberManager;
+    }
+
+    public void addListener(OIMListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(OIMListener listener) {
+        listeners.remove(listener);
+    }
+
+    // ---- What the IM server pushes ----
+
+    /** A group and its members (the member count follows the list). */
+    public void seedGroup(GroupEntity group, List<GroupMember> members) {
+        group.setMemberCount(members.size());
+        groupManager.put(group);
+        groupMemberManager.put(group.getGroupId(), members);
+    }
+
+    /** An incoming message: stored, then told to the listeners on the main thread. */
+    public void receiveMessage(MsgBean msg) {
+        messageManager.store(msg);
+        post(() -> {
+            for (OIMListener l : listeners) {
+                l.onMessage(msg);
+            }
+        });
+    }
+
+    /** A synced batch of history: stored, then the open chat is told to reload. */
+    public void receiveHistory(List<MsgBean> msgs) {
+        for (MsgBean msg : msgs) {
+            messageManager.store(msg);
+        }
+        messageManager.notifyHistoryReload();
+    }
+
+    /** The server removed the messages of these senders in a chat. */
+    public void removeSenderMessages(String chatId, String[] senderIds) {
+        messageManager.deleteMessagesBySenders(chatId, senderIds);
+        messageManager.notifySenderMessagesRemoved(senderIds);
+    }
+}

@@ -1,0 +1,210 @@
+// Stand-in for the OIM IM client SDK: the message store of all chats (in memory) and sending.
+package com.owen.im.manager;
+
+import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.owen.im.OIM;
+import com.owen.im.callback.interfaces.GetChatHistoryCallback;
+import com.owen.im.callback.interfaces.SendMessageCallback;
+import com.owen.im.internal.connect.db.model.MsgBean;
+import com.owen.im.internal.tool.TimeUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class MessageManager {
+    /** Messages per history page. */
+    public static final int PAGE = 20;
+
+    public interface OnHistoryReloadListener {
+        void onHistoryReload();
+    }
+
+    public interface OnSenderMessagesRemovedListener {
+        void onSenderMessagesRemoved(String[] senderIds);
+    }
+
+    /** chatId -> messages, oldest first. */
+    private final Map<String, List<MsgBean>> chats = new HashMap<>();
+    private final AtomicLong serverSeq = new AtomicLong();
+    private OnHistoryReloadListener historyReloadListener;
+    private OnSenderMessagesRemovedListener senderMessagesRemovedListener;
+
+    public synchronized MsgBean getMessage(String chatId, String fp) {
+        for (MsgBean m : chat(chatId)) {
+            if (m.getFp().equals(fp)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The newest message of each chat that has one, newest first. */
+    public synchronized List<MsgBean> getRecentChats() {
+        List<MsgBean> recent = new ArrayList<>();
+        for (List<MsgBean> chat : chats.values()) {
+            if (!chat.isEmpty()) recent.add(chat.get(chat.size() - 1));
+        }
+        recent.sort((a, b) -> Long.compare(b.getMsgTime(), a.getMsgTime()));
+        return recent;
+    }
+
+    /** time 0: the newest page; otherwise every message from that time on. Oldest first. */
+    public void getChatHistory(String chatId, boolean isGroup, long time, GetChatHistoryCallback callback) {
+        List<MsgBean> all;
+        int from = 0;
+        synchronized (this) {
+            all = new ArrayList<>(chat(chatId));
+        }
+        if (time == 0) {
+            from = Math.max(0, all.size() - PAGE);
+        } else {
+            while (from < all.size() && all.get(from).getMsgTime() < time) {
+                from++;
+            }
+        }
+        answer(all.subList(from, all.size()), from == 0, callback);
+    }
+
+    /** The page of messages older than time, oldest first. */
+    public void getHistoryBefore(String chatId, long time, GetChatHistoryCallback callback) {
+        List<MsgBean> all;
+        synchronized (this) {
+            all = new ArrayList<>(chat(chatId));
+        }
+        int to = 0;
+        while (to < all.size() && all.get(to).getMsgTime() < time) {
+            to++;
+        }
+        int from = Math.max(0, to - PAGE);
+        answer(all.subList(from, to), from == 0, callback);
+    }
+
+    private void answer(List<MsgBean> page, boolean isAll, GetChatHistoryCallback callback) {
+        String self = OIM.getInstance().getLoginUid();
+        boolean haveSelf = false;
+        for (MsgBean m : page) {
+            haveSelf |= m.getSenderId() != null && m.getSenderId().equals(self);
+        }
+        List<MsgBean> result = new ArrayList<>(page);
+        boolean mine = haveSelf;
+        OIM.post(() -> callback.onSuccess(result, mine, isAll));
+    }
+
+    /**
+     * Sends a message of the signed-in user: it gets a client sequence (fp) when it has none, the
+     * time and sending status; the server then gives it an id and the sent status.
+     */
+    public void sendMessage(MsgBean msg, SendMessageCallback callback) {
+        if (msg.getFp() == null) {
+            msg.setFp(UUID.randomUUID().toString());
+        }
+        if (OIM.getInstance().getLoginUid() == null) {
+            OIM.post(() -> callback.onFail(-1, "not logged in"));
+            return;
+        }
+        msg.setSenderId(OIM.getInstance().getLoginUid());
+        msg.setMsgTime(TimeUtils.currentTime());
+        msg.setStatus(0);
+        store(msg);
+        OIM.post(() -> {
+            msg.setsMsgId(String.valueOf(serverSeq.incrementAndGet()));
+            msg.setStatus(1);
+            callback.onSuccess(msg);
+        });
+    }
+
+    /** Adds a message (replacing one with the same fp), keeping the chat in time order. */
+    public synchronized void store(MsgBean msg) {
+        List<MsgBean> list = chat(msg.getChatId());
+        list.removeIf(m -> m.getFp().equals(msg.getFp()));
+        int i = list.size();
+        while (i > 0 && list.get(i - 1).getMsgTime() > msg.getMsgTime()) {
+            i--;
+        }
+        list.add(i, msg);
+    }
+
+    /** Turns the message into a recall (type 8, backMsgType = its old type, content kept); null when unknown. */
+    public synchronized MsgBean recallMessage(String chatId, String fp) {
+        MsgBean msg = getMessage(chatId, fp);
+        if (msg != null && msg.getMsgType() != 8) {
+            msg.setBackMsgType(msg.getMsgType());
+            msg.setMsgType(8);
+        }
+        return msg;
+    }
+
+    public synchronized void markRead(String chatId, String fp) {
+        MsgBean msg = getMessage(chatId, fp);
+        if (msg != null) {
+            msg.setRead(true);
+        }
+    }
+
+    public synchronized void deleteMessages(String chatId, Collection<String> fps) {
+        chat(chatId).removeIf(m -> fps.contains(m.getFp()));
+    }
+
+    public synchronized void deleteMessagesBySenders(String chatId, String[] senderIds) {
+        List<String> ids = Arrays.asList(senderIds);
+        chat(chatId).removeIf(m -> ids.contains(m.getSenderId()));
+    }
+
+    public synchronized void clearChat(String chatId) {
+        chats.remove(chatId);
+    }
+
+    /** Where a message's file is kept (folder made): under the app's files dir, by chat, direction and sender. */
+    public String getFilePath(String chatId, String senderId, String fileName, boolean meSend) {
+        File dir = new File(Utils.getApp().getFilesDir(), "oim/" + chatId + (meSend ? "/send/" : "/recv/") + senderId);
+        dir.mkdirs();
+        return new File(dir, fileName).getPath();
+    }
+
+    /** Keeps the local file path in the message's content. */
+    public synchronized void updateLocalPath(String chatId, String fp, String path) {
+        MsgBean msg = getMessage(chatId, fp);
+        if (msg != null) {
+            JsonObject content = JsonParser.parseString(msg.getContent()).getAsJsonObject();
+            content.addProperty("localPath", path);
+            msg.setContent(content.toString());
+        }
+    }
+
+    public void setOnHistoryReloadListener(OnHistoryReloadListener listener) {
+        historyReloadListener = listener;
+    }
+
+    public void setOnSenderMessagesRemovedListener(OnSenderMessagesRemovedListener listener) {
+        senderMessagesRemovedListener = listener;
+    }
+
+    public void notifyHistoryReload() {
+        OIM.post(() -> {
+            if (historyReloadListener != null) {
+                historyReloadListener.onHistoryReload();
+            }
+        });
+    }
+
+    public void notifySenderMessagesRemoved(String[] senderIds) {
+        OIM.post(() -> {
+            if (senderMessagesRemovedListener != null) {
+                senderMessagesRemovedListener.onSenderMessagesRemoved(senderIds);
+            }
+        });
+    }
+
+    private List<MsgBean> chat(String chatId) {
+        return chats.computeIfAbsent(chatId, k -> new ArrayList<>());
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for SmartRefreshLayout 1 (not served): pull-to-refresh and load-more around one child view.
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+
+/**
+ * Pulling the child down at its top starts a refresh, pulling it up at its end a load-more;
+ * with auto load-more, scrolling to the end starts one. Each runs until x() or s() ends it.
+ */
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshLoadMoreListener listener;
+    private boolean enableLoadMore = true;
+    private boolean enableAutoLoadMore = true;
+    private boolean refreshing;
+    private boolean loading;
+    private final int slop;
+    private final int trigger;
+    private float downY;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        slop = ViewConfiguration.get(context).getScaledTouchSlop();
+        trigger = (int) (64 * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() == 0) return;
+        getChildAt(0).setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
+            if (enableAutoLoadMore && y > oldY && !v.canScrollVertically(1)) autoLoadMore();
+        });
+    }
+
+    /** Sets the listener of refresh and load-more. */
+    public RefreshLayout M(OnRefreshLoadMoreListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** Enables load-more. */
+    public RefreshLayout h(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
+    }
+
+    /** Enables the load-more that starts on reaching the end. */
+    public RefreshLayout c(boolean enabled) {
+        enableAutoLoadMore = enabled;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout x() {
+        refreshing = false;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout s() {
+        loading = false;
+        return this;
+    }
+
+    @Override
+    public boolean autoRefresh() {
+        if (refreshing) return false;
+        refreshing = true;
+        if (listener != null) listener.q(this);
+        return true;
+    }
+
+    @Override
+    public boolean autoLoadMore() {
+        if (!enableLoadMore || loading || refreshing) return false;
+        loading = true;
+        if (listener != null) listener.n(this);
+        return true;
+    }
+
+    /** 1 for a pull down at the top, -1 for a pull up at the end, else 0. */
+    private int pull(float dy, int min) {
+        View child = getChildAt(0);
+        if (child == null || Math.abs(dy) < min) return 0;
+        if (dy > 0 && !child.canScrollVertically(-1)) return 1;
+        return dy < 0 && enableLoadMore && !child.canScrollVertically(1) ? -1 : 0;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) downY = e.getY();
+        return e.getActionMasked() == MotionEvent.ACTION_MOVE && pull(e.getY() - downY, slop) != 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        float dy = e.getY() - downY;
+        View child = getChildAt(0);
+        if (e.getActionMasked() == MotionEvent.ACTION_MOVE && child != null) {
+            child.setTranslationY(pull(dy, slop) != 0 ? dy / 2 : 0);
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (child != null) child.setTranslationY(0);
+            int dir = e.getActionMasked() == MotionEvent.ACTION_UP ? pull(dy, trigger) : 0;
+            if (dir > 0) autoRefresh();
+            if (dir < 0) autoLoadMore();
+        }
+        return true;
+    }
+}

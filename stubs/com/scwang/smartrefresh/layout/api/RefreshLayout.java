@@ -1,0 +1,14 @@
+// Stand-in for SmartRefreshLayout 1 (not served): the layout as its listeners see it.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+    /** Ends a refresh. */
+    RefreshLayout x();
+
+    /** Ends a load-more. */
+    RefreshLayout s();
+
+    boolean autoRefresh();
+
+    boolean autoLoadMore();
+}

@@ -1,0 +1,12 @@
+// Stand-in for SmartRefreshLayout 1 (not served): told when a refresh or a load-more starts.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshLoadMoreListener {
+    /** A refresh started. */
+    void q(RefreshLayout refreshLayout);
+
+    /** A load-more started. */
+    void n(RefreshLayout refreshLayout);
+}
