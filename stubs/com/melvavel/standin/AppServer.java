@@ -10,9 +10,14 @@ import com.melvavel.base.utils.SpManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +38,8 @@ public final class AppServer {
     public static final int OK = 10000, FAIL = 99999, NOT_FOUND = 40004, DISABLED = 40005, DUPLICATE = 40009, NOTICE_DELETED = 41034;
     private static final Gson GSON = new Gson();
     private static HttpServer server;
-    private static String base;
+    private static ServerSocket fileServer;
+    private static String base, fileBase;
     private static int seq;
     private static final Map<String, JsonObject> users = new HashMap<>(), groups = new HashMap<>(), notices = new HashMap<>(), calls = new HashMap<>();
     private static final Map<String, JsonArray> links = new HashMap<>();
@@ -58,6 +64,7 @@ public final class AppServer {
         server.createContext("/", AppServer::exchange);
         server.start();
         base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+        startFileServer();
         SpManager.getInstance().putBaseUrl(base);
         return base;
     }
@@ -134,16 +141,12 @@ public final class AppServer {
     /** Serves bytes under name (with HTTP Range); returns the URL. */
     public static synchronized String putFile(String name, byte[] bytes) {
         files.put(name, bytes);
-        return base + "files/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+        return fileBase + "files/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     private static void exchange(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath().substring(1);
-            if (path.startsWith("files/")) {
-                serveFile(ex, path.substring(6));
-                return;
-            }
             JsonObject q = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             JsonObject reply = obj("msg", "");
@@ -312,26 +315,63 @@ public final class AppServer {
         return ids;
     }
 
-    private static void serveFile(HttpExchange ex, String name) throws IOException {
-        byte[] bytes;
-        synchronized (AppServer.class) {
-            bytes = files.get(name);
+    /**
+     * Files go out from a plain socket server: downloaders on the JDK's HttpURLConnection look up
+     * "Content-Length" and "Content-Range" case-sensitively, and HttpServer writes "Content-length".
+     */
+    private static void startFileServer() throws IOException {
+        if (fileServer != null) fileServer.close();
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        fileServer = socket;
+        fileBase = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort() + "/";
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    new Thread(() -> serveFile(s), "AppServer-file").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "AppServer-files");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** GET or HEAD of /files/name, whole or by "Range: bytes=from-[to]". */
+    private static void serveFile(Socket s) {
+        try (s) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = in.readLine().split(" ");
+            String range = null;
+            for (String h; (h = in.readLine()) != null && !h.isEmpty(); ) {
+                if (h.regionMatches(true, 0, "Range:", 0, 6)) range = h.substring(6).trim();
+            }
+            byte[] bytes;
+            synchronized (AppServer.class) {
+                bytes = files.get(URLDecoder.decode(request[1].substring(request[1].indexOf("files/") + 6), StandardCharsets.UTF_8));
+            }
+            OutputStream out = s.getOutputStream();
+            if (bytes == null) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            int from = 0, to = bytes.length - 1;
+            String head = "HTTP/1.1 200 OK\r\n";
+            if (range != null && range.startsWith("bytes=")) {
+                String[] r = range.substring(6).split("-", -1);
+                from = Integer.parseInt(r[0].trim());
+                if (!r[1].trim().isEmpty()) to = Math.min(to, Integer.parseInt(r[1].trim()));
+                head = "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + bytes.length + "\r\n";
+            }
+            int length = Math.max(0, to + 1 - from);
+            out.write((head + "Accept-Ranges: bytes\r\nContent-Type: application/octet-stream\r\nContent-Length: " + length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!request[0].equals("HEAD")) out.write(bytes, from, length);
+            out.flush();
+        } catch (IOException | RuntimeException ignored) {
+            // the client went away or sent no request
         }
-        if (bytes == null) {
-            send(ex, 404, "text/plain", new byte[0]);
-            return;
-        }
-        String range = ex.getRequestHeaders().getFirst("Range");
-        int from = 0, to = bytes.length - 1;
-        if (range != null && range.startsWith("bytes=")) {
-            String[] r = range.substring(6).split("-", -1);
-            from = Integer.parseInt(r[0].trim());
-            if (!r[1].trim().isEmpty()) to = Math.min(to, Integer.parseInt(r[1].trim()));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        }
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        byte[] part = java.util.Arrays.copyOfRange(bytes, from, Math.max(from, to + 1));
-        send(ex, range != null ? 206 : 200, "application/octet-stream", part);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,7 +86,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public boolean needRefresh;
     public String refreshKey;
     public MessageModel quoteMessage;
-    public boolean visible;
     /** No older history is left; loadingHistory: a page is on its way. */
     public boolean historyAll, loadingHistory;
 
@@ -161,7 +161,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     protected void onResume() {
         super.onResume();
-        visible = true;
         onVisibilityChanged(true);
         replayCallNotification();
     }
@@ -169,7 +168,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     protected void onPause() {
         super.onPause();
-        visible = false;
         onVisibilityChanged(false);
     }
 
@@ -234,7 +232,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         messageAdapter.addOrUpdateMessage(message);
         onListChanged();
         scrollToBottom();
-        if (!visible) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             needRefresh = true;
             refreshKey = chatId;
         }
@@ -253,8 +251,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         model.setClientSeq(UUID.randomUUID().toString());
         model.setChatId(chatId);
         model.setGroup(isGroupChat);
-        model.setMeSend(true);
-        model.setSenderId(selfUid);
         LoginModel login = JIMSdk.getInstance().getLoginInfo();
         if (login != null && login.getUserInfo() != null) {
             model.setSenderNickName(login.getUserInfo().getNickname());

@@ -117,7 +117,7 @@ public class MessageHandler {
                 ? login.getUserInfo().getAvatar() : m.getSenderAvatar();
         show(h.ivAvatar, h.showAvatar);
         ImageLoader.getInstance().load(avatar).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(h.ivAvatar);
-        show(h.tvName, !m.isMeSend() && (showNickname || compact));
+        show(h.tvName, compact || !m.isMeSend() && showNickname);
         h.tvName.setText(!h.groupChat && chatName != null && !m.isMeSend() ? chatName : m.getSenderNickName());
         boolean tappable = !previewMode && !selectMode;
         h.ivAvatar.setOnClickListener(tappable ? v -> action(h, m, BaseMessageHolder.ACTION_AVATAR, m) : null);

@@ -57,16 +57,13 @@ public class EmojiManage {
         return INSTANCE;
     }
 
-    /** Binds to the signed-in user: another user starts from empty lists and loads the packages. */
+    /** Binds to the signed-in user: another user starts from empty lists. */
     public void init(Context context, String userUid) {
         if (Objects.equals(userUid, this.userUid)) return;
         this.userUid = userUid;
         likeEmojis.clear();
         allLoaded = false;
         bigEmojiPackages = new ArrayList<>();
-        loadBigEmojiPackages(ok -> {
-            if (ok) for (OnEmojiModifyListener l : new ArrayList<>(modifyListeners)) l.onPackageListChanged();
-        });
     }
 
     /** The emoji page alone. */
@@ -87,13 +84,19 @@ public class EmojiManage {
         return new ArrayList<>(bigEmojiPackages);
     }
 
-    /** Fetches the big-emoji packages; the consumer learns whether that worked. */
+    /**
+     * Fetches the big-emoji packages; the consumer learns whether that worked, the listeners
+     * whether other packages came.
+     */
     public void loadBigEmojiPackages(Utils.Consumer<Boolean> consumer) {
         HttpEngine.request(null, new BigEmojiPackageListApi(), new SimpleHttpCallback<HttpData<List<BigEmojiPackage>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<BigEmojiPackage>> data) {
-                bigEmojiPackages = data.getData() == null ? new ArrayList<>() : data.getData();
+                List<BigEmojiPackage> list = data.getData() == null ? new ArrayList<>() : data.getData();
+                boolean changed = !ids(list).equals(ids(bigEmojiPackages));
+                bigEmojiPackages = list;
                 consumer.accept(true);
+                if (changed) for (OnEmojiModifyListener l : new ArrayList<>(modifyListeners)) l.onPackageListChanged();
             }
 
             @Override
@@ -101,6 +104,12 @@ public class EmojiManage {
                 consumer.accept(false);
             }
         });
+    }
+
+    private static List<String> ids(List<BigEmojiPackage> packages) {
+        List<String> ids = new ArrayList<>();
+        for (BigEmojiPackage p : packages) ids.add(p.id);
+        return ids;
     }
 
     public void addOnEmojiModifyListener(OnEmojiModifyListener listener) {

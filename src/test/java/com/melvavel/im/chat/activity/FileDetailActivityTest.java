@@ -1,67 +1,249 @@
 package com.melvavel.im.chat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.orm.DbEntity;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.melvavel.im.chat.R;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
+import com.melvavel.jimsdk.utils.XORCipherUtil;
 import com.melvavel.standin.AppServer;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.MsgBean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** The two file detail screens with real Aria downloads from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AppServer.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET"};
+        shadowOf(app).grantPermissions(perms);
+        Aria.init(app);
+        shadowOf((Application) Aria.get(app).getAPP()).grantPermissions(perms);
+        DbEntity.clean(DownloadEntity.class);
+        JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
+    }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static FileDetailActivity open(String fileName, long size, String url) {
+    static String label(FileDetailActivity a) {
+        return a.mBinding.tvDownloadProgress.getText().toString();
+    }
+
+    FileDetailActivity open(String fp, String fileName, long size, String url) {
         MsgBean m = new MsgBean();
-        m.setFp("m1");
+        m.setFp(fp);
         m.setChatId("c1");
         m.setSenderId("u2");
         m.setMsgType(5);
         m.setContent("{\"fileName\":\"" + fileName + "\",\"fileSize\":" + size + ",\"url\":\"" + url + "\"}");
-        OIM.getInstance().getMessageManager().store(m);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDetailActivity.class)
-                .putExtra("chatId", "c1").putExtra("msgFp", "m1");
-        return Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
+        if (OIM.getInstance().getMessageManager().getMessage("c1", fp) == null) OIM.getInstance().getMessageManager().store(m);
+        return start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", fp));
+    }
+
+    FileDetailActivity start(Intent intent) {
+        FileDetailActivity a = Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void showsTheFileOfTheMessage() {
+        String name = "Quarterly report of the northern sales region with every appendix and table".repeat(3);
+        FileDetailActivity a = open("s1", name + ".pdf", 1536, AppServer.putFile("q.pdf", new byte[1]));
+        String shown = a.mBinding.tvFileName.getText().toString();
+        assertTrue(shown, shown.endsWith("….pdf") && shown.length() < name.length());
+        assertEquals("Size: 1.50KB", a.mBinding.tvFileSize.getText().toString());
+        assertEquals("PDF", a.mBinding.tvFileExtension.getText().toString());
+        assertEquals(R.drawable.ic_file_pdf, shadowOf(a.mBinding.ivThumbFile.getBackground()).getCreatedFromResId());
+        assertEquals("Download", label(a));
+        assertEquals(View.GONE, a.mBinding.areaTvProgress.getVisibility());
+
+        a.findViewById(R.id.header_right_icon_iv).performClick();
+        a.findViewById(R.id.tv_pop_forward).performClick();
+        Intent forward = shadowOf(a).getNextStartedActivity();
+        assertEquals(ContactsSelectActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals("s1", forward.getStringExtra("msgFp"));
+        assertEquals("c1", forward.getStringExtra("chatId"));
+        assertTrue(forward.hasExtra("isGroupMsg"));
     }
 
     @Test
     public void downloadsToCompletionAndOpens() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppServer.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET");
-        JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
-        byte[] bytes = new byte[300_000];
-        String url = AppServer.putFile("report.pdf", bytes);
-        FileDetailActivity a = open("report.pdf", bytes.length, url);
-        assertEquals("Download", a.mBinding.tvDownloadProgress.getText().toString());
+        byte[] bytes = "quarterly numbers".repeat(20000).getBytes();
+        FileDetailActivity a = open("d1", "report.pdf", bytes.length, AppServer.putFile("report.pdf", bytes));
         a.mBinding.btDownload.performClick();
         await(() -> a.downloaded);
-        System.out.println("label " + a.mBinding.tvDownloadProgress.getText());
-        assertTrue(a.downloaded);
+        assertEquals("Open with another app", label(a));
         assertEquals(View.VISIBLE, a.mBinding.tvNotSupport.getVisibility());
-        System.out.println(OIM.getInstance().getMessageManager().getMessage("c1", "m1").getContent());
+        String path = a.messageModel.getMessageTypeBaseModel().getLocalPath();
+        assertArrayEquals(bytes, FileIOUtils.readFile2BytesByStream(path));
+        assertTrue(OIM.getInstance().getMessageManager().getMessage("c1", "d1").getContent().contains(path));
+
+        a.mBinding.btDownload.performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.melvavel.im.chat.fileprovider", view.getData().getAuthority());
+        shadowOf(app).checkActivities(true);
+        a.mBinding.btDownload.performClick();
+        assertEquals("No app on this device can open the file", ShadowToast.getTextOfLatestToast());
+        assertEquals("Open with another app", label(open("d1", "report.pdf", bytes.length, "")));
+    }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        Aria.get(app).getDownloadConfig().setMaxSpeed(128).setUpdateInterval(100);
+        try {
+            FileDetailActivity a = open("p1", "movie.mp4", 2 << 20, AppServer.putFile("movie.mp4", new byte[2 << 20]));
+            a.mBinding.btDownload.performClick();
+            await(() -> a.mBinding.pbDownloadProgress.getProgress() > 0);
+            assertTrue(label(a), label(a).matches("Downloading \\d+%"));
+            assertEquals(View.VISIBLE, a.mBinding.areaTvProgress.getVisibility());
+            a.mBinding.btDownload.performClick();
+            await(() -> label(a).equals("Continue"));
+            assertEquals("Continue", label(a));
+            a.mBinding.btDownload.performClick();
+            await(() -> label(a).startsWith("Downloading"));
+            assertTrue(label(a).startsWith("Downloading"));
+            a.mBinding.btDownload.performClick();
+        } finally {
+            Aria.get(app).getDownloadConfig().setMaxSpeed(0).setUpdateInterval(1000);
+        }
+    }
+
+    @Test
+    public void failureToastsAndTheNextPressStartsAnew() throws Exception {
+        String url = AppServer.putFile("other.txt", new byte[1]).replace("other.txt", "late.txt");
+        FileDetailActivity a = open("f1", "late.txt", 5, url);
+        a.mBinding.btDownload.performClick();
+        await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, a.downloadId);
+        AppServer.putFile("late.txt", "hello".getBytes());
+        a.mBinding.btDownload.performClick();
+        await(() -> a.downloaded);
+        assertEquals("Open with another app", label(a));
+
+        open("f2", "huge.iso", Long.MAX_VALUE / 4, url).mBinding.btDownload.performClick();
+        assertEquals("Not enough storage space on the device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingExtrasOrMessageToastAndFinish() {
+        FileDetailActivity a = start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1"));
+        assertTrue(a.isFinishing());
+        assertEquals("The message doesn't exist", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        a = start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", "none"));
+        assertTrue(a.isFinishing());
+        assertEquals("The message doesn't exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A task record left by an earlier visit, as Aria keeps it. */
+    static DownloadEntity leftover(String fp, int state, File file) {
+        DownloadEntity e = new DownloadEntity();
+        e.setUrl("http://127.0.0.1:9/" + fp);
+        e.setFilePath(file.getPath());
+        e.setStr(fp);
+        e.setState(state);
+        e.setFileSize(1000);
+        e.setCurrentProgress(400);
+        e.setPercent(40);
+        e.save();
+        return e;
+    }
+
+    @Test
+    public void earlierTasksArePickedUpByState() {
+        File dir = app.getFilesDir();
+        leftover("e2", 2, new File(dir, "e2"));
+        FileDetailActivity a = open("e2", "e2.doc", 1000, "");
+        assertEquals("Continue", label(a));
+        assertEquals(40, a.mBinding.pbDownloadProgress.getProgress());
+        assertEquals(View.VISIBLE, a.mBinding.areaTvProgress.getVisibility());
+
+        leftover("e4", 4, new File(dir, "e4"));
+        assertEquals("Downloading 40%", label(open("e4", "e4.doc", 1000, "")));
+
+        leftover("e0", 0, new File(dir, "e0"));
+        assertEquals("Download", label(open("e0", "e0.doc", 1000, "")));
+        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e0"));
+
+        leftover("e1", 1, new File(dir, "e1"));
+        assertEquals("Download", label(open("e1", "e1.doc", 1000, "")));
+        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e1"));
+
+        File done = new File(dir, "done.doc");
+        FileIOUtils.writeFileFromString(done, "x");
+        leftover("e5", 1, done);
+        a = open("e5", "e5.doc", 1000, "");
+        assertEquals("Open with another app", label(a));
+        assertEquals(done.getPath(), a.messageModel.getMessageTypeBaseModel().getLocalPath());
+        assertTrue(OIM.getInstance().getMessageManager().getMessage("c1", "e5").getContent().contains(done.getPath()));
+
+        leftover("e5", 2, new File(dir, "e5"));
+        assertEquals("Open with another app", label(open("e5", "e5.doc", 1000, "")));
+        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e5"));
+    }
+
+    @Test
+    public void commonFileUsesItsOwnKeyAndDecrypts() throws Exception {
+        File plain = new File(app.getCacheDir(), "p.xenc");
+        FileIOUtils.writeFileFromString(plain, "meeting notes");
+        byte[] encrypted = FileIOUtils.readFile2BytesByStream(XORCipherUtil.decrypt(plain.getPath()));
+        String url = AppServer.putFile("notes.txt.xenc", encrypted);
+        CommonFileDetailActivity.startForCollect(app, "notes.txt", url, encrypted.length, true);
+        CommonFileDetailActivity c = Robolectric.buildActivity(CommonFileDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("TXT", c.mBinding.tvFileExtension.getText().toString());
+        c.findViewById(R.id.header_right_icon_iv).performClick();
+        assertEquals(View.GONE, c.findViewById(R.id.tv_pop_forward).getVisibility());
+        c.findViewById(R.id.tv_pop_open).performClick();
+        await(() -> !c.filePath.endsWith(".xenc") && !c.filePath.startsWith("http"));
+        assertEquals("meeting notes", FileIOUtils.readFile2String(c.filePath));
+        assertEquals(c.md5Of("collect_notes.txt"), DbEntity.findFirst(DownloadEntity.class, "str=?", c.md5Of("collect_notes.txt")).getStr());
+
+        CommonFileDetailActivity.startForCollect(app, "notes.txt", url, encrypted.length, true);
+        CommonFileDetailActivity again = Robolectric.buildActivity(CommonFileDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(again.downloaded);
+        CommonFileDetailActivity.startSimple(app, "notes.txt", url, encrypted.length);
+        CommonFileDetailActivity simple = Robolectric.buildActivity(CommonFileDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Download", simple.mBinding.tvDownloadProgress.getText().toString());
     }
 }

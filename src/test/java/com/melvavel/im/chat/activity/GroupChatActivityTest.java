@@ -20,6 +20,7 @@ import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
@@ -87,18 +88,14 @@ public class GroupChatActivityTest {
     }
 
     /** Seeds the group with me in myRole, Ann (0), Ben (1) and Bot (3), then opens it through startChat. */
-    private GroupChatActivity open(int myRole) {
-        List<GroupMember> members = new ArrayList<>();
-        members.add(new GroupMember("me", "Me", "", myRole));
-        members.add(new GroupMember("u1", "Ann", "", 0));
-        members.add(new GroupMember("u2", "Ben", "", 1));
-        members.add(new GroupMember("u3", "Bot", "", 3));
+    private void open(int myRole) {
+        List<GroupMember> members = List.of(new GroupMember("me", "Me", "", myRole), new GroupMember("u1", "Ann", "", 0),
+                new GroupMember("u2", "Ben", "", 1), new GroupMember("u3", "Bot", "", 3));
         for (GroupMember m : members) m.setRoleId(1);
         OIM.getInstance().seedGroup(group, members);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GroupChatActivity.startChat(host, "g1", "Team", "");
         chat = build(GroupChatActivity.class, shadowOf(host).getNextStartedActivity());
-        return chat;
     }
 
     private <T extends Activity> T build(Class<T> type, Intent intent) {
@@ -118,13 +115,13 @@ public class GroupChatActivityTest {
     private MsgBean msg(String sender, int role, int type, int display, String content) {
         MsgBean m = new MsgBean();
         m.setFp("f" + ++seq);
+        m.setMsgTime(1000 + seq);
         m.setChatId("g1");
         m.setGroup(true);
         m.setSenderId(sender);
         m.setGroupMemberRole(role);
         m.setMsgType(type);
         m.setDisplayType(display);
-        m.setMsgTime(1000 + seq);
         m.setContent(content);
         return m;
     }
@@ -148,13 +145,24 @@ public class GroupChatActivityTest {
         assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
     }
 
-    private String hint() {
-        return chat.mBinding.chatBottomBar.privateChatTv.getText().toString();
+    private ChatBottomBar bar() {
+        return chat.mBinding.chatBottomBar;
     }
 
-    /** A system message of display type display, content {}, handled by the screen. */
-    private boolean sys(int display) {
-        return chat.handleSystemMessage(model(msg("u1", 0, 9, display, "{}")));
+    private String hint() {
+        return bar().privateChatTv.getText().toString();
+    }
+
+    private boolean handle(MsgBean m) {
+        return chat.handleSystemMessage(model(m));
+    }
+
+    private boolean sys(int display, String content) {
+        return handle(msg("u1", 0, 9, display, content));
+    }
+
+    private void showCount(boolean show) {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", show).commit();
     }
 
     private static MessageModel model(MsgBean bean) {
@@ -197,7 +205,7 @@ public class GroupChatActivityTest {
         assertEquals(View.VISIBLE, chat.mBinding.areaGroupNotice.getVisibility());
         assertEquals("Welcome", chat.mBinding.tvGroupNotice.getText().toString());
         assertEquals(View.VISIBLE, chat.mBinding.ivChatSchedule.getVisibility());
-        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.videoMenuIv.getVisibility());
+        assertEquals(View.VISIBLE, bar().videoMenuIv.getVisibility());
         assertEquals(View.VISIBLE, chat.mBinding.tvCanMsgTime.getVisibility());
         assertEquals(5000, SpManager.getInstance().getCanMsgTime("g1"));
         assertEquals(1, chat.messageAdapter.getItemCount());
@@ -271,8 +279,8 @@ public class GroupChatActivityTest {
         AppServer.putMemberForbid("g1", "me", System.currentTimeMillis() + 2500);
         receive(msg("u2", 1, 9, 2071, "{}"));
         await(() -> hint().startsWith(app.getString(R.string.chat_group_estoppel_singling) + " 00:00:0"));
-        assertEquals(View.GONE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
-        await(() -> chat.mBinding.chatBottomBar.chatArea.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, bar().chatArea.getVisibility());
+        await(() -> bar().chatArea.getVisibility() == View.VISIBLE);
         assertNull(chat.estoppelTimer);
     }
 
@@ -287,7 +295,7 @@ public class GroupChatActivityTest {
         store(fromAnn);
         open(2);
         pickMenu(model(fromAnn), 0);
-        assertTrue(chat.mBinding.chatBottomBar.getInput().getText().toString().contains("@Ann"));
+        assertTrue(bar().getInput().getText().toString().contains("@Ann"));
         pickMenu(model(fromAnn), 1);
         confirmDialog();
         awaitToast(R.string.business_code_10000);
@@ -355,10 +363,10 @@ public class GroupChatActivityTest {
     public void groupNameShowsCountByRuleSettingAndRole() throws Exception {
         open(0);
         assertEquals("Team", title());
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", true).commit();
+        showCount(true);
         chat.setGroupName("Team");
         assertEquals("Team(4)", title());
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", false).commit();
+        showCount(false);
         config.setOnlyAllowAdminViewGroupPersonCount(0);
         saveConfig();
         chat.setGroupName("Team");
@@ -376,7 +384,7 @@ public class GroupChatActivityTest {
         open(0);
         chat.updateNetCallState(true);
         assertFalse(chat.callEnabled);
-        assertEquals(View.GONE, chat.mBinding.chatBottomBar.videoMenuIv.getVisibility());
+        assertEquals(View.GONE, bar().videoMenuIv.getVisibility());
         chat.updateNetCallState(false);
         assertTrue(chat.callEnabled);
         chat.groupEntity.setUserGroupRole(1);
@@ -400,21 +408,18 @@ public class GroupChatActivityTest {
         chat.applyForbidState(true, true, 0, -1);
         assertEquals(chat.getString(R.string.chat_group_estoppel_single_forever), hint());
         chat.applyForbidState(false, true, 1000, 1800);
-        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
+        assertEquals(View.VISIBLE, bar().chatArea.getVisibility());
         chat.groupEntity.setUserGroupRole(2);
         chat.applyForbidState(false, true, 0, -1);
-        assertEquals(View.VISIBLE, chat.mBinding.chatBottomBar.chatArea.getVisibility());
+        assertEquals(View.VISIBLE, bar().chatArea.getVisibility());
         assertNull(chat.estoppelTimer);
     }
 
     @Test
     public void operateAndRecallRightsByRole() throws Exception {
         open(1);
-        GroupMember ann = OIM.getInstance().getGroupMemberManager().getMember("g1", "u1");
-        GroupMember ben = OIM.getInstance().getGroupMemberManager().getMember("g1", "u2");
-        MessageModel fromAnn = model(msg("u1", 0, 1, 0, "{}"));
-        MessageModel fromBen = model(msg("u2", 1, 1, 0, "{}"));
-        MessageModel mine = model(msg("me", 1, 1, 0, "{}"));
+        GroupMember ann = OIM.getInstance().getGroupMemberManager().getMember("g1", "u1"), ben = OIM.getInstance().getGroupMemberManager().getMember("g1", "u2");
+        MessageModel fromAnn = model(msg("u1", 0, 1, 0, "{}")), fromBen = model(msg("u2", 1, 1, 0, "{}")), mine = model(msg("me", 1, 1, 0, "{}"));
         assertTrue(chat.canOperateMember(fromAnn, ann));
         assertFalse(chat.canOperateMember(fromBen, ben));
         assertFalse(chat.canOperateMember(mine, ann));
@@ -437,18 +442,18 @@ public class GroupChatActivityTest {
     @Test
     public void systemMessageReturnsByType() throws Exception {
         open(0);
-        assertTrue(chat.handleSystemMessage(model(msg("u1", 0, 8, 0, "{}"))));
+        assertTrue(handle(msg("u1", 0, 8, 0, "{}")));
         MsgBean shown = msg("u1", 0, 9, 200, "{}");
-        assertFalse(chat.handleSystemMessage(model(shown)));
+        assertFalse(handle(shown));
         shown.setNeedShow(false);
-        assertTrue(chat.handleSystemMessage(model(shown)));
-        assertFalse(sys(999));
-        assertTrue(chat.handleSystemMessage(model(msg("u1", 0, 9, 231, "{\"content\":\"b.png\"}"))));
+        assertTrue(handle(shown));
+        assertFalse(sys(999, "{}"));
+        assertTrue(sys(231, "{\"content\":\"b.png\"}"));
         assertEquals("b.png", chat.chatAvatar);
-        sys(238);
-        assertFalse(chat.handleSystemMessage(model(msg("u1", 0, 9, 231, "{\"content\":\"c.png\"}"))));
-        assertTrue(chat.handleSystemMessage(model(call(4, "u1"))));
-        assertFalse(chat.handleSystemMessage(model(call(11, "u1"))));
+        sys(238, "{}");
+        assertFalse(sys(231, "{\"content\":\"c.png\"}"));
+        assertTrue(handle(call(4, "u1")));
+        assertFalse(handle(call(11, "u1")));
     }
 
     @Test
@@ -456,15 +461,15 @@ public class GroupChatActivityTest {
         open(0);
         String[] ids = new String[19];
         for (int i = 0; i < ids.length; i++) ids[i] = "c" + i;
-        chat.handleSystemMessage(model(call(1, "c0", ids)));
-        chat.handleSystemMessage(model(call(10, "c0")));
+        handle(call(1, "c0", ids));
+        handle(call(10, "c0"));
         assertEquals(19, chat.callPanelAdapter.getItemCount());
-        chat.handleSystemMessage(model(call(10, "c19")));
+        handle(call(10, "c19"));
         assertEquals(20, chat.callPanelAdapter.getItemCount());
         chat.joinGroupCall();
         assertToast(R.string.contact_group_call_num);
         assertFalse(CallEngine.get().isCalling());
-        chat.handleSystemMessage(model(call(12, "c19")));
+        handle(call(12, "c19"));
         chat.joinGroupCall();
         assertTrue(CallEngine.get().isCalling());
     }

@@ -20,6 +20,7 @@ import com.melvavel.base.utils.OnlineStatusHelper;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.FriendApplyConfirmPopup;
+import com.melvavel.im.chat.pop.MessageActionMenuPopup;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.imsdk.contact.activity.ContactDetailActivity;
 import com.melvavel.jimsdk.db.DbManager;
@@ -117,6 +118,7 @@ public class SingleChatActivityTest {
     @Test
     public void opensWithHistoryServerContactAndOnlineDot() throws Exception {
         OnlineStatusHelper.getInstance().updateStatus("u2", true);
+        AppServer.putChatLink("u2", "l1", "Docs", "", "https://docs.example");
         OIM.getInstance().getMessageManager().store(text("a", "u2", 1000, "hello"));
         OIM.getInstance().getMessageManager().store(text("b", "me", 2000, "hi Bob"));
         SingleChatActivity chat = open("u2");
@@ -127,6 +129,8 @@ public class SingleChatActivityTest {
         assertEquals("bob.png", chat.chatAvatar);
         assertEquals(View.GONE, chat.mBinding.tvIp.getVisibility());
         assertEquals("Bob", DbManager.getInstance().contactDao().queryById("u2").getNickNameOrRemark());
+        await(() -> chat.linkAdapter.getItemCount() == 1);
+        assertEquals("Docs", chat.linkAdapter.getItem(0).getLink().getName());
     }
 
     @Test
@@ -151,6 +155,7 @@ public class SingleChatActivityTest {
         SingleChatActivity chat = open(shadowOf(host).getNextStartedActivity());
         RecyclerView rv = chat.mBinding.rvMsgData;
         await(() -> rv.findViewHolderForAdapterPosition(0) != null && chat.messageAdapter.scrollPosition == -1);
+        assertNull(rv.findViewHolderForAdapterPosition(19));
         assertTrue(chat.isComeInWithPosition);
     }
 
@@ -297,6 +302,20 @@ public class SingleChatActivityTest {
         assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
         OnlineStatusHelper.getInstance().updateStatus("u3", false);
         assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
+    }
+
+    @Test
+    public void longPressMenuDeletesAfterConfirm() throws Exception {
+        OIM.getInstance().getMessageManager().store(text("a", "u2", 1000, "hello"));
+        SingleChatActivity chat = open("u2");
+        chat.mBinding.rvMsgData.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.msg_bubble).performLongClick();
+        ViewGroup menu = (ViewGroup) find(chat.getWindow().getDecorView(), MessageActionMenuPopup.class).getPopupImplView();
+        assertEquals(4, menu.getChildCount());
+        menu.getChildAt(1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(chat.messages.isEmpty());
+        assertNull(OIM.getInstance().getMessageManager().getMessage("u2", "a"));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class ChatListExtAdapterTest {
         adapter.setScrollPosition(1);
         View highlight = row(1).getHighlightView();
         assertEquals(-1, adapter.scrollPosition);
-        for (int i = 0; i < 8; i++) { idle(50); System.out.println("ALPHA " + highlight.getAlpha() + " " + (highlight == row(1).getHighlightView())); }
+        idle(200);
         assertTrue(highlight.getAlpha() > 0.2f);
         idle(2000);
         assertEquals(0f, highlight.getAlpha(), 0f);
@@ -193,7 +193,8 @@ public class ChatListExtAdapterTest {
         assertEquals(0f, row(1).getHighlightView().getAlpha(), 0f);
     }
 
+    /** Lets the frames of ms pass (idleFor would move the clock first, then run one frame). */
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }

@@ -29,6 +29,7 @@ import com.melvavel.im.chat.view.emoji.EmojiInputFilter;
 import com.melvavel.standin.AppServer;
 import com.owen.im.internal.model.message.TextMsgContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +48,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ChatBottomBarTest {
     private static int users;
+    private ActivityController<AppCompatActivity> controller;
     private ChatBottomBar bar;
     private final List<Object> events = new ArrayList<>();
 
     /** Starts the server, signs in a fresh user and hosts an AppCompat activity. */
-    public static AppCompatActivity host() throws Exception {
+    public static ActivityController<AppCompatActivity> host() throws Exception {
         AppServer.start();
         SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"u" + ++users + "\"}", UserInfoApi.UserInfo.class));
         ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
         c.get().setTheme(R.style.Theme_AppCompat);
-        return c.setup().get();
+        return c.setup();
     }
 
     /** Runs the main looper until the condition holds (the server answers on its own threads). */
@@ -70,7 +72,8 @@ public class ChatBottomBarTest {
 
     @Before
     public void setUp() throws Exception {
-        AppCompatActivity activity = host();
+        controller = host();
+        AppCompatActivity activity = controller.get();
         AppServer.putBigEmojiPackage("p1", "Cats", "http://127.0.0.1:9/cat.png");
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -109,7 +112,12 @@ public class ChatBottomBarTest {
                 events.add("@typed");
             }
         });
-        waitFor(() -> !com.melvavel.im.chat.utils.EmojiManage.getInstance().getBigEmojiPackages().isEmpty());
+        waitFor(() -> bar.quickEmojiRv.getChildCount() == 7);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private String input() {
@@ -157,9 +165,8 @@ public class ChatBottomBarTest {
         bar.quickEmojiRv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(EmojiInputFilter.emojiTexts[1], input());
         bar.emojiIv.performClick();
-        waitFor(() -> bar.emojiFragmentAdapter.emojiFragment != null && bar.emojiFragmentAdapter.emojiFragment.getView() != null);
+        waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 3 && bar.emojiFragmentAdapter.emojiFragment.getView() != null);
         assertTrue(bar.emojiPanel.getLayoutParams().height >= bar.dpToPx(300));
-        assertEquals(3, bar.emojiFragmentAdapter.getItemCount());
         EmojiFragment emoji = bar.emojiFragmentAdapter.emojiFragment;
         RecyclerView grid = emoji.getView().findViewById(R.id.rv_emoji);
         assertEquals(2, grid.getAdapter().getItemViewType(0));
@@ -181,6 +188,7 @@ public class ChatBottomBarTest {
     @Test
     public void bigEmojiStickerGoesToCallback() throws Exception {
         bar.emojiIv.performClick();
+        waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 3);
         bar.emojiViewPager.setCurrentItem(2, false);
         waitFor(() -> bar.emojiFragmentAdapter.bigEmojiFragments != null && bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView() != null);
         RecyclerView rv = (RecyclerView) bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView();

@@ -1,0 +1,157 @@
+package com.melvavel.im.chat.fragment;
+
+import static com.melvavel.im.chat.view.ChatBottomBarTest.host;
+import static com.melvavel.im.chat.view.ChatBottomBarTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melvavel.base.utils.SpManager;
+import com.melvavel.im.chat.adapter.EmojiFragmentAdapter;
+import com.melvavel.im.chat.bean.EmojiBean;
+import com.melvavel.im.chat.bean.StickersBean;
+import com.melvavel.im.chat.pop.StickersConfirmPopup;
+import com.melvavel.im.chat.utils.EmojiManage;
+import com.melvavel.standin.AppServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The liked stickers page in a plain AppCompatActivity, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LikeEmojiFragmentTest {
+    private AppCompatActivity activity;
+    private String uid;
+    private LikeEmojiFragment fragment;
+    private final List<StickersBean> picked = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = host().get();
+        uid = SpManager.getInstance().getUserInfo().getUserUid();
+        EmojiManage.getInstance().init(activity, uid);
+    }
+
+    private void open(int stickers) throws Exception {
+        for (int i = 0; i < stickers; i++) AppServer.putSticker(uid, "http://127.0.0.1:9/" + i + ".png");
+        fragment = LikeEmojiFragment.newInstance(1, new EmojiFragmentAdapter.EmojiFragmentAdapterListener() {
+            public void onStickerClick(StickersBean bean) {
+                picked.add(bean);
+            }
+
+            public void onEmojiClick(View view, EmojiBean bean) {
+            }
+
+            public void onClose() {
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> ids().size() == Math.min(stickers, EmojiManage.PAGE_SIZE) + 3);
+    }
+
+    private List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        for (StickersBean s : fragment.adapter.getData()) ids.add(s.getId());
+        return ids;
+    }
+
+    private View tile(int position) throws Exception {
+        fragment.binding.rv.scrollToPosition(position);
+        waitFor(() -> fragment.binding.rv.findViewHolderForAdapterPosition(position) != null);
+        return fragment.binding.rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private StickersConfirmPopup popup() {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof StickersConfirmPopup ? (StickersConfirmPopup) last : null;
+    }
+
+    @Test
+    public void tilesFrameTheStickersThroughRefreshAndLoadMore() throws Exception {
+        open(25);
+        List<String> ids = ids();
+        assertEquals("-99", ids.get(0));
+        assertEquals(List.of("-10001", "-10002"), ids.subList(21, 23));
+        fragment.binding.srl.autoLoadMore();
+        waitFor(() -> ids().size() == 28);
+        assertEquals(List.of("-10001", "-10002"), ids().subList(26, 28));
+        fragment.binding.srl.autoLoadMore();
+        assertFalse(fragment.binding.srl.autoLoadMore());
+        fragment.binding.srl.autoRefresh();
+        waitFor(() -> ids().size() == 23);
+        tile(0).performLongClick();
+        tile(22).performLongClick();
+        assertNull(popup());
+    }
+
+    @Test
+    public void tapHandsStickerToListener() throws Exception {
+        open(1);
+        tile(1).performClick();
+        tile(2).performClick();
+        assertEquals(ids().get(1), picked.get(0).getId());
+        assertTrue(picked.get(1).toString(), new com.google.gson.Gson().toJson(picked.get(1)).matches(".*\"gameType\":1,\"gameValue\":\"[1-6]\".*"));
+    }
+
+    @Test
+    public void addUploadsPickedImageAndShowsIt() throws Exception {
+        open(0);
+        AppServer.putAuthority(uid, "UPFILE");
+        tile(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File png = new File(activity.getCacheDir(), "cat.png");
+        Files.write(png.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(() -> ids().size() == 4);
+        assertTrue(ids().get(1).startsWith("s"));
+        assertEquals("Added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addIsRefusedWithoutUploadAuthority() throws Exception {
+        open(0);
+        tile(0).performClick();
+        waitFor(() -> "You may not upload files".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void deleteRemovesOnlyAfterServerSuccess() throws Exception {
+        open(1);
+        String base = SpManager.getInstance().getBaseUrl();
+        SpManager.getInstance().putBaseUrl("http://127.0.0.1:9/");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            tile(1).performLongClick();
+            popup().getPopupImplView().performClick();
+            popup().getPopupImplView().performClick();
+            if (attempt == 0) {
+                waitFor(() -> ShadowToast.shownToastCount() > 0);
+                assertEquals(4, ids().size());
+                SpManager.getInstance().putBaseUrl(base);
+            }
+        }
+        waitFor(() -> ids().size() == 3);
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+    }
+}
