@@ -61,10 +61,16 @@ public class StartHost {
         if (chat) {
             startChat(host, screen, args[1], args[2], args.length > 3 ? args[3] : "");
         } else if (screen.equals("file")) {
+            seed(args[1], args[1], "", args.length > 3 && args[3].equals("group"), false);
             host.startActivity(new Intent(host, FileDetailActivity.class).putExtra("chatId", args[1])
                     .putExtra("msgFp", args[2]).putExtra("isGroup", args.length > 3 && args[3].equals("group")));
         } else {
-            CommonFileDetailActivity.startForCollect(host, args[1], args[2], Long.parseLong(args[3]), screen.equals("collect"));
+            AppServer.putFile(args[1], new byte[Integer.parseInt(args[3])]);
+            if (screen.equals("collect")) {
+                CommonFileDetailActivity.startForCollect(host, args[1], args[2], Long.parseLong(args[3]), true);
+            } else {
+                CommonFileDetailActivity.startSimple(host, args[1], args[2], Long.parseLong(args[3]));
+            }
         }
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity screenActivity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
@@ -78,9 +84,20 @@ public class StartHost {
         shot(root, new File("target/start-" + screen + ".png"));
     }
 
-    /** Seeds the chat as the IM server and the app server would push it, then starts the screen. */
     private static void startChat(Activity host, String screen, String chatId, String name, String avatar) {
-        boolean group = screen.startsWith("group");
+        MessageModel at = seed(chatId, name, avatar, screen.startsWith("group"), screen.startsWith("filehelper"));
+        switch (screen) {
+            case "single": SingleChatActivity.startChat(host, chatId, name, avatar); break;
+            case "single-at": SingleChatActivity.startChatWithMessage(host, chatId, name, avatar, at); break;
+            case "group": GroupChatActivity.startChat(host, chatId, name, avatar); break;
+            case "group-at": GroupChatActivity.startChatAtMessage(host, chatId, name, avatar, at); break;
+            case "filehelper": FileHelperChatActivity.startFileHelperChat(host, chatId, name, avatar); break;
+            default: FileHelperChatActivity.startFileHelperChatAtPosition(host, chatId, name, avatar, at);
+        }
+    }
+
+    /** Seeds a chat (m1, m2: texts, m3: a file) as the IM server and the app server would push it. */
+    private static MessageModel seed(String chatId, String name, String avatar, boolean group, boolean fileHelper) {
         if (group) {
             GroupEntity entity = new GroupEntity(chatId, name, avatar);
             entity.setGroupNotice(new GroupEntity.GroupNoticeDTO("n1", "Welcome to " + name));
@@ -92,7 +109,7 @@ public class StartHost {
             AppServer.putUser(chatId, name, avatar, false);
         }
         String peer = group ? "u1" : chatId;
-        String other = screen.startsWith("filehelper") ? "me" : peer;
+        String other = fileHelper ? "me" : peer;
         String url = AppServer.putFile("notes.txt", "plain notes\n".getBytes());
         List<MsgBean> seed = Arrays.asList(
                 message("m1", chatId, other, 1, 1000, "{\"content\":\"Hello from " + other + "\"}"),
@@ -102,15 +119,7 @@ public class StartHost {
             m.setGroup(group);
             OIM.getInstance().getMessageManager().store(m);
         }
-        MessageModel at = OIMMsgBeanConverterUtils.toMessageModel(seed.get(0));
-        switch (screen) {
-            case "single": SingleChatActivity.startChat(host, chatId, name, avatar); break;
-            case "single-at": SingleChatActivity.startChatWithMessage(host, chatId, name, avatar, at); break;
-            case "group": GroupChatActivity.startChat(host, chatId, name, avatar); break;
-            case "group-at": GroupChatActivity.startChatAtMessage(host, chatId, name, avatar, at); break;
-            case "filehelper": FileHelperChatActivity.startFileHelperChat(host, chatId, name, avatar); break;
-            default: FileHelperChatActivity.startFileHelperChatAtPosition(host, chatId, name, avatar, at);
-        }
+        return OIMMsgBeanConverterUtils.toMessageModel(seed.get(0));
     }
 
     private static MsgBean message(String fp, String chatId, String sender, int type, long time, String content) {

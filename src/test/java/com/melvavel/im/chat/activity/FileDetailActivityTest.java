@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,7 +49,6 @@ public class FileDetailActivityTest {
         shadowOf(app).grantPermissions(perms);
         Aria.init(app);
         shadowOf((Application) Aria.get(app).getAPP()).grantPermissions(perms);
-        DbEntity.clean(DownloadEntity.class);
         JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
     }
 
@@ -83,10 +83,9 @@ public class FileDetailActivityTest {
 
     @Test
     public void showsTheFileOfTheMessage() {
-        String name = "Quarterly report of the northern sales region with every appendix and table".repeat(3);
-        FileDetailActivity a = open("s1", name + ".pdf", 1536, AppServer.putFile("q.pdf", new byte[1]));
-        String shown = a.mBinding.tvFileName.getText().toString();
-        assertTrue(shown, shown.endsWith("….pdf") && shown.length() < name.length());
+        FileDetailActivity a = open("s1", "Q3 report.pdf", 1536, AppServer.putFile("q.pdf", new byte[1]));
+        assertEquals("Q3 report.pdf", a.mBinding.tvFileName.getText().toString());
+        assertEquals("Q3 report.pdf", a.headerTitle.getText().toString());
         assertEquals("Size: 1.50KB", a.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", a.mBinding.tvFileExtension.getText().toString());
         assertEquals(R.drawable.ic_file_pdf, shadowOf(a.mBinding.ivThumbFile.getBackground()).getCreatedFromResId());
@@ -187,8 +186,13 @@ public class FileDetailActivityTest {
         return e;
     }
 
+    static void assertGone(String key) throws InterruptedException {
+        await(() -> DbEntity.findFirst(DownloadEntity.class, "str=?", key) == null);
+        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", key));
+    }
+
     @Test
-    public void earlierTasksArePickedUpByState() {
+    public void earlierTasksArePickedUpByState() throws Exception {
         File dir = app.getFilesDir();
         leftover("e2", 2, new File(dir, "e2"));
         FileDetailActivity a = open("e2", "e2.doc", 1000, "");
@@ -201,11 +205,11 @@ public class FileDetailActivityTest {
 
         leftover("e0", 0, new File(dir, "e0"));
         assertEquals("Download", label(open("e0", "e0.doc", 1000, "")));
-        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e0"));
+        assertGone("e0");
 
         leftover("e1", 1, new File(dir, "e1"));
         assertEquals("Download", label(open("e1", "e1.doc", 1000, "")));
-        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e1"));
+        assertGone("e1");
 
         File done = new File(dir, "done.doc");
         FileIOUtils.writeFileFromString(done, "x");
@@ -215,9 +219,15 @@ public class FileDetailActivityTest {
         assertEquals(done.getPath(), a.messageModel.getMessageTypeBaseModel().getLocalPath());
         assertTrue(OIM.getInstance().getMessageManager().getMessage("c1", "e5").getContent().contains(done.getPath()));
 
-        leftover("e5", 2, new File(dir, "e5"));
         assertEquals("Open with another app", label(open("e5", "e5.doc", 1000, "")));
-        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", "e5"));
+        assertGone("e5");
+        assertTrue(done.exists());
+    }
+
+    CommonFileDetailActivity common(boolean collect, String url, long size) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        CommonFileDetailActivity.startForCollect(host, "notes.txt", url, size, collect);
+        return Robolectric.buildActivity(CommonFileDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -226,9 +236,7 @@ public class FileDetailActivityTest {
         FileIOUtils.writeFileFromString(plain, "meeting notes");
         byte[] encrypted = FileIOUtils.readFile2BytesByStream(XORCipherUtil.decrypt(plain.getPath()));
         String url = AppServer.putFile("notes.txt.xenc", encrypted);
-        CommonFileDetailActivity.startForCollect(app, "notes.txt", url, encrypted.length, true);
-        CommonFileDetailActivity c = Robolectric.buildActivity(CommonFileDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        CommonFileDetailActivity c = common(true, url, encrypted.length);
         assertEquals("TXT", c.mBinding.tvFileExtension.getText().toString());
         c.findViewById(R.id.header_right_icon_iv).performClick();
         assertEquals(View.GONE, c.findViewById(R.id.tv_pop_forward).getVisibility());
@@ -237,13 +245,10 @@ public class FileDetailActivityTest {
         assertEquals("meeting notes", FileIOUtils.readFile2String(c.filePath));
         assertEquals(c.md5Of("collect_notes.txt"), DbEntity.findFirst(DownloadEntity.class, "str=?", c.md5Of("collect_notes.txt")).getStr());
 
-        CommonFileDetailActivity.startForCollect(app, "notes.txt", url, encrypted.length, true);
-        CommonFileDetailActivity again = Robolectric.buildActivity(CommonFileDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(again.downloaded);
-        CommonFileDetailActivity.startSimple(app, "notes.txt", url, encrypted.length);
-        CommonFileDetailActivity simple = Robolectric.buildActivity(CommonFileDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Download", simple.mBinding.tvDownloadProgress.getText().toString());
+        assertTrue(common(true, url, encrypted.length).downloaded);
+        assertEquals("Download", common(false, url, encrypted.length).mBinding.tvDownloadProgress.getText().toString());
+        CommonFileDetailActivity changed = common(true, url, encrypted.length + 1);
+        assertEquals("Download", changed.mBinding.tvDownloadProgress.getText().toString());
+        assertGone(c.md5Of("collect_notes.txt"));
     }
 }

@@ -3,6 +3,7 @@ package com.melvavel.im.chat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.jimsdk.http.model.LoginModel;
@@ -305,6 +307,26 @@ public class GroupChatActivityTest {
         awaitToast(R.string.business_code_10000);
         assertTrue(chat.messages.isEmpty());
         assertNull(OIM.getInstance().getMessageManager().getMessage("g1", fromAnn.getFp()));
+    }
+
+    @Test
+    public void typedAtOpensOnePickerWithEveryoneButNotRole3() throws Exception {
+        group.setPrivateChat(true);
+        open(0);
+        bar().getInput().append("@");
+        idle();
+        assertNull(chat.atPickerPopup);
+        chat.groupEntity.setPrivateChat(false);
+        bar().getInput().append("@");
+        idle();
+        MessageAtPickerPopup picker = chat.atPickerPopup;
+        RecyclerView rv = picker.findViewById(R.id.rv_at_picker);
+        assertEquals(4, rv.getAdapter().getItemCount());
+        tapRow(rv, 2);
+        assertTrue(bar().getInput().getText().toString().contains("@Ann"));
+        bar().getInput().append("@");
+        idle();
+        assertSame(picker, chat.atPickerPopup);
     }
 
     @Test

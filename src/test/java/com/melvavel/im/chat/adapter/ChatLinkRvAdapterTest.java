@@ -29,8 +29,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ChatLinkRvAdapterTest {
 
-    private static ChatLinkGetListApi.ChatLinkDTO link(String json) {
-        return new Gson().fromJson(json, ChatLinkGetListApi.ChatLinkDTO.class);
+    private static ChatLinkRvAdapter.ChatLinkVO link(String json) {
+        return new ChatLinkRvAdapter.ChatLinkVO(new Gson().fromJson(json, ChatLinkGetListApi.ChatLinkDTO.class));
     }
 
     @Test
@@ -40,8 +40,7 @@ public class ChatLinkRvAdapterTest {
         rv.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(rv);
         rv.setAdapter(new ChatLinkRvAdapter(new ArrayList<>(Arrays.asList(new ChatLinkRvAdapter.ChatLinkVO(1),
-                new ChatLinkRvAdapter.ChatLinkVO(2), new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l1\",\"name\":\"Docs\"}")),
-                new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l2\"}"))))));
+                new ChatLinkRvAdapter.ChatLinkVO(2), link("{\"id\":\"l1\",\"name\":\"Docs\"}"), link("{\"id\":\"l2\"}")))));
         shadowOf(Looper.getMainLooper()).idle();
 
         int[] colors = {R.color.colorPrimary, R.color.color_FF9327, R.color.color_2E3033_C2C5CC, R.color.color_2E3033_C2C5CC};
@@ -59,9 +58,8 @@ public class ChatLinkRvAdapterTest {
 
     @Test
     public void linkRowsAreEqualByLinkId() {
-        assertEquals(new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l1\",\"name\":\"A\"}")),
-                new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l1\",\"name\":\"B\"}")));
-        assertNotEquals(new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l1\"}")), new ChatLinkRvAdapter.ChatLinkVO(link("{\"id\":\"l2\"}")));
+        assertEquals(link("{\"id\":\"l1\",\"name\":\"A\"}"), link("{\"id\":\"l1\",\"name\":\"B\"}"));
+        assertNotEquals(link("{\"id\":\"l1\"}"), link("{\"id\":\"l2\"}"));
         assertNotEquals(new ChatLinkRvAdapter.ChatLinkVO(1), new ChatLinkRvAdapter.ChatLinkVO(2));
     }
 }

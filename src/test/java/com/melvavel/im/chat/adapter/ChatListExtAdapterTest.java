@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -100,7 +99,7 @@ public class ChatListExtAdapterTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row(0).tvContent);
         assertEquals("report.pdf", row(1).tvContent.getText().toString());
         row(1).bubble.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        var started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.melvavel.im.chat.activity.FileDetailActivity", started.getComponent().getClassName());
         assertEquals("2", started.getStringExtra("msgFp"));
         row(2).bubble.performClick();
@@ -193,7 +192,7 @@ public class ChatListExtAdapterTest {
         assertEquals(0f, row(1).getHighlightView().getAlpha(), 0f);
     }
 
-    /** Lets the frames of ms pass (idleFor would move the clock first, then run one frame). */
+    /** Lets ms of frames pass (one idleFor moves the clock first, then runs a single frame). */
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.adapter.EmojiFragmentAdapter;
 import com.melvavel.im.chat.bean.EmojiBean;
@@ -109,7 +110,7 @@ public class LikeEmojiFragmentTest {
         tile(1).performClick();
         tile(2).performClick();
         assertEquals(ids().get(1), picked.get(0).getId());
-        assertTrue(picked.get(1).toString(), new com.google.gson.Gson().toJson(picked.get(1)).matches(".*\"gameType\":1,\"gameValue\":\"[1-6]\".*"));
+        assertTrue(GsonUtils.getGson().toJson(picked.get(1)).matches(".*\"gameType\":1,\"gameValue\":\"[1-6]\".*"));
     }
 
     @Test

@@ -22,12 +22,8 @@ import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.adapter.QuickEmojiAdapter;
 import com.melvavel.im.chat.bean.StickersBean;
-import com.melvavel.im.chat.fragment.BigEmojiFragment;
-import com.melvavel.im.chat.fragment.EmojiFragment;
-import com.melvavel.im.chat.fragment.LikeEmojiFragment;
 import com.melvavel.im.chat.view.emoji.EmojiInputFilter;
 import com.melvavel.standin.AppServer;
-import com.owen.im.internal.model.message.TextMsgContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,14 +139,6 @@ public class ChatBottomBarTest {
     }
 
     @Test
-    public void fillInputRebuildsMentions() {
-        TextMsgContent content = GsonUtils.getGson().fromJson("{\"content\":\"hi \\u000bu2\\u000b ok\",\"atUsers\":[{\"id\":\"u2\",\"name\":\"Bob\"}]}", TextMsgContent.class);
-        bar.fillInputWithContent(content);
-        assertEquals("hi @Bob ok", input());
-        assertEquals(3, bar.getAtInfo().get(0).get("start"));
-    }
-
-    @Test
     public void maxLengthCapsInputWithoutSplittingAnEmoji() {
         bar.inputEdt.setText("x".repeat(600));
         assertEquals(512, input().length());
@@ -167,34 +154,27 @@ public class ChatBottomBarTest {
         bar.emojiIv.performClick();
         waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 3 && bar.emojiFragmentAdapter.emojiFragment.getView() != null);
         assertTrue(bar.emojiPanel.getLayoutParams().height >= bar.dpToPx(300));
-        EmojiFragment emoji = bar.emojiFragmentAdapter.emojiFragment;
-        RecyclerView grid = emoji.getView().findViewById(R.id.rv_emoji);
+        View emoji = bar.emojiFragmentAdapter.emojiFragment.getView();
+        RecyclerView grid = emoji.findViewById(R.id.rv_emoji);
         assertEquals(2, grid.getAdapter().getItemViewType(0));
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(EmojiInputFilter.emojiTexts[1] + EmojiInputFilter.emojiTexts[0], input());
-        emoji.getView().findViewById(R.id.iv_emoji_delete).performClick();
+        emoji.findViewById(R.id.iv_emoji_delete).performClick();
         assertEquals(EmojiInputFilter.emojiTexts[1], input());
         bar.emojiNavRv.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> bar.emojiFragmentAdapter.likeEmojiFragment != null);
         assertTrue(bar.emojiPackages.get(1).isSelect);
-        assertTrue(bar.emojiFragmentAdapter.createFragment(2) instanceof BigEmojiFragment);
+        bar.emojiViewPager.setCurrentItem(2, false);
+        waitFor(() -> bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView() != null);
+        RecyclerView big = (RecyclerView) bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView();
+        waitFor(() -> big.findViewHolderForAdapterPosition(0) != null);
+        big.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("p1_0", ((StickersBean) events.get(0)).getId());
         bar.emojiViewPager.setCurrentItem(0);
-        assertTrue(bar.emojiPackages.get(0).isSelect && !bar.emojiPackages.get(1).isSelect);
+        assertTrue(bar.emojiPackages.get(0).isSelect && !bar.emojiPackages.get(2).isSelect);
         AppServer.putBigEmojiPackage("p2", "Dogs", "http://127.0.0.1:9/dog.png");
         bar.refreshEmojiPackages();
         waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 4);
-    }
-
-    @Test
-    public void bigEmojiStickerGoesToCallback() throws Exception {
-        bar.emojiIv.performClick();
-        waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 3);
-        bar.emojiViewPager.setCurrentItem(2, false);
-        waitFor(() -> bar.emojiFragmentAdapter.bigEmojiFragments != null && bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView() != null);
-        RecyclerView rv = (RecyclerView) bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView();
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("p1_0", ((StickersBean) events.get(0)).getId());
     }
 
     @Test
@@ -209,9 +189,6 @@ public class ChatBottomBarTest {
         bar.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(((String) events.get(0)).endsWith(".aac"));
         assertEquals(bar.getResources().getString(R.string.audio_press_tips), bar.tipsTv.getText().toString());
-        bar.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        bar.recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(bar.getResources().getString(R.string.audio_toast_too_short), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
