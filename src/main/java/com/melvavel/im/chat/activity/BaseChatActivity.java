@@ -138,7 +138,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.rvLink.setAdapter(linkAdapter);
 
         ChatBottomBar bar = mBinding.chatBottomBar;
-        bar.setMsgRecyclerView(mBinding.rvMsgData).setContentView(mBinding.getRoot());
+        bar.setMsgRecyclerView(mBinding.rvMsgData).setContentView(mBinding.rvMsgData);
         bar.setCallback(bottomBarCallback);
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) onCallClick(menuId == 1001);

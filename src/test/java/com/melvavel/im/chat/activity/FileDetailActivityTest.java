@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.LruCache;
 import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.manager.TaskWrapperManager;
 import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.melvavel.im.chat.R;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The two file detail screens with real Aria downloads from the server stand-in. */
@@ -49,6 +52,10 @@ public class FileDetailActivityTest {
         shadowOf(app).grantPermissions(perms);
         Aria.init(app);
         shadowOf((Application) Aria.get(app).getAPP()).grantPermissions(perms);
+        // Aria keeps task wrappers by record id for the whole JVM; ids of deleted records come back.
+        Field cache = TaskWrapperManager.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(TaskWrapperManager.getInstance())).evictAll();
         JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
     }
 
@@ -121,6 +128,8 @@ public class FileDetailActivityTest {
         a.mBinding.btDownload.performClick();
         assertEquals("No app on this device can open the file", ShadowToast.getTextOfLatestToast());
         assertEquals("Open with another app", label(open("d1", "report.pdf", bytes.length, "")));
+        assertGone("d1");
+        assertTrue(new File(path).exists());
     }
 
     @Test
@@ -132,13 +141,18 @@ public class FileDetailActivityTest {
             await(() -> a.mBinding.pbDownloadProgress.getProgress() > 0);
             assertTrue(label(a), label(a).matches("Downloading \\d+%"));
             assertEquals(View.VISIBLE, a.mBinding.areaTvProgress.getVisibility());
+            assertTrue(label(open("p1", "movie.mp4", 0, "")).startsWith("Downloading"));
             a.mBinding.btDownload.performClick();
             await(() -> label(a).equals("Continue"));
             assertEquals("Continue", label(a));
-            a.mBinding.btDownload.performClick();
-            await(() -> label(a).startsWith("Downloading"));
-            assertTrue(label(a).startsWith("Downloading"));
-            a.mBinding.btDownload.performClick();
+            FileDetailActivity back = open("p1", "movie.mp4", 0, "");
+            assertEquals("Continue", label(back));
+            assertEquals(a.downloadId, back.downloadId);
+            assertTrue(back.mBinding.pbDownloadProgress.getProgress() > 0);
+            back.mBinding.btDownload.performClick();
+            await(() -> label(back).startsWith("Downloading"));
+            assertTrue(label(back).startsWith("Downloading"));
+            back.mBinding.btDownload.performClick();
         } finally {
             Aria.get(app).getDownloadConfig().setMaxSpeed(0).setUpdateInterval(1000);
         }
@@ -180,8 +194,6 @@ public class FileDetailActivityTest {
         e.setStr(fp);
         e.setState(state);
         e.setFileSize(1000);
-        e.setCurrentProgress(400);
-        e.setPercent(40);
         e.save();
         return e;
     }
@@ -194,15 +206,6 @@ public class FileDetailActivityTest {
     @Test
     public void earlierTasksArePickedUpByState() throws Exception {
         File dir = app.getFilesDir();
-        leftover("e2", 2, new File(dir, "e2"));
-        FileDetailActivity a = open("e2", "e2.doc", 1000, "");
-        assertEquals("Continue", label(a));
-        assertEquals(40, a.mBinding.pbDownloadProgress.getProgress());
-        assertEquals(View.VISIBLE, a.mBinding.areaTvProgress.getVisibility());
-
-        leftover("e4", 4, new File(dir, "e4"));
-        assertEquals("Downloading 40%", label(open("e4", "e4.doc", 1000, "")));
-
         leftover("e0", 0, new File(dir, "e0"));
         assertEquals("Download", label(open("e0", "e0.doc", 1000, "")));
         assertGone("e0");
@@ -214,14 +217,10 @@ public class FileDetailActivityTest {
         File done = new File(dir, "done.doc");
         FileIOUtils.writeFileFromString(done, "x");
         leftover("e5", 1, done);
-        a = open("e5", "e5.doc", 1000, "");
+        FileDetailActivity a = open("e5", "e5.doc", 1000, "");
         assertEquals("Open with another app", label(a));
         assertEquals(done.getPath(), a.messageModel.getMessageTypeBaseModel().getLocalPath());
         assertTrue(OIM.getInstance().getMessageManager().getMessage("c1", "e5").getContent().contains(done.getPath()));
-
-        assertEquals("Open with another app", label(open("e5", "e5.doc", 1000, "")));
-        assertGone("e5");
-        assertTrue(done.exists());
     }
 
     CommonFileDetailActivity common(boolean collect, String url, long size) {

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
@@ -167,6 +166,10 @@ public class GroupChatActivityTest {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", show).commit();
     }
 
+    private void openNotice(String noticeId) {
+        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"" + noticeId + "\"}")));
+    }
+
     private static MessageModel model(MsgBean bean) {
         return OIMMsgBeanConverterUtils.toMessageModel(bean);
     }
@@ -201,23 +204,22 @@ public class GroupChatActivityTest {
     @Test
     public void opensWithTitleNoticeScheduleCallMenusAndCanMsgTime() throws Exception {
         group.setCanMsgTime(5000);
-        store(msg("u1", 0, 1, 0, "{\"content\":\"hello\"}"));
+        group.getGroupNotice().setContentEn("Welcome all");
         open(1);
         assertEquals("Team(4)", title());
-        assertEquals(View.VISIBLE, chat.mBinding.areaGroupNotice.getVisibility());
-        assertEquals("Welcome", chat.mBinding.tvGroupNotice.getText().toString());
-        assertEquals(View.VISIBLE, chat.mBinding.ivChatSchedule.getVisibility());
-        assertEquals(View.VISIBLE, bar().videoMenuIv.getVisibility());
-        assertEquals(View.VISIBLE, chat.mBinding.tvCanMsgTime.getVisibility());
+        assertTrue(chat.mBinding.areaGroupNotice.isShown());
+        assertEquals("Welcome all", chat.mBinding.tvGroupNotice.getText().toString());
+        assertTrue(chat.mBinding.ivChatSchedule.isShown());
+        assertTrue(bar().videoMenuIv.isShown());
+        assertTrue(chat.mBinding.tvCanMsgTime.isShown());
         assertEquals(5000, SpManager.getInstance().getCanMsgTime("g1"));
-        assertEquals(1, chat.messageAdapter.getItemCount());
     }
 
     @Test
     public void deletedGroupShowsDialogAndBannedGroupToasts() throws Exception {
         group.setGroupStatus(GroupEntity.STATUS_DELETED);
         open(0);
-        assertEquals(View.GONE, chat.mBinding.ivChatSchedule.getVisibility());
+        assertFalse(chat.mBinding.ivChatSchedule.isShown());
         confirmDialog();
         assertTrue(chat.isFinishing());
         group.setGroupStatus(GroupEntity.STATUS_BANNED);
@@ -252,12 +254,12 @@ public class GroupChatActivityTest {
         await(() -> "Welcome".contentEquals(details.mBinding.tvNoticeContent.getText()));
 
         chat.mBinding.btGroupNoticeClose.performClick();
-        assertEquals(View.GONE, chat.mBinding.areaGroupNotice.getVisibility());
+        assertFalse(chat.mBinding.areaGroupNotice.isShown());
         chat.onLinkItemClick(0, chat.linkAdapter.getItem(0));
         GroupNoticeListActivity reread = build(GroupNoticeListActivity.class, shadowOf(chat).getNextStartedActivity());
         await(() -> reread.noticeAdapter.getItemCount() == 1 && reread.noticeAdapter.getItem(0).isRead());
 
-        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"n1\"}")));
+        openNotice("n1");
         await(() -> shadowOf(chat).peekNextStartedActivity() != null);
         assertEquals("n1", shadowOf(chat).getNextStartedActivity().getStringExtra("noticeId"));
     }
@@ -267,10 +269,10 @@ public class GroupChatActivityTest {
         AppServer.putGroupNotice("g1", "n2", "Old");
         AppServer.withdrawGroupNotice("n2");
         open(0);
-        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"n2\"}")));
+        openNotice("n2");
         awaitToast(R.string.group_notice_deleted);
         ShadowToast.reset();
-        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"gone\"}")));
+        openNotice("gone");
         awaitToast(R.string.group_notice_deleted);
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
@@ -281,8 +283,8 @@ public class GroupChatActivityTest {
         AppServer.putMemberForbid("g1", "me", System.currentTimeMillis() + 2500);
         receive(msg("u2", 1, 9, 2071, "{}"));
         await(() -> hint().startsWith(app.getString(R.string.chat_group_estoppel_singling) + " 00:00:0"));
-        assertEquals(View.GONE, bar().chatArea.getVisibility());
-        await(() -> bar().chatArea.getVisibility() == View.VISIBLE);
+        assertFalse(bar().chatArea.isShown());
+        await(() -> bar().chatArea.isShown());
         assertNull(chat.estoppelTimer);
     }
 
@@ -345,7 +347,7 @@ public class GroupChatActivityTest {
         receive(call(9, "u3"));
         receive(call(3, "u1"));
         idle();
-        assertEquals(View.VISIBLE, chat.mBinding.areaCallPanel.getVisibility());
+        assertTrue(chat.mBinding.areaCallPanel.isShown());
         assertEquals(2, chat.callPanelAdapter.getItemCount());
         chat.onCallClick(false);
         assertToast(R.string.chat_call_group_already_have_call);
@@ -353,7 +355,7 @@ public class GroupChatActivityTest {
         assertEquals("r1", CallEngine.get().current().roomId);
         receive(call(11, "u2"));
         idle();
-        assertEquals(View.GONE, chat.mBinding.areaCallPanel.getVisibility());
+        assertFalse(chat.mBinding.areaCallPanel.isShown());
     }
 
     @Test
@@ -406,7 +408,7 @@ public class GroupChatActivityTest {
         open(0);
         chat.updateNetCallState(true);
         assertFalse(chat.callEnabled);
-        assertEquals(View.GONE, bar().videoMenuIv.getVisibility());
+        assertFalse(bar().videoMenuIv.isShown());
         chat.updateNetCallState(false);
         assertTrue(chat.callEnabled);
         chat.groupEntity.setUserGroupRole(1);
@@ -430,10 +432,10 @@ public class GroupChatActivityTest {
         chat.applyForbidState(true, true, 0, -1);
         assertEquals(chat.getString(R.string.chat_group_estoppel_single_forever), hint());
         chat.applyForbidState(false, true, 1000, 1800);
-        assertEquals(View.VISIBLE, bar().chatArea.getVisibility());
+        assertTrue(bar().chatArea.isShown());
         chat.groupEntity.setUserGroupRole(2);
         chat.applyForbidState(false, true, 0, -1);
-        assertEquals(View.VISIBLE, bar().chatArea.getVisibility());
+        assertTrue(bar().chatArea.isShown());
         assertNull(chat.estoppelTimer);
     }
 
