@@ -4,7 +4,6 @@ package com.logan;
 import android.util.Log;
 
 public class Logger {
-    /** A debug line. */
     public static void b(String message) {
         Log.d("Logger", message);
     }

@@ -30,9 +30,8 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 /**
- * A JDK HttpServer on loopback with in-memory state. start() gives fresh state and writes the
- * address into SpManager's base URL; the put* methods seed what the real server would hold.
- * Replies are {code, msg, data}; code 10000 is success.
+ * A JDK HttpServer on loopback with in-memory state; start() gives fresh state and tells SpManager
+ * its address. Replies are {code, msg, data}, code 10000 for success.
  */
 public final class AppServer {
     public static final int OK = 10000, FAIL = 99999, NOT_FOUND = 40004, DISABLED = 40005, DUPLICATE = 40009, NOTICE_DELETED = 41034;
@@ -41,7 +40,7 @@ public final class AppServer {
     private static ServerSocket fileServer;
     private static String base, fileBase;
     private static int seq;
-    private static final Map<String, JsonObject> users = new HashMap<>(), groups = new HashMap<>(), notices = new HashMap<>(), calls = new HashMap<>();
+    private static final Map<String, JsonObject> users = new HashMap<>(), groups = new HashMap<>(), notices = new HashMap<>();
     private static final Map<String, JsonArray> links = new HashMap<>();
     private static final Map<String, List<JsonObject>> stickers = new HashMap<>();
     private static final JsonArray packages = new JsonArray();
@@ -52,7 +51,7 @@ public final class AppServer {
     /** Starts the server with empty state (stopping an earlier one); returns its address. */
     public static synchronized String start() throws IOException {
         if (server != null) server.stop(0);
-        for (Map<?, ?> m : List.of(users, groups, notices, calls, links, stickers, forbids, files)) m.clear();
+        for (Map<?, ?> m : List.of(users, groups, notices, links, stickers, forbids, files)) m.clear();
         marks.clear();
         while (packages.size() > 0) packages.remove(0);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -99,24 +98,6 @@ public final class AppServer {
         forbids.put(groupId + "/" + uid, estoppelTime);
     }
 
-    /** The group's running call; no members ends it. */
-    public static synchronized void putGroupCall(String groupId, boolean video, String roomId, String... memberUids) {
-        if (memberUids.length == 0) {
-            calls.remove(groupId);
-            return;
-        }
-        JsonObject call = obj("chatId", groupId, "roomId", roomId);
-        call.addProperty("video", video);
-        call.addProperty("callType", 1);
-        JsonArray members = new JsonArray();
-        for (String uid : memberUids) {
-            JsonObject u = users.get(uid);
-            members.add(obj("id", uid, "name", u == null ? uid : str(u, "nickname"), "avatar", u == null ? "" : str(u, "avatar")));
-        }
-        call.add("members", members);
-        calls.put(groupId, call);
-    }
-
     public static synchronized void putChatLink(String chatId, String id, String name, String icon, String url) {
         links.computeIfAbsent(chatId, k -> new JsonArray()).add(obj("id", id, "name", name, "icon", icon, "url", url));
     }
@@ -147,6 +128,11 @@ public final class AppServer {
     private static void exchange(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath().substring(1);
+            if (path.startsWith("files/")) {
+                ex.getResponseHeaders().set("Location", fileBase + ex.getRequestURI().getRawPath().substring(1));
+                send(ex, 302, "text/plain", new byte[0]);
+                return;
+            }
             JsonObject q = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             JsonObject reply = obj("msg", "");
@@ -222,10 +208,9 @@ public final class AppServer {
                 r.addProperty("estoppelTime", muted ? end : 0);
                 return r;
             }
-            case "group/call/get": {
-                JsonObject call = calls.get(str(group(str(q, "groupId")), "groupId"));
-                return call == null || call.get("video").getAsBoolean() && !q.get("video").getAsBoolean() ? null : call;
-            }
+            case "group/call/get":
+                group(str(q, "groupId"));
+                return null; // group calls run in CallEngine; this server holds none
             case "stickers/collect/list": {
                 List<JsonObject> all = stickers.getOrDefault(uid, List.of());
                 int size = q.has("size") && q.get("size").getAsInt() > 0 ? q.get("size").getAsInt() : 20;

@@ -1,6 +1,5 @@
-// Stand-in for the OIM IM client SDK and the IM server behind it: one in-memory client per app
-// process; what the server would push (groups, members, messages) comes in through the
-// seed/receive methods, called by the start driver and by tests. (Presence: OnlineStatusHelper.)
+// Stand-in for the OIM IM client SDK and the IM server behind it: one in-memory client per app;
+// the start driver and tests push groups, members and messages in as the server would.
 package com.owen.im;
 
 import android.os.Handler;
@@ -69,9 +68,6 @@ public final class OIM {
         listeners.remove(listener);
     }
 
-    // ---- What the IM server pushes ----
-
-    /** A group and its members (the member count follows the list). */
     public void seedGroup(GroupEntity group, List<GroupMember> members) {
         group.setMemberCount(members.size());
         groupManager.put(group);
@@ -86,19 +82,5 @@ public final class OIM {
                 l.onMessage(msg);
             }
         });
-    }
-
-    /** A synced batch of history: stored, then the open chat is told to reload. */
-    public void receiveHistory(List<MsgBean> msgs) {
-        for (MsgBean msg : msgs) {
-            messageManager.store(msg);
-        }
-        messageManager.notifyHistoryReload();
-    }
-
-    /** The server removed the messages of these senders in a chat. */
-    public void removeSenderMessages(String chatId, String[] senderIds) {
-        messageManager.deleteMessagesBySenders(chatId, senderIds);
-        messageManager.notifySenderMessagesRemoved(senderIds);
     }
 }

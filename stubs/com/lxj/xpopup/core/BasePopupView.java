@@ -31,9 +31,6 @@ public class BasePopupView extends FrameLayout {
     protected void onCreate() {
     }
 
-    protected void onShow() {
-    }
-
     protected void onDismiss() {
     }
 
@@ -59,7 +56,6 @@ public class BasePopupView extends FrameLayout {
         ViewGroup content = ((Activity) c).findViewById(android.R.id.content);
         content.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showing = true;
-        onShow();
         return this;
     }
 
@@ -70,13 +66,8 @@ public class BasePopupView extends FrameLayout {
         onDismiss();
     }
 
-    /** Dismisses, then runs the action. */
     public void dismissWith(Runnable after) {
         dismiss();
         if (after != null) after.run();
-    }
-
-    public boolean isShow() {
-        return showing;
     }
 }

@@ -21,7 +21,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MessageManager {
-    /** Messages per history page. */
     public static final int PAGE = 20;
 
     public interface OnHistoryReloadListener {
@@ -35,8 +34,6 @@ public class MessageManager {
     /** chatId -> messages, oldest first. */
     private final Map<String, List<MsgBean>> chats = new HashMap<>();
     private final AtomicLong serverSeq = new AtomicLong();
-    private OnHistoryReloadListener historyReloadListener;
-    private OnSenderMessagesRemovedListener senderMessagesRemovedListener;
 
     public synchronized MsgBean getMessage(String chatId, String fp) {
         for (MsgBean m : chat(chatId)) {
@@ -59,33 +56,30 @@ public class MessageManager {
 
     /** time 0: the newest page; otherwise every message from that time on. Oldest first. */
     public void getChatHistory(String chatId, boolean isGroup, long time, GetChatHistoryCallback callback) {
-        List<MsgBean> all;
-        int from = 0;
-        synchronized (this) {
-            all = new ArrayList<>(chat(chatId));
-        }
-        if (time == 0) {
-            from = Math.max(0, all.size() - PAGE);
-        } else {
-            while (from < all.size() && all.get(from).getMsgTime() < time) {
-                from++;
-            }
-        }
+        List<MsgBean> all = copy(chatId);
+        int from = time == 0 ? Math.max(0, all.size() - PAGE) : indexAt(all, time);
         answer(all.subList(from, all.size()), from == 0, callback);
     }
 
     /** The page of messages older than time, oldest first. */
     public void getHistoryBefore(String chatId, long time, GetChatHistoryCallback callback) {
-        List<MsgBean> all;
-        synchronized (this) {
-            all = new ArrayList<>(chat(chatId));
-        }
-        int to = 0;
-        while (to < all.size() && all.get(to).getMsgTime() < time) {
-            to++;
-        }
+        List<MsgBean> all = copy(chatId);
+        int to = indexAt(all, time);
         int from = Math.max(0, to - PAGE);
         answer(all.subList(from, to), from == 0, callback);
+    }
+
+    private synchronized List<MsgBean> copy(String chatId) {
+        return new ArrayList<>(chat(chatId));
+    }
+
+    /** The index of the first message from time on. */
+    private static int indexAt(List<MsgBean> all, long time) {
+        int i = 0;
+        while (i < all.size() && all.get(i).getMsgTime() < time) {
+            i++;
+        }
+        return i;
     }
 
     private void answer(List<MsgBean> page, boolean isAll, GetChatHistoryCallback callback) {
@@ -99,10 +93,7 @@ public class MessageManager {
         OIM.post(() -> callback.onSuccess(result, mine, isAll));
     }
 
-    /**
-     * Sends a message of the signed-in user: it gets a client sequence (fp) when it has none, the
-     * time and sending status; the server then gives it an id and the sent status.
-     */
+    /** Sends as the signed-in user: fp (when none), time and sending status; the server then gives it an id. */
     public void sendMessage(MsgBean msg, SendMessageCallback callback) {
         if (msg.getFp() == null) {
             msg.setFp(UUID.randomUUID().toString());
@@ -180,28 +171,11 @@ public class MessageManager {
         }
     }
 
+    /** This stand-in's server resyncs no history and removes no senders' messages by itself: nothing to tell. */
     public void setOnHistoryReloadListener(OnHistoryReloadListener listener) {
-        historyReloadListener = listener;
     }
 
     public void setOnSenderMessagesRemovedListener(OnSenderMessagesRemovedListener listener) {
-        senderMessagesRemovedListener = listener;
-    }
-
-    public void notifyHistoryReload() {
-        OIM.post(() -> {
-            if (historyReloadListener != null) {
-                historyReloadListener.onHistoryReload();
-            }
-        });
-    }
-
-    public void notifySenderMessagesRemoved(String[] senderIds) {
-        OIM.post(() -> {
-            if (senderMessagesRemovedListener != null) {
-                senderMessagesRemovedListener.onSenderMessagesRemoved(senderIds);
-            }
-        });
     }
 
     private List<MsgBean> chat(String chatId) {

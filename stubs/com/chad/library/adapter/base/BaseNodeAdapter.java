@@ -61,11 +61,6 @@ public abstract class BaseNodeAdapter extends BaseQuickAdapter<BaseNode, BaseVie
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, BaseNode item, List<Object> payloads) {
-        providers.get(holder.getItemViewType()).convert(holder, item, payloads);
-    }
-
-    @Override
     protected void setOnItemClick(BaseViewHolder holder, View v, int position) {
         if (onItemClickListener != null) {
             super.setOnItemClick(holder, v, position);
@@ -77,11 +72,6 @@ public abstract class BaseNodeAdapter extends BaseQuickAdapter<BaseNode, BaseVie
     @Override
     public void setList(Collection<? extends BaseNode> list) {
         super.setList(flatData(list));
-    }
-
-    @Override
-    public void setNewInstance(List<BaseNode> list) {
-        super.setNewInstance(flatData(list));
     }
 
     private static List<BaseNode> flatData(Collection<? extends BaseNode> list) {

@@ -9,31 +9,26 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Rows are inflated from one layout and bound by convert; an empty view, when set, is the single
- * row while the data is empty. Taps reach the item, long-press and child listeners.
+ * row while the data is empty. Taps reach the item and long-press listeners.
  */
 public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
     static final int EMPTY_VIEW = 0x10000555;
     private final int layoutResId;
-    private List<T> data;
+    private final List<T> data;
     private Context context;
     private View emptyView;
     OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
-    private OnItemChildClickListener onItemChildClickListener;
-    private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -45,10 +40,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     }
 
     protected abstract void convert(VH holder, T item);
-
-    /** Partial rebind with the payloads of a notifyItemChanged; nothing by default. */
-    protected void convert(VH holder, T item, List<Object> payloads) {
-    }
 
     protected int getDefItemViewType(int position) {
         return 0;
@@ -97,16 +88,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
             return onItemLongClickListener != null && position != RecyclerView.NO_POSITION
                     && onItemLongClickListener.onItemLongClick(this, v, position);
         });
-        for (int id : childClickViewIds) {
-            View child = holder.findView(id);
-            if (child == null) continue;
-            child.setOnClickListener(v -> {
-                int position = holder.getBindingAdapterPosition();
-                if (onItemChildClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onItemChildClickListener.onItemChildClick(this, v, position);
-                }
-            });
-        }
         return holder;
     }
 
@@ -117,15 +98,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public void onBindViewHolder(VH holder, int position) {
         if (holder.getItemViewType() != EMPTY_VIEW) convert(holder, getItem(position));
-    }
-
-    @Override
-    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
-        if (payloads.isEmpty()) {
-            onBindViewHolder(holder, position);
-        } else if (holder.getItemViewType() != EMPTY_VIEW) {
-            convert(holder, getItem(position), payloads);
-        }
     }
 
     /** Keeps the context and gives full-span rows (the empty view, full-span types) a whole grid row. */
@@ -164,17 +136,10 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return item == null ? -1 : data.indexOf(item);
     }
 
-    /** Replaces the content of the data list. */
     public void setList(Collection<? extends T> list) {
         if (list == data) return;
         data.clear();
         if (list != null) data.addAll(list);
-        notifyDataSetChanged();
-    }
-
-    /** Takes the given list itself as the data list. */
-    public void setNewInstance(List<T> list) {
-        data = list == null ? new ArrayList<>() : list;
         notifyDataSetChanged();
     }
 
@@ -210,14 +175,5 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         onItemLongClickListener = listener;
-    }
-
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        onItemChildClickListener = listener;
-    }
-
-    /** Child views (by id) whose taps go to the child click listener; set before rows are created. */
-    public void addChildClickViewIds(int... viewIds) {
-        for (int id : viewIds) childClickViewIds.add(id);
     }
 }

@@ -15,9 +15,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Base of the module's screens. onCreate makes mBinding through the static inflate(LayoutInflater)
- * of the view binding class named as type argument, shows its root, then calls initView() and
- * onEvent().
+ * Base of the module's screens: mBinding comes from the static inflate(LayoutInflater) of the view
+ * binding class given as type argument; then initView() and onEvent() run.
  */
 public abstract class BaseActivity<VB> extends AppCompatActivity {
 
@@ -31,7 +30,7 @@ public abstract class BaseActivity<VB> extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBinding = inflateBinding(getClass(), getLayoutInflater());
+        mBinding = makeBinding(getClass(), "inflate", LayoutInflater.class, getLayoutInflater());
         try {
             setContentView((View) mBinding.getClass().getMethod("getRoot").invoke(mBinding));
         } catch (ReflectiveOperationException e) {
@@ -41,16 +40,16 @@ public abstract class BaseActivity<VB> extends AppCompatActivity {
         onEvent();
     }
 
-    /** Finds the binding class among the type arguments of cls's superclasses and inflates it. */
+    /** Calls the static method (inflate, bind) of the view binding class given as type argument to cls's superclasses. */
     @SuppressWarnings("unchecked")
-    private static <T> T inflateBinding(Class<?> cls, LayoutInflater inflater) {
+    public static <T> T makeBinding(Class<?> cls, String method, Class<?> argType, Object arg) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             Type type = c.getGenericSuperclass();
             if (!(type instanceof ParameterizedType)) continue;
-            for (Type arg : ((ParameterizedType) type).getActualTypeArguments()) {
-                if (!(arg instanceof Class)) continue;
+            for (Type t : ((ParameterizedType) type).getActualTypeArguments()) {
+                if (!(t instanceof Class)) continue;
                 try {
-                    return (T) ((Class<?>) arg).getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+                    return (T) ((Class<?>) t).getMethod(method, argType).invoke(null, arg);
                 } catch (NoSuchMethodException ignored) {
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);

@@ -11,13 +11,9 @@ import androidx.fragment.app.Fragment;
 
 import com.melvavel.base.activity.BaseActivity;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
-
 /**
- * Base of the module's fragments: inflates getLayoutId(), makes `binding` through the static
- * bind(View) of the view binding class named as type argument, then calls initView() and
- * initData(). The loading dialog is the host BaseActivity's.
+ * Base of the module's fragments: inflates getLayoutId(), binds it through the static bind(View) of
+ * the view binding class given as type argument, then runs initView() and initData().
  */
 public abstract class BaseFragment<VB> extends Fragment {
 
@@ -34,25 +30,8 @@ public abstract class BaseFragment<VB> extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
-        binding = bind(view);
+        binding = BaseActivity.makeBinding(getClass(), "bind", View.class, view);
         return view;
-    }
-
-    @SuppressWarnings("unchecked")
-    private VB bind(View view) {
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-            Type type = c.getGenericSuperclass();
-            if (type instanceof ParameterizedType
-                    && ((ParameterizedType) type).getActualTypeArguments()[0] instanceof Class) {
-                try {
-                    Class<?> vb = (Class<?>) ((ParameterizedType) type).getActualTypeArguments()[0];
-                    return (VB) vb.getMethod("bind", View.class).invoke(null, view);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalStateException("No view binding type argument on " + getClass());
     }
 
     @Override

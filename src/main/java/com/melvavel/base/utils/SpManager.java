@@ -44,7 +44,6 @@ public class SpManager {
         sp().edit().putString("base_url", baseUrl).apply();
     }
 
-    /** The signed-in user's login reply; null before login. */
     public LoginModel getLoginModel() {
         return read("login_model", LoginModel.class);
     }
@@ -53,7 +52,6 @@ public class SpManager {
         write("login_model", model);
     }
 
-    /** The signed-in user's profile; null before login. */
     public UserInfoApi.UserInfo getUserInfo() {
         return read("user_info", UserInfoApi.UserInfo.class);
     }
@@ -62,7 +60,6 @@ public class SpManager {
         write("user_info", userInfo);
     }
 
-    /** The server's boot configuration; null until it is fetched. */
     public BootInfo getBootInfo() {
         return read("boot_info", BootInfo.class);
     }

@@ -12,7 +12,8 @@ public class ShowDialog {
     public interface OnListener {
         void onConfirm();
 
-        void cancel();
+        default void cancel() {
+        }
     }
 
     public static class Builder {

@@ -28,9 +28,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Sends a RequestApi to the app server (address from SpManager) as JSON and parses the reply into
- * the callback's type argument; the callback runs on the main thread unless its owner is destroyed.
- * A non-success business code reaches onFail as ResultException.
+ * Sends a RequestApi as JSON to the app server and parses the reply into the callback's type
+ * argument, on the main thread; a non-success business code fails with ResultException.
  */
 public final class HttpEngine {
     private static final OkHttpClient CLIENT = new OkHttpClient();
@@ -70,7 +69,7 @@ public final class HttpEngine {
         return HttpUrl.get(SpManager.getInstance().getBaseUrl()).newBuilder().addPathSegments(api.getApi());
     }
 
-    private static <T> void send(LifecycleOwner owner, Request.Builder request, SimpleHttpCallback<T> callback) {
+    public static <T> void send(LifecycleOwner owner, Request.Builder request, SimpleHttpCallback<T> callback) {
         CLIENT.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -14,7 +14,6 @@ public class JIMSdk {
         return INSTANCE;
     }
 
-    /** Stores the login reply and signs the IM client in as its user. */
     public void login(LoginModel model) {
         SpManager.getInstance().saveLoginModel(model);
         OIM.getInstance().login(model.getUserId());

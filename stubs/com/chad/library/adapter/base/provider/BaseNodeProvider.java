@@ -8,8 +8,6 @@ import com.chad.library.adapter.base.BaseNodeAdapter;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import java.util.List;
-
 public abstract class BaseNodeProvider {
     private BaseNodeAdapter adapter;
 
@@ -18,9 +16,6 @@ public abstract class BaseNodeProvider {
     public abstract int getLayoutId();
 
     public abstract void convert(BaseViewHolder helper, BaseNode item);
-
-    public void convert(BaseViewHolder helper, BaseNode item, List<Object> payloads) {
-    }
 
     /** A row tap, when the adapter has no item click listener. */
     public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {

@@ -59,12 +59,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Call;
 
 /**
- * The one base of the chat screens (one-to-one, group, file helper): reads the chat from the
- * intent, shows the header, the message list, the link strip and the bottom bar, loads history
- * from the IM client and sends text through it. The screens fill in the hooks.
+ * The base of the chat screens: header, message list, link strip and bottom bar; history from the
+ * IM client and sending text through it. The screens fill in the hooks.
  */
 public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBinding> {
-    /** How long after sending a message may be recalled. */
     public static final long RECALL_TIME = 2 * 60 * 1000L;
 
     public String chatId;
@@ -189,8 +187,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         else super.onBackPressed();
     }
 
-    // ---- History, sending, receiving ----
-
     /**
      * isLoadHistory: the newest page, replacing the list (then the loaded hook); otherwise the
      * page older than {@code from}, put in front.
@@ -198,7 +194,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void loadMessages(boolean isLoadHistory, MessageModel from) {
         GetChatHistoryCallback callback = (beans, haveSelfMsg, isAll) -> {
             loadingHistory = false;
-            List<MessageModel> page = visibleMessages(OIMMsgBeanConverterUtils.toMessageModels(beans));
+            List<MessageModel> page = OIMMsgBeanConverterUtils.toMessageModels(beans);
+            page.removeIf(m -> !m.isNeedShow());
             historyAll = isAll;
             if (isLoadHistory) {
                 messageAdapter.setMessages(page);
@@ -216,14 +213,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             loadingHistory = true;
             OIM.getInstance().getMessageManager().getHistoryBefore(chatId, from.getMsgTime(), callback);
         }
-    }
-
-    private List<MessageModel> visibleMessages(List<MessageModel> list) {
-        List<MessageModel> shown = new ArrayList<>();
-        for (MessageModel m : list) {
-            if (m.isNeedShow()) shown.add(m);
-        }
-        return shown;
     }
 
     /** A message of this chat from the IM client; system ones go to handleSystemMessage first. */
@@ -316,9 +305,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         onMessageListRefresh();
     }
 
-    // ---- Message actions ----
-
-    /** The long-press menu of a message: quote, recall, delete, forward, select. */
     public void showMessageActionMenu(View view, MessageModel message) {
         if (messageAdapter.isInSelectMode()) return;
         List<String> items = new ArrayList<>();
@@ -376,7 +362,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return fps;
     }
 
-    /** Opens the forward target picker with the messages' client sequences. */
     public void forwardSelectedMessages(ArrayList<String> messageFps, boolean isMergeMsg) {
         Intent intent = new Intent(this, ContactsSelectActivity.class);
         intent.putExtra("action", 275);
@@ -390,16 +375,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void showDeleteConfirm(boolean isMultiSelect, MessageModel single, List<MessageModel> selected) {
         new ShowDialog.Builder(this).setTitle(getString(R.string.chat_base_delete_tips))
                 .setConfirmText(getString(R.string.chat_base_delete))
-                .setListener(new ShowDialog.OnListener() {
-                    @Override
-                    public void onConfirm() {
-                        removeMessages(isMultiSelect ? selected : Collections.singletonList(single), true);
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
-                }).create().show();
+                .setListener(() -> removeMessages(isMultiSelect ? selected : Collections.singletonList(single), true))
+                .create().show();
     }
 
     /** Takes the messages off the list; deleteLocal also deletes them in the IM client. */
@@ -411,9 +388,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         onListChanged();
     }
 
-    // ---- Header, banners, errors ----
-
-    /** Shows the banner with the time from which messages may be sent; a tap hides it. */
     public void showCanMsgTime(long canMsgTime, int type) {
         mBinding.tvCanMsgTime.setText(getString(R.string.chat_base_can_msg_time, TimeUtils.millis2String(canMsgTime)));
         mBinding.tvCanMsgTime.setVisibility(View.VISIBLE);
@@ -443,16 +417,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (isFinishing()) return;
         new ShowDialog.Builder(this).setTitle(message).setCancelable(false)
                 .setConfirmText(getString(android.R.string.ok))
-                .setListener(new ShowDialog.OnListener() {
-                    @Override
-                    public void onConfirm() {
-                        if (remindSystemDelete) clearLocalHistory();
-                        finish();
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
+                .setListener(() -> {
+                    if (remindSystemDelete) clearLocalHistory();
+                    finish();
                 }).create().show();
     }
 
@@ -466,7 +433,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         onListChanged();
     }
 
-    /** Marks every message of the chat read. */
     public void clearUnread() {
         for (MessageModel m : messages) markRead(m);
     }
@@ -483,9 +449,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
-    // ---- Mentions ----
-
-    /** Puts the picked member into the input in place of the typed "@". */
     public void insertAtMember(MessageAtPickerPopup.AtPickerVO vo) {
         mBinding.chatBottomBar.handleMention(vo.getId(), vo.getShowName(), false);
     }
@@ -503,7 +466,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         loadMessages(true, null);
     }
 
-    // ---- Hooks of the screens ----
+    // Hooks of the screens
 
     public abstract void onSettingClick();
 
@@ -617,8 +580,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return new Pair<>(false, new Pair<>(0L, 0L));
     }
 
-    // ---- Callbacks of the bar and the list ----
-
     public final ChatBottomBar.ChatBottomBarCallback bottomBarCallback = new ChatBottomBar.ChatBottomBarCallback() {
         @Override
         public void onSendMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
@@ -648,7 +609,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     };
 
-    /** Wires the list's row callbacks to the hooks. */
     public void bindAdapterCallbacks() {
         messageAdapter.setUnReadCounter(this::markRead);
         messageAdapter.setLongClickCallback((view, position, message) -> showMessageActionMenu(view, message));

@@ -40,11 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The forward target picker: recent chats, contacts and groups in one ForwardNodeAdapter tree.
- * Extras: chatId with msgFpList (or one msgFp) of the messages, isGroupMsg, isMergeMsg (one record
- * message, type 11, instead of copies), isFileHelper (the file helper chat counts as no target),
- * action 275 (the caller waits for RESULT_OK). Send asks the server which targets may receive;
- * the refused ones are listed, the others get the messages in the IM client.
+ * The forward target picker (extras chatId, msgFpList or msgFp, isGroupMsg, isMergeMsg, isFileHelper,
+ * action 275 for a result): the server prechecks the targets, the refused are listed.
  */
 public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectBinding> {
     public static final int MAX_TARGETS = 9;
@@ -53,7 +50,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
     public String chatId;
     public ArrayList<String> msgFps;
     public ForwardNodeAdapter adapter;
-    /** Targets the messages went to. */
     public int forwardedCount;
     private final Map<String, ContactEntity> contacts = new HashMap<>();
     private final Map<String, GroupEntity> groups = new HashMap<>();

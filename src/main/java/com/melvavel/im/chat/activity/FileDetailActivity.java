@@ -132,8 +132,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // falls back to the download state.
         downloaded = !TextUtils.isEmpty(messageModel.getMessageTypeBaseModel().getLocalPath())
                 && FileUtils.isFileExists(messageModel.getMessageTypeBaseModel().getLocalPath());
-        // Looks up a task left from an earlier visit by its key tag (Aria's extend field), which is
-        // the client sequence used when the task was created.
+        // Looks up a task left from an earlier visit by its key tag, which is the client sequence
+        // used when the task was created.
         Aria.init(this);
         DownloadEntity oldEntity = DbEntity.findFirst(DownloadEntity.class, "str=?", messageModel.getClientSeq());
         // If a local copy exists, any leftover task is cancelled. If not, the old task's state

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melvavel.base.activity.BaseActivity;
-import com.melvavel.base.view.ShowDialog;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.databinding.ActivityGroupChatSettingBinding;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
@@ -15,11 +14,10 @@ import com.owen.im.internal.connect.db.model.GroupMember;
 import java.util.List;
 
 /**
- * Settings of a group chat: the group with its member count, and clearing the history, which
- * returns RESULT_OK with isClearHistory=true.
+ * Settings of a group chat: the group with its member count, and clearing the history as in
+ * SingleChatManageActivity.
  */
 public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSettingBinding> {
-    public String chatId;
 
     public static Intent createIntent(Context context, String chatId, String chatName, String chatAvatar) {
         return new Intent(context, GroupChatSettingActivity.class).putExtra("chatId", chatId)
@@ -28,28 +26,14 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     @Override
     public void initView() {
-        chatId = getIntent().getStringExtra("chatId");
         mBinding.tvName.setText(getIntent().getStringExtra("chatName"));
         ImageLoader.getInstance().load(getIntent().getStringExtra("chatAvatar")).into(mBinding.ivAvatar);
     }
 
     @Override
     public void onEvent() {
-        click(mBinding.ivBack, v -> finish());
-        click(mBinding.tvClearHistory, v -> new ShowDialog.Builder(this)
-                .setTitle(getString(R.string.chat_base_clear_history_tips))
-                .setConfirmText(getString(R.string.chat_base_clear_history))
-                .setListener(new ShowDialog.OnListener() {
-                    @Override
-                    public void onConfirm() {
-                        clearHistory();
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
-                }).create().show());
-        OIM.getInstance().getGroupMemberManager().getMemberList(chatId, new GroupGetMemberListener() {
+        SingleChatManageActivity.bindClearHistory(this, mBinding.ivBack, mBinding.tvClearHistory);
+        OIM.getInstance().getGroupMemberManager().getMemberList(getIntent().getStringExtra("chatId"), new GroupGetMemberListener() {
             @Override
             public void onSuccess(List<GroupMember> members) {
                 mBinding.tvMembers.setText(getString(R.string.group_setting_members, members.size()));
@@ -59,11 +43,5 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             public void onFail(int code, String msg) {
             }
         });
-    }
-
-    public void clearHistory() {
-        OIM.getInstance().getMessageManager().clearChat(chatId);
-        setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
-        finish();
     }
 }

@@ -16,7 +16,6 @@ import com.owen.im.OIM;
  * returns RESULT_OK with isClearHistory=true.
  */
 public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatManageBinding> {
-    public String chatId;
 
     public static Intent newIntent(Context context, String chatId, String name, String avatar, boolean disabled) {
         return newIntent(context, chatId, name, avatar, disabled, false);
@@ -30,7 +29,6 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     @Override
     public void initView() {
-        chatId = getIntent().getStringExtra("chatId");
         mBinding.tvName.setText(getIntent().getStringExtra("chatName"));
         mBinding.tvDisabled.setVisibility(getIntent().getBooleanExtra("disabled", false) ? View.VISIBLE : View.GONE);
         ImageLoader.getInstance().load(getIntent().getStringExtra("chatAvatar")).into(mBinding.ivAvatar);
@@ -38,25 +36,19 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
 
     @Override
     public void onEvent() {
-        click(mBinding.ivBack, v -> finish());
-        click(mBinding.tvClearHistory, v -> new ShowDialog.Builder(this)
-                .setTitle(getString(R.string.chat_base_clear_history_tips))
-                .setConfirmText(getString(R.string.chat_base_clear_history))
-                .setListener(new ShowDialog.OnListener() {
-                    @Override
-                    public void onConfirm() {
-                        clearHistory();
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
-                }).create().show());
+        bindClearHistory(this, mBinding.ivBack, mBinding.tvClearHistory);
     }
 
-    public void clearHistory() {
-        OIM.getInstance().getMessageManager().clearChat(chatId);
-        setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
-        finish();
+    /** The back button and the confirmed clearing of the history of the chat in the intent (chat settings screens). */
+    static void bindClearHistory(BaseActivity<?> activity, View back, View clear) {
+        activity.click(back, v -> activity.finish());
+        activity.click(clear, v -> new ShowDialog.Builder(activity)
+                .setTitle(activity.getString(R.string.chat_base_clear_history_tips))
+                .setConfirmText(activity.getString(R.string.chat_base_clear_history))
+                .setListener(() -> {
+                    OIM.getInstance().getMessageManager().clearChat(activity.getIntent().getStringExtra("chatId"));
+                    activity.setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
+                    activity.finish();
+                }).create().show());
     }
 }

@@ -4,7 +4,6 @@ import java.util.List;
 
 /** A big-emoji package from the server: its icon URL and its stickers. */
 public class BigEmojiPackage extends EmojiPackage {
-    public String name;
     public String icon;
     public List<StickersBean> stickers;
 

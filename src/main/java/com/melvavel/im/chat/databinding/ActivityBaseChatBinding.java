@@ -1,7 +1,6 @@
 package com.melvavel.im.chat.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,11 +60,7 @@ public final class ActivityBaseChatBinding {
     }
 
     public static ActivityBaseChatBinding inflate(LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.activity_base_chat, null, false));
-    }
-
-    public static ActivityBaseChatBinding bind(View view) {
-        return new ActivityBaseChatBinding((LinearLayout) view);
+        return new ActivityBaseChatBinding((LinearLayout) inflater.inflate(R.layout.activity_base_chat, null, false));
     }
 
     public LinearLayout getRoot() {

@@ -1,7 +1,6 @@
 package com.melvavel.im.chat.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,11 +32,7 @@ public final class ActivityContactsSelectBinding {
     }
 
     public static ActivityContactsSelectBinding inflate(LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.activity_contacts_select, null, false));
-    }
-
-    public static ActivityContactsSelectBinding bind(View view) {
-        return new ActivityContactsSelectBinding((LinearLayout) view);
+        return new ActivityContactsSelectBinding((LinearLayout) inflater.inflate(R.layout.activity_contacts_select, null, false));
     }
 
     public LinearLayout getRoot() {

@@ -1,7 +1,6 @@
 package com.melvavel.im.chat.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,11 +28,7 @@ public final class ActivitySingleChatManageBinding {
     }
 
     public static ActivitySingleChatManageBinding inflate(LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.activity_single_chat_manage, null, false));
-    }
-
-    public static ActivitySingleChatManageBinding bind(View view) {
-        return new ActivitySingleChatManageBinding((LinearLayout) view);
+        return new ActivitySingleChatManageBinding((LinearLayout) inflater.inflate(R.layout.activity_single_chat_manage, null, false));
     }
 
     public LinearLayout getRoot() {

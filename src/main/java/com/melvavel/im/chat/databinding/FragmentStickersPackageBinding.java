@@ -1,6 +1,5 @@
 package com.melvavel.im.chat.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ public final class FragmentStickersPackageBinding {
         btDelete = root.findViewById(R.id.bt_delete);
         srl = root.findViewById(R.id.srl);
         rv = root.findViewById(R.id.rv);
-    }
-
-    public static FragmentStickersPackageBinding inflate(LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.fragment_stickers_package, null, false));
     }
 
     public static FragmentStickersPackageBinding bind(View view) {

@@ -18,13 +18,10 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Binds one message into a row, set up step by step and drawn by bind(). This base draws what every
- * bubble row has (time, avatar, name, status, selection box, friend-apply button, taps); each type
- * fills the bubble in bindContent(), and this fallback says the type isn't shown here.
- * The handler is kept per type, so bind() forgets the row's data and listeners when done.
+ * Binds one message into a row: this base draws what every row has, each type fills the bubble in
+ * bindContent(). Handlers are kept per type, so bind() forgets the row's data when done.
  */
 public class MessageHandler {
-    /** Rows further apart than this get their own time line. */
     private static final long TIME_GAP = 5 * 60 * 1000L;
 
     protected BaseMessageHolder holder;
@@ -48,7 +45,6 @@ public class MessageHandler {
     /** A forward preview: no status, selection, menu or friend apply. */
     public MessageHandler previewMode(boolean previewMode) { this.previewMode = previewMode; return this; }
     public MessageHandler selectedMessages(List<MessageModel> selected) { selectedMessages = selected; return this; }
-    /** Every row shows its time line. */
     public MessageHandler showTime(boolean showTime) { this.showTime = showTime; return this; }
     /** Compact preview: bubbles without background, the sender named on each row. */
     public MessageHandler t(boolean compact) { this.compact = compact; return this; }
@@ -61,8 +57,7 @@ public class MessageHandler {
         return this;
     }
 
-    // Steps the list passes that these rows don't need (the holder knows the chat; no game, sticker
-    // or activity-score rows here): accepted and ignored.
+    // Steps these rows don't need (no game, sticker or activity-score rows here).
     public MessageHandler sessionId(String id) { return this; }
     public MessageHandler userId(String id) { return this; }
     public MessageHandler selfUid(String id) { return this; }
@@ -100,12 +95,11 @@ public class MessageHandler {
         showNickname = readOnly = selectMode = previewMode = showTime = compact = disabled = fileHelper = false;
     }
 
-    /** Fills the bubble. This fallback names the message type as not shown here. */
+    /** The fallback names the message type as not shown here. */
     protected void bindContent(BaseMessageHolder h, MessageModel m) {
         h.tvContent.setText(R.string.msg_unsupported);
     }
 
-    /** The bubble's tap; the fallback passes it to the screen as a row tap. */
     protected void onContentClick(BaseMessageHolder h, MessageModel m) {
         action(h, m, BaseMessageHolder.ACTION_CLICK, m);
     }
@@ -167,7 +161,6 @@ public class MessageHandler {
         }
     }
 
-    /** Whether the row can be picked in select mode. */
     protected boolean selectable() {
         return true;
     }

@@ -3,9 +3,7 @@ package com.melvavel.im.chat.factory;
 import android.util.SparseArray;
 
 /**
- * The row handler of each message type, made once and kept until release().
- * Types: 1 text (500: a quoting message), 5 file, 7 card, 15 group notice, 20 call,
- * 6/8/9 and the system types a centred tip; any other type the fallback row.
+ * The row handler of each message type (500: a quoting text), made once and kept until release().
  */
 public class MessageHandlerUtils {
     private static final SparseArray<MessageHandler> HANDLERS = new SparseArray<>();

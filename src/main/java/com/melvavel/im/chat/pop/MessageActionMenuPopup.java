@@ -21,8 +21,8 @@ public class MessageActionMenuPopup extends AttachPopupView {
         void onSelect(int position);
     }
 
-    private final List<String> items;
-    private final OnItemSelectListener listener;
+    protected final List<String> items;
+    protected OnItemSelectListener listener;
 
     public MessageActionMenuPopup(@NonNull Context context, List<String> items, OnItemSelectListener listener) {
         super(context);
@@ -42,7 +42,9 @@ public class MessageActionMenuPopup extends AttachPopupView {
             TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_message_action_menu, box, false);
             item.setText(items.get(i));
             final int position = i;
-            item.setOnClickListener(v -> dismissWith(() -> listener.onSelect(position)));
+            item.setOnClickListener(v -> dismissWith(() -> {
+                if (listener != null) listener.onSelect(position);
+            }));
             box.addView(item);
         }
     }

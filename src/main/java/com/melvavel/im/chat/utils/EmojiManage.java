@@ -23,9 +23,8 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The emoji panel's packages (emoji page, liked page, the server's big-emoji packages) and the
- * signed-in user's liked stickers, paged from the server. Listeners are held weakly (they are
- * fields of views and fragments) and called on the main thread.
+ * The emoji panel's packages and the signed-in user's liked stickers, paged from the server.
+ * Listeners are held weakly and called on the main thread.
  */
 public class EmojiManage {
     public static final int PAGE_SIZE = 20;
@@ -40,7 +39,6 @@ public class EmojiManage {
     public interface OnEmojiModifyListener {
         void onPackageListChanged();
 
-        /** The liked stickers changed. */
         void onEmojiChanged();
     }
 
@@ -66,14 +64,12 @@ public class EmojiManage {
         bigEmojiPackages = new ArrayList<>();
     }
 
-    /** The emoji page alone. */
     public static List<EmojiPackage> getSimpleEmojiPackages() {
         List<EmojiPackage> list = new ArrayList<>();
         list.add(new EmojiPackage("emoji", R.drawable.e_01_grinning));
         return list;
     }
 
-    /** The emoji page and the liked page. */
     public static List<EmojiPackage> getEmojiPackages() {
         List<EmojiPackage> list = getSimpleEmojiPackages();
         list.add(new EmojiPackage("like", android.R.drawable.btn_star_big_on));

@@ -1,5 +1,6 @@
 package com.melvavel.im.chat.utils;
 
+import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -19,13 +20,15 @@ public class MessageExtUtils {
         void onUrlSpanClick(String url);
     }
 
-    /** Name and byte size of a file message; ("", 0) for other contents. */
+    /** Name (the URL's last segment when the content has none) and byte size of a file message; ("", 0) for other contents. */
     public static Pair<String, Long> getFileInfo(MessageModel model) {
         if (model == null || !(model.getMessageTypeBaseModel() instanceof MsgFileContent)) {
             return new Pair<>("", 0L);
         }
         MsgFileContent file = (MsgFileContent) model.getMessageTypeBaseModel();
-        return new Pair<>(file.getFileName(), file.getFileSize());
+        String url = file.getUrl();
+        String name = TextUtils.isEmpty(file.getFileName()) && url != null ? url.substring(url.lastIndexOf('/') + 1) : file.getFileName();
+        return new Pair<>(name, file.getFileSize());
     }
 
     /** A server file key resolved against the server address; absolute URLs stay as they are. */

@@ -44,7 +44,6 @@ public class CallPanelView extends LinearLayout {
         return contentLayout;
     }
 
-    /** Folds the content in. */
     public void hide(boolean notify) {
         contentLayout.setVisibility(GONE);
         if (notify && statusChangeListener != null) statusChangeListener.onStatusChange(false);

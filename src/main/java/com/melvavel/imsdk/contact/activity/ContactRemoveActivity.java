@@ -26,7 +26,6 @@ import java.util.Set;
  * left out), then starts the group call (isGroupCallVideo) with the invited and the picked.
  */
 public class ContactRemoveActivity extends BaseActivity<ActivityContactRemoveBinding> {
-    /** A group call takes at most this many people. */
     public static final int MAX_CALL_MEMBERS = 20;
     public String chatId;
     public ArrayList<String> invited;

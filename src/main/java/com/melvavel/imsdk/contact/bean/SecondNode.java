@@ -6,9 +6,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * One forward target, a user or a group. Entries are equal when their peerUid is, so the same peer
- * listed in several groups is one target. enabled: the target may be chosen at all (a group that
- * is not deleted or banned); statusDisabled: the user's account is disabled.
+ * One forward target, a user or a group, equal by peerUid. enabled: it may be chosen at all;
+ * statusDisabled: the user's account is disabled.
  */
 public class SecondNode extends BaseNode {
     private final String peerUid;

@@ -1,7 +1,6 @@
 package com.melvavel.imsdk.contact.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,11 +28,7 @@ public final class ActivityContactDetailBinding {
     }
 
     public static ActivityContactDetailBinding inflate(LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.activity_contact_detail, null, false));
-    }
-
-    public static ActivityContactDetailBinding bind(View view) {
-        return new ActivityContactDetailBinding((LinearLayout) view);
+        return new ActivityContactDetailBinding((LinearLayout) inflater.inflate(R.layout.activity_contact_detail, null, false));
     }
 
     public LinearLayout getRoot() {

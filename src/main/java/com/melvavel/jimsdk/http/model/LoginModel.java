@@ -19,7 +19,6 @@ public class LoginModel {
         this.userInfo = userInfo;
     }
 
-    /** Profile part of the login reply. */
     public static class UserInfo {
         private String nickname;
         private String avatar;
@@ -60,11 +59,5 @@ public class LoginModel {
 
     public String getHeadWearUrl() {
         return headWearUrl;
-    }
-
-    public void setRole(String roleName, String roleNameEn, String headWearUrl) {
-        this.roleName = roleName;
-        this.roleNameEn = roleNameEn;
-        this.headWearUrl = headWearUrl;
     }
 }

@@ -7,8 +7,6 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
-import com.melvavel.jimsdk.jetim.model.content.chat.MsgLinkContent;
-import com.melvavel.jimsdk.jetim.model.content.chat.MsgMediaContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
 import com.owen.im.OIM;
@@ -18,10 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts the IM client's stored messages (content as JSON) to MessageModel and back. Message
- * types: 1 text, 2 image, 3 voice, 4 video, 5 file, 6 tip, 7 card, 8 recall, 9 group event
- * (displayType tells which), 10 link, 15 group notice, 20 group call; other types carry a
- * MsgSystemContent.
+ * Converts the IM client's stored messages (content as JSON) to MessageModel and back; the message
+ * type picks the content class.
  */
 public class OIMMsgBeanConverterUtils {
     private static final Gson GSON = new Gson();
@@ -30,16 +26,16 @@ public class OIMMsgBeanConverterUtils {
         switch (messageType) {
             case 1:
                 return MsgTextContent.class;
-            case 2:
-            case 3:
-            case 4:
-                return MsgMediaContent.class;
             case 5:
                 return MsgFileContent.class;
             case 7:
                 return MsgCardContent.class;
+            case 2:
+            case 3:
+            case 4:
             case 10:
-                return MsgLinkContent.class;
+                // image, voice, video, link: only their url is read
+                return MessageTypeBaseModel.class;
             case 15:
                 return MsgGroupNoticeContent.class;
             case 20:
@@ -49,7 +45,6 @@ public class OIMMsgBeanConverterUtils {
         }
     }
 
-    /** Null for a null message. */
     public static MessageModel toMessageModel(MsgBean bean) {
         if (bean == null) {
             return null;

@@ -1,7 +1,6 @@
 package com.melvavel.jimsdk.jetim.utils;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Thread helpers of the SDK layer.
@@ -9,10 +8,6 @@ import android.os.Looper;
 public class Utils {
     /** Runs now when on the main thread, else posts to it. */
     public static void runOnUiThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        ThreadUtils.runOnUiThread(runnable);
     }
 }

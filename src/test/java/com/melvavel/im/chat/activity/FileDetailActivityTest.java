@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.LruCache;
 import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.manager.TaskWrapperManager;
 import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.melvavel.im.chat.R;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The two file detail screens with real Aria downloads from the server stand-in. */
@@ -48,14 +45,9 @@ public class FileDetailActivityTest {
     public void setUp() throws Exception {
         AppServer.start();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET"};
-        shadowOf(app).grantPermissions(perms);
-        Aria.init(app);
-        shadowOf((Application) Aria.get(app).getAPP()).grantPermissions(perms);
-        // Aria keeps task wrappers by record id for the whole JVM; ids of deleted records come back.
-        Field cache = TaskWrapperManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((LruCache<?, ?>) cache.get(TaskWrapperManager.getInstance())).evictAll();
+        // Aria, set up once for the JVM, checks these on the first test's application.
+        shadowOf((Application) Aria.init(app).getAPP()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET");
         JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
     }
 
@@ -141,6 +133,7 @@ public class FileDetailActivityTest {
             await(() -> a.mBinding.pbDownloadProgress.getProgress() > 0);
             assertTrue(label(a), label(a).matches("Downloading \\d+%"));
             assertEquals(View.VISIBLE, a.mBinding.areaTvProgress.getVisibility());
+            assertEquals("2.00MB", a.mBinding.tvProgressTotal.getText().toString());
             assertTrue(label(open("p1", "movie.mp4", 0, "")).startsWith("Downloading"));
             a.mBinding.btDownload.performClick();
             await(() -> label(a).equals("Continue"));
@@ -234,13 +227,14 @@ public class FileDetailActivityTest {
         File plain = new File(app.getCacheDir(), "p.xenc");
         FileIOUtils.writeFileFromString(plain, "meeting notes");
         byte[] encrypted = FileIOUtils.readFile2BytesByStream(XORCipherUtil.decrypt(plain.getPath()));
-        String url = AppServer.putFile("notes.txt.xenc", encrypted);
+        AppServer.putFile("notes.txt.xenc", encrypted);
+        String url = "files/notes.txt.xenc";
         CommonFileDetailActivity c = common(true, url, encrypted.length);
         assertEquals("TXT", c.mBinding.tvFileExtension.getText().toString());
         c.findViewById(R.id.header_right_icon_iv).performClick();
         assertEquals(View.GONE, c.findViewById(R.id.tv_pop_forward).getVisibility());
         c.findViewById(R.id.tv_pop_open).performClick();
-        await(() -> !c.filePath.endsWith(".xenc") && !c.filePath.startsWith("http"));
+        await(() -> !c.filePath.endsWith(".xenc") && c.filePath.startsWith("/"));
         assertEquals("meeting notes", FileIOUtils.readFile2String(c.filePath));
         assertEquals(c.md5Of("collect_notes.txt"), DbEntity.findFirst(DownloadEntity.class, "str=?", c.md5Of("collect_notes.txt")).getStr());
 

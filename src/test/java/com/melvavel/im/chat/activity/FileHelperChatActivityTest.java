@@ -1,5 +1,13 @@
 package com.melvavel.im.chat.activity;
 
+import static com.melvavel.im.chat.TestSupport.await;
+import static com.melvavel.im.chat.TestSupport.close;
+import static com.melvavel.im.chat.TestSupport.latest;
+import static com.melvavel.im.chat.TestSupport.login;
+import static com.melvavel.im.chat.TestSupport.row;
+import static com.melvavel.im.chat.TestSupport.saveContact;
+import static com.melvavel.im.chat.TestSupport.started;
+import static com.melvavel.im.chat.TestSupport.storeText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,64 +16,61 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.melvavel.im.chat.R;
-import com.melvavel.jimsdk.http.model.LoginModel;
-import com.melvavel.jimsdk.jetim.JIMSdk;
+import com.melvavel.imsdk.contact.bean.SecondNode;
 import com.melvavel.standin.AppServer;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.MsgBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
-/** The file helper chat through its starter and the IM client stand-in. */
+/** The file helper chat through its starter, forwarding through the picker, and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class FileHelperChatActivityTest {
 
-    static MsgBean note(String chatId, String fp, long time, String text) {
-        MsgBean m = new MsgBean();
-        m.setFp(fp);
-        m.setChatId(chatId);
-        m.setSenderId("me");
-        m.setMsgType(1);
-        m.setMsgTime(time);
-        m.setContent("{\"content\":\"" + text + "\"}");
-        return m;
+    @After
+    public void tearDown() {
+        close();
     }
 
     @Test
-    public void opensForwardsSelectedAndDeletesConfirmed() throws Exception {
-        AppServer.start();
-        JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
-        OIM.getInstance().getMessageManager().store(note("fh", "a", 1000, "note one"));
-        OIM.getInstance().getMessageManager().store(note("fh", "b", 2000, "note two"));
+    public void opensForwardsSelectedAsOneRecordAndDeletesConfirmed() throws Exception {
+        login();
+        AppServer.putUser("u1", "Ann", "", false);
+        saveContact("u1", "Ann");
+        storeText("fh", "a", "me", 1000, "note one");
+        storeText("fh", "b", "me", 2000, "note two");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FileHelperChatActivity.startFileHelperChat(home, "fh", "File Helper", "");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        FileHelperChatActivity chat = Robolectric.buildActivity(FileHelperChatActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        FileHelperChatActivity chat = started(home, FileHelperChatActivity.class);
         assertEquals(2, chat.messages.size());
         assertEquals(View.GONE, chat.mBinding.tvTips.getVisibility());
         assertEquals(View.GONE, chat.mBinding.chatBottomBar.getVideoCallMenuWidget().getVisibility());
         assertFalse(chat.canSelectMessage(chat.messages.get(0)));
 
-        chat.forwardSelectedMessages(new ArrayList<>(Arrays.asList("a", "b")), true);
-        Intent forward = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(ContactsSelectActivity.class.getName(), forward.getComponent().getClassName());
+        chat.forwardSelectedMessages(new java.util.ArrayList<>(List.of("a", "b")), true);
+        Intent forward = shadowOf(chat).peekNextStartedActivity();
         assertEquals(275, forward.getIntExtra("action", 0));
-        assertEquals(Arrays.asList("a", "b"), forward.getStringArrayListExtra("msgFpList"));
-        assertTrue(forward.getBooleanExtra("isMergeMsg", false));
         assertTrue(forward.getBooleanExtra("isFileHelper", false));
+        ContactsSelectActivity picker = started(chat, ContactsSelectActivity.class);
+        row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(new SecondNode("u1", "", "", false, true, false))).performClick();
+        picker.mBinding.tvConfirm.performClick();
+        await(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        MsgBean record = latest("u1");
+        assertEquals(ContactsSelectActivity.TYPE_RECORD, record.getMsgType());
+        JsonArray records = JsonParser.parseString(record.getContent()).getAsJsonObject().getAsJsonArray("records");
+        assertEquals("b", records.get(1).getAsJsonObject().get("fp").getAsString());
 
         chat.showDeleteConfirm(false, chat.messages.get(0), null);
         chat.findViewById(R.id.tv_confirm).performClick();

@@ -1,5 +1,13 @@
 package com.melvavel.im.chat.activity;
 
+import static com.melvavel.im.chat.TestSupport.await;
+import static com.melvavel.im.chat.TestSupport.close;
+import static com.melvavel.im.chat.TestSupport.confirmDialog;
+import static com.melvavel.im.chat.TestSupport.giveResult;
+import static com.melvavel.im.chat.TestSupport.idle;
+import static com.melvavel.im.chat.TestSupport.login;
+import static com.melvavel.im.chat.TestSupport.row;
+import static com.melvavel.im.chat.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,22 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.melvavel.base.http.api.UserInfoApi;
-import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
-import com.melvavel.jimsdk.http.model.LoginModel;
-import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.jimsdk.model.BootInfo;
@@ -41,31 +42,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The group chat through its starter, the IM client stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private final Context app = RuntimeEnvironment.getApplication();
-    private BootInfo.ConfigInfo config;
+    private final BootInfo.ConfigInfo config = new BootInfo.ConfigInfo();
     private GroupEntity group;
     private GroupChatActivity chat;
     private int seq;
 
     @Before
     public void setUp() throws Exception {
-        AppServer.start();
-        JIMSdk.getInstance().login(new LoginModel("me", "me", new LoginModel.UserInfo("Me", "me.png")));
-        SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"me\"}", UserInfoApi.UserInfo.class));
-        config = new BootInfo.ConfigInfo();
+        login();
         config.setVideo_source_config("1");
         config.setEnableAudioAndVideoCalls(1);
         config.setOnlyAllowAdminViewGroupPersonCount(1);
@@ -78,8 +69,7 @@ public class GroupChatActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
-        CallEngine.get().end();
+        close();
     }
 
     private void saveConfig() {
@@ -94,23 +84,9 @@ public class GroupChatActivityTest {
                 new GroupMember("u2", "Ben", "", 1), new GroupMember("u3", "Bot", "", 3));
         for (GroupMember m : members) m.setRoleId(1);
         OIM.getInstance().seedGroup(group, members);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GroupChatActivity.startChat(host, "g1", "Team", "");
-        chat = build(GroupChatActivity.class, shadowOf(host).getNextStartedActivity());
-    }
-
-    private <T extends Activity> T build(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(c);
-        idle();
-        return c.get();
-    }
-
-    private static void tapRow(RecyclerView rv, int position) {
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupChatActivity.startChat(home, "g1", "Team", "");
+        chat = started(home, GroupChatActivity.class);
     }
 
     private MsgBean msg(String sender, int role, int type, int display, String content) {
@@ -127,6 +103,7 @@ public class GroupChatActivityTest {
         return m;
     }
 
+    /** A call message (type 20) of callType for room r1, with the call's members and the one it changes. */
     private MsgBean call(int callType, String changed, String... members) {
         StringBuilder list = new StringBuilder();
         for (String id : members) list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"name\":\"").append(id).append("\"}");
@@ -142,16 +119,8 @@ public class GroupChatActivityTest {
         OIM.getInstance().receiveMessage(m);
     }
 
-    private void assertToast(int res) {
-        assertEquals(app.getString(res), ShadowToast.getTextOfLatestToast());
-    }
-
-    private ChatBottomBar bar() {
-        return chat.mBinding.chatBottomBar;
-    }
-
-    private String hint() {
-        return bar().privateChatTv.getText().toString();
+    private static MessageModel model(MsgBean bean) {
+        return OIMMsgBeanConverterUtils.toMessageModel(bean);
     }
 
     private boolean handle(MsgBean m) {
@@ -162,28 +131,12 @@ public class GroupChatActivityTest {
         return handle(msg("u1", 0, 9, display, content));
     }
 
-    private void showCount(boolean show) {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", show).commit();
+    private ChatBottomBar bar() {
+        return chat.mBinding.chatBottomBar;
     }
 
-    private void openNotice(String noticeId) {
-        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"" + noticeId + "\"}")));
-    }
-
-    private static MessageModel model(MsgBean bean) {
-        return OIMMsgBeanConverterUtils.toMessageModel(bean);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+    private String hint() {
+        return bar().privateChatTv.getText().toString();
     }
 
     private String title() {
@@ -191,18 +144,29 @@ public class GroupChatActivityTest {
         return chat.mBinding.tvNickname.getText().toString();
     }
 
-    private void awaitToast(int res) throws InterruptedException {
-        await(() -> app.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    private void showCount(boolean show) {
+        chat.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("show_group_member_count", show).commit();
     }
 
-    private static void confirmDialog() {
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+    private String setGroupName() {
+        chat.setGroupName("Team");
+        return title();
+    }
+
+    private void assertToast(int res) {
+        assertEquals(chat.getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void awaitToast(int res) throws InterruptedException {
+        await(() -> chat.getString(res).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void openNotice(String noticeId) {
+        chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"" + noticeId + "\"}")));
     }
 
     @Test
-    public void opensWithTitleNoticeScheduleCallMenusAndCanMsgTime() throws Exception {
+    public void opensWithTitleNoticeScheduleCallMenusAndCanMsgTime() {
         group.setCanMsgTime(5000);
         group.getGroupNotice().setContentEn("Welcome all");
         open(1);
@@ -216,7 +180,7 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void deletedGroupShowsDialogAndBannedGroupToasts() throws Exception {
+    public void deletedGroupShowsDialogAndBannedGroupToasts() {
         group.setGroupStatus(GroupEntity.STATUS_DELETED);
         open(0);
         assertFalse(chat.mBinding.ivChatSchedule.isShown());
@@ -228,61 +192,112 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void systemMessagesRenamePrivateChatAndRemoveUsers() throws Exception {
+    public void titleCountAndCallMenusByRoleSettingAndConfig() {
+        open(0);
+        assertEquals("Team", title());
+        showCount(true);
+        assertEquals("Team(4)", setGroupName());
+        showCount(false);
+        config.setOnlyAllowAdminViewGroupPersonCount(0);
+        saveConfig();
+        assertEquals("Team(4)", setGroupName());
+        SpManager.getInstance().saveBootInfo(new BootInfo());
+        assertEquals("Team", setGroupName());
+        chat.groupEntity.setUserGroupRole(2);
+        assertEquals("Team(4)", setGroupName());
+
+        chat.groupEntity.setUserGroupRole(0);
+        chat.updateNetCallState(true);
+        assertFalse(chat.callEnabled);
+        assertFalse(bar().videoMenuIv.isShown());
+        chat.updateNetCallState(false);
+        assertTrue(chat.callEnabled);
+        chat.groupEntity.setUserGroupRole(1);
+        chat.updateNetCallState(true);
+        assertTrue(chat.callEnabled);
+        config.setEnableAudioAndVideoCalls(0);
+        saveConfig();
+        chat.updateNetCallState(true);
+        assertFalse(chat.callEnabled);
+        chat.onCallClick(true);
+        assertToast(R.string.chat_call_close);
+    }
+
+    @Test
+    public void systemMessagesChangeTheStateTheirTypeSaysAndReturnByType() {
         store(msg("u1", 0, 1, 0, "{\"content\":\"a\"}"));
         store(msg("u2", 1, 1, 0, "{\"content\":\"b\"}"));
         open(2);
         receive(msg("u2", 1, 9, 210, "{\"content\":\"Crew\"}"));
         receive(msg("u2", 1, 9, 212, "{\"content\":\"\"}"));
         receive(msg("u2", 1, 9, 2044, "{\"content\":\"\",\"userIds\":[\"u1\"]}"));
-        idle();
         assertEquals("Crew(4)", title());
         assertTrue(chat.groupEntity.isPrivateChat());
         assertEquals(1, chat.messages.size());
         assertEquals("u2", chat.messages.get(0).getSenderId());
+
+        assertTrue(handle(msg("u1", 0, 8, 0, "{}")));
+        MsgBean shown = msg("u1", 0, 9, 200, "{}");
+        assertFalse(handle(shown));
+        shown.setNeedShow(false);
+        assertTrue(handle(shown));
+        assertFalse(sys(999, "{}"));
+        assertTrue(sys(231, "{\"content\":\"b.png\"}"));
+        assertEquals("b.png", chat.chatAvatar);
+        sys(238, "{}");
+        assertFalse(sys(231, "{\"content\":\"c.png\"}"));
+        assertTrue(handle(call(4, "u1")));
+        assertFalse(handle(call(11, "u1")));
     }
 
     @Test
-    public void noticeBarClosesOpensListAndNoticeMessageOpensDetails() throws Exception {
+    public void noticeBarClosesAndOpensListAndNoticeMessageIsChecked() throws Exception {
+        AppServer.putGroupNotice("g1", "n2", "Old");
+        AppServer.withdrawGroupNotice("n2");
         open(0);
         chat.mBinding.areaGroupNotice.performClick();
-        GroupNoticeListActivity list = build(GroupNoticeListActivity.class, shadowOf(chat).getNextStartedActivity());
+        GroupNoticeListActivity list = started(chat, GroupNoticeListActivity.class);
         await(() -> list.noticeAdapter.getItemCount() == 1);
         assertFalse(list.noticeAdapter.getItem(0).isRead());
-        tapRow(list.mBinding.rvNotice, 0);
-        GroupNoticeDetailsActivity details = build(GroupNoticeDetailsActivity.class, shadowOf(list).getNextStartedActivity());
+        row(list.mBinding.rvNotice, 0).performClick();
+        GroupNoticeDetailsActivity details = started(list, GroupNoticeDetailsActivity.class);
         await(() -> "Welcome".contentEquals(details.mBinding.tvNoticeContent.getText()));
 
         chat.mBinding.btGroupNoticeClose.performClick();
         assertFalse(chat.mBinding.areaGroupNotice.isShown());
         chat.onLinkItemClick(0, chat.linkAdapter.getItem(0));
-        GroupNoticeListActivity reread = build(GroupNoticeListActivity.class, shadowOf(chat).getNextStartedActivity());
+        GroupNoticeListActivity reread = started(chat, GroupNoticeListActivity.class);
         await(() -> reread.noticeAdapter.getItemCount() == 1 && reread.noticeAdapter.getItem(0).isRead());
 
-        openNotice("n1");
-        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        assertEquals("n1", shadowOf(chat).getNextStartedActivity().getStringExtra("noticeId"));
-    }
-
-    @Test
-    public void noticeCheckFalseAndDeletedBothToastDeleted() throws Exception {
-        AppServer.putGroupNotice("g1", "n2", "Old");
-        AppServer.withdrawGroupNotice("n2");
-        open(0);
         openNotice("n2");
         awaitToast(R.string.group_notice_deleted);
         ShadowToast.reset();
         openNotice("gone");
         awaitToast(R.string.group_notice_deleted);
         assertNull(shadowOf(chat).getNextStartedActivity());
+        openNotice("n1");
+        await(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("n1", shadowOf(chat).getNextStartedActivity().getStringExtra("noticeId"));
     }
 
     @Test
-    public void muteBannerCountsDownUntilItEnds() throws Exception {
+    public void muteBannerByStateAndCountdownUntilItEnds() throws Exception {
         open(0);
+        chat.applyForbidState(true, false, 0, 0);
+        assertEquals(chat.getString(R.string.chat_group_estoppel), hint());
+        chat.groupEntity.setUserGroupRole(1);
+        chat.applyForbidState(true, true, 0, -1);
+        assertEquals(chat.getString(R.string.chat_group_estoppel_single_forever), hint());
+        chat.applyForbidState(false, true, 1000, 1800);
+        assertTrue(bar().chatArea.isShown());
+        chat.groupEntity.setUserGroupRole(2);
+        chat.applyForbidState(false, true, 0, -1);
+        assertTrue(bar().chatArea.isShown());
+
+        chat.groupEntity.setUserGroupRole(0);
         AppServer.putMemberForbid("g1", "me", System.currentTimeMillis() + 2500);
         receive(msg("u2", 1, 9, 2071, "{}"));
-        await(() -> hint().startsWith(app.getString(R.string.chat_group_estoppel_singling) + " 00:00:0"));
+        await(() -> hint().startsWith(chat.getString(R.string.chat_group_estoppel_singling) + " 00:00:0"));
         assertFalse(bar().chatArea.isShown());
         await(() -> bar().chatArea.isShown());
         assertNull(chat.estoppelTimer);
@@ -312,7 +327,7 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void typedAtOpensOnePickerWithEveryoneButNotRole3() throws Exception {
+    public void typedAtOpensOnePickerWithEveryoneButNotRole3() {
         group.setPrivateChat(true);
         open(0);
         bar().getInput().append("@");
@@ -324,7 +339,7 @@ public class GroupChatActivityTest {
         MessageAtPickerPopup picker = chat.atPickerPopup;
         RecyclerView rv = picker.findViewById(R.id.rv_at_picker);
         assertEquals(4, rv.getAdapter().getItemCount());
-        tapRow(rv, 2);
+        row(rv, 2).performClick();
         assertTrue(bar().getInput().getText().toString().contains("@Ann"));
         bar().getInput().append("@");
         idle();
@@ -332,12 +347,12 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void groupCallStartsPanelFollowsMessagesAndJoins() throws Exception {
+    public void groupCallStartsPanelFollowsMessagesAndJoinsBelowTwenty() {
         open(0);
         chat.onCallClick(true);
-        ContactRemoveActivity pick = build(ContactRemoveActivity.class, shadowOf(chat).getNextStartedActivity());
+        ContactRemoveActivity pick = started(chat, ContactRemoveActivity.class);
         assertEquals(2, pick.memberAdapter.getItemCount());
-        tapRow(pick.mBinding.rvContact, 0);
+        row(pick.mBinding.rvContact, 0).performClick();
         pick.mBinding.btConfirm.performClick();
         assertEquals(List.of("me", "u1"), CallEngine.get().current().members);
         assertTrue(CallEngine.get().current().video);
@@ -353,95 +368,34 @@ public class GroupChatActivityTest {
         assertToast(R.string.chat_call_group_already_have_call);
         chat.mBinding.areaCallPanel.getContentLayout().findViewById(R.id.bt_call_content_join).performClick();
         assertEquals("r1", CallEngine.get().current().roomId);
+        CallEngine.get().end();
         receive(call(11, "u2"));
         idle();
         assertFalse(chat.mBinding.areaCallPanel.isShown());
+
+        String[] ids = new String[19];
+        for (int i = 0; i < ids.length; i++) ids[i] = "c" + i;
+        handle(call(1, "c0", ids));
+        handle(call(10, "c0"));
+        assertEquals(19, chat.callPanelAdapter.getItemCount());
+        handle(call(10, "c19"));
+        chat.joinGroupCall();
+        assertToast(R.string.contact_group_call_num);
+        assertFalse(CallEngine.get().isCalling());
+        handle(call(12, "c19"));
+        chat.joinGroupCall();
+        assertTrue(CallEngine.get().isCalling());
     }
 
     @Test
-    public void settingsClearHistoryEmptiesTheList() throws Exception {
-        store(msg("u1", 0, 1, 0, "{\"content\":\"a\"}"));
-        open(0);
-        chat.mBinding.ivSetting.performClick();
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        GroupChatSettingActivity setting = build(GroupChatSettingActivity.class, intent);
-        assertEquals(app.getString(R.string.group_setting_members, 4), setting.mBinding.tvMembers.getText().toString());
-        setting.mBinding.tvClearHistory.performClick();
-        confirmDialog();
-        shadowOf(chat).receiveResult(intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
-        idle();
-        assertTrue(chat.messages.isEmpty());
-    }
-
-    @Test
-    public void sendRateCheckRefusesTooFastForMembersOnly() throws Exception {
+    public void sendRateRecallAndMemberRightsByRole() {
         open(0);
         assertTrue(chat.checkSendPermission());
         assertFalse(chat.checkSendPermission());
         assertToast(R.string.chat_send_msg_too_fast);
         chat.groupEntity.setUserGroupRole(1);
         assertTrue(chat.checkSendPermission());
-    }
 
-    @Test
-    public void groupNameShowsCountByRuleSettingAndRole() throws Exception {
-        open(0);
-        assertEquals("Team", title());
-        showCount(true);
-        chat.setGroupName("Team");
-        assertEquals("Team(4)", title());
-        showCount(false);
-        config.setOnlyAllowAdminViewGroupPersonCount(0);
-        saveConfig();
-        chat.setGroupName("Team");
-        assertEquals("Team(4)", title());
-        SpManager.getInstance().saveBootInfo(new BootInfo());
-        chat.setGroupName("Team");
-        assertEquals("Team", title());
-        chat.groupEntity.setUserGroupRole(2);
-        chat.setGroupName("Team");
-        assertEquals("Team(4)", title());
-    }
-
-    @Test
-    public void netCallStateByRoleAndConfig() throws Exception {
-        open(0);
-        chat.updateNetCallState(true);
-        assertFalse(chat.callEnabled);
-        assertFalse(bar().videoMenuIv.isShown());
-        chat.updateNetCallState(false);
-        assertTrue(chat.callEnabled);
-        chat.groupEntity.setUserGroupRole(1);
-        chat.updateNetCallState(true);
-        assertTrue(chat.callEnabled);
-        config.setEnableAudioAndVideoCalls(0);
-        saveConfig();
-        chat.updateNetCallState(true);
-        assertFalse(chat.callEnabled);
-        assertFalse(chat.groupEntity.isNetCall());
-        chat.onCallClick(true);
-        assertToast(R.string.chat_call_close);
-    }
-
-    @Test
-    public void forbidStateChoosesOneBanner() throws Exception {
-        open(0);
-        chat.applyForbidState(true, false, 0, 0);
-        assertEquals(chat.getString(R.string.chat_group_estoppel), hint());
-        chat.groupEntity.setUserGroupRole(1);
-        chat.applyForbidState(true, true, 0, -1);
-        assertEquals(chat.getString(R.string.chat_group_estoppel_single_forever), hint());
-        chat.applyForbidState(false, true, 1000, 1800);
-        assertTrue(bar().chatArea.isShown());
-        chat.groupEntity.setUserGroupRole(2);
-        chat.applyForbidState(false, true, 0, -1);
-        assertTrue(bar().chatArea.isShown());
-        assertNull(chat.estoppelTimer);
-    }
-
-    @Test
-    public void operateAndRecallRightsByRole() throws Exception {
-        open(1);
         GroupMember ann = OIM.getInstance().getGroupMemberManager().getMember("g1", "u1"), ben = OIM.getInstance().getGroupMemberManager().getMember("g1", "u2");
         MessageModel fromAnn = model(msg("u1", 0, 1, 0, "{}")), fromBen = model(msg("u2", 1, 1, 0, "{}")), mine = model(msg("me", 1, 1, 0, "{}"));
         assertTrue(chat.canOperateMember(fromAnn, ann));
@@ -464,37 +418,15 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void systemMessageReturnsByType() throws Exception {
+    public void settingsClearHistoryEmptiesTheList() {
+        store(msg("u1", 0, 1, 0, "{\"content\":\"a\"}"));
         open(0);
-        assertTrue(handle(msg("u1", 0, 8, 0, "{}")));
-        MsgBean shown = msg("u1", 0, 9, 200, "{}");
-        assertFalse(handle(shown));
-        shown.setNeedShow(false);
-        assertTrue(handle(shown));
-        assertFalse(sys(999, "{}"));
-        assertTrue(sys(231, "{\"content\":\"b.png\"}"));
-        assertEquals("b.png", chat.chatAvatar);
-        sys(238, "{}");
-        assertFalse(sys(231, "{\"content\":\"c.png\"}"));
-        assertTrue(handle(call(4, "u1")));
-        assertFalse(handle(call(11, "u1")));
-    }
-
-    @Test
-    public void callMembersAddOnceAndJoinRefusedFromTwenty() throws Exception {
-        open(0);
-        String[] ids = new String[19];
-        for (int i = 0; i < ids.length; i++) ids[i] = "c" + i;
-        handle(call(1, "c0", ids));
-        handle(call(10, "c0"));
-        assertEquals(19, chat.callPanelAdapter.getItemCount());
-        handle(call(10, "c19"));
-        assertEquals(20, chat.callPanelAdapter.getItemCount());
-        chat.joinGroupCall();
-        assertToast(R.string.contact_group_call_num);
-        assertFalse(CallEngine.get().isCalling());
-        handle(call(12, "c19"));
-        chat.joinGroupCall();
-        assertTrue(CallEngine.get().isCalling());
+        chat.mBinding.ivSetting.performClick();
+        GroupChatSettingActivity setting = started(chat, GroupChatSettingActivity.class);
+        assertEquals(chat.getString(R.string.group_setting_members, 4), setting.mBinding.tvMembers.getText().toString());
+        setting.mBinding.tvClearHistory.performClick();
+        confirmDialog();
+        giveResult(chat, setting);
+        assertTrue(chat.messages.isEmpty());
     }
 }

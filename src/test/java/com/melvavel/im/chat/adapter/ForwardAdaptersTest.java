@@ -2,6 +2,7 @@ package com.melvavel.im.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.SparseArray;
@@ -16,66 +17,53 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** ForwardNodeAdapter's selection rules and ForwardErrorAdapter's fallback text. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardAdaptersTest {
     private final ForwardNodeAdapter adapter = new ForwardNodeAdapter();
     private List<SecondNode> collected;
-    private int updates;
 
     @Before
     public void setUp() {
         adapter.setListener(new ForwardNodeAdapter.onClickListener() {
-            @Override
             public void onSelectionUpdated(List<SecondNode> selectedNodes) {
                 collected = new ArrayList<>(selectedNodes);
-                updates++;
             }
 
-            @Override
             public void onNodeClicked(BaseNode node) {
             }
 
-            @Override
             public void onFirstNodeClicked(FirstNode node) {
             }
         });
     }
 
+    /** A usable user entry (not a group, not disabled). */
     private static SecondNode user(String id) {
         return new SecondNode(id, id, null, false, true, false);
     }
 
     private FirstNode group(int type, SecondNode... nodes) {
-        FirstNode node = new FirstNode("t" + type, type, new ArrayList<>(Arrays.asList(nodes)));
-        adapter.addFirstNodes(Collections.singletonList(node));
+        FirstNode node = new FirstNode("t" + type, type, new ArrayList<>(List.of(nodes)));
+        adapter.addFirstNodes(List.of(node));
         adapter.getData().add(node);
         return node;
     }
 
     @Test
-    public void limitCountsOnlyUsableChildrenInOrder() {
-        SecondNode disabled = new SecondNode("x", "x", null, false, true, true);
+    public void limitCountsOnlyUsableChildrenInOrderAndMinusOneTakesAll() {
+        SecondNode disabled = new SecondNode("x", "x", null, false, true, true), closed = new SecondNode("g", "g", null, true, false, false);
         SecondNode a = user("a"), b = user("b"), c = user("c");
-        FirstNode g = group(1, disabled, a, b, c);
+        FirstNode g = group(1, disabled, a, closed, b, c);
         adapter.selectChildrenLimited(g, true, 2);
-        assertFalse(disabled.isSelected());
-        assertTrue(a.isSelected() && b.isSelected());
+        assertEquals(List.of(a, b), collected);
         assertFalse(c.isSelected());
-        assertEquals(Arrays.asList(a, b), collected);
-    }
-
-    @Test
-    public void minusOneSelectsAllUsableChildren() {
-        SecondNode closed = new SecondNode("g", "g", null, true, false, false);
-        SecondNode a = user("a"), b = user("b");
-        adapter.selectChildrenLimited(group(2, a, closed, b), true, -1);
-        assertTrue(a.isSelected() && b.isSelected());
-        assertFalse(closed.isSelected());
+        adapter.selectChildrenLimited(g, true, -1);
+        assertTrue(c.isSelected());
+        assertFalse(disabled.isSelected() || closed.isSelected());
     }
 
     @Test
@@ -96,25 +84,19 @@ public class ForwardAdaptersTest {
     }
 
     @Test
-    public void tapSyncsEveryGroupAndCollectsEachPeerOnceWithoutExcluded() {
-        SecondNode p1 = user("p"), p2 = user("p"), self = user("self");
-        group(0, p1, self);
+    public void tapSyncsEveryGroupAndCollectsEachPeerOnceWithoutExcludedOrBlank() {
+        SecondNode p1 = user("p"), p2 = user("p"), self = user("self"), blank = user("");
+        group(0, p1, self, blank);
         group(1, p2);
-        adapter.setExcludedNodes(Collections.singleton(user("self")));
+        adapter.setExcludedNodes(Set.of(user("self")));
+        adapter.onSelectChanged(blank, true, true);
+        assertFalse(blank.isSelected());
+        assertEquals(null, collected);
         adapter.onSelectChanged(user("self"), true, false);
         adapter.onSelectChanged(p2, true, true);
         assertTrue(p1.isSelected() && self.isSelected());
         assertEquals(1, collected.size());
-        assertTrue(collected.get(0) == p1);
-    }
-
-    @Test
-    public void emptyPeerUidIsIgnored() {
-        SecondNode blank = new SecondNode("", "", null, false, true, false);
-        group(1, blank);
-        adapter.onSelectChanged(blank, true, true);
-        assertFalse(blank.isSelected());
-        assertEquals(0, updates);
+        assertSame(p1, collected.get(0));
     }
 
     @Test

@@ -1,16 +1,14 @@
 package com.melvavel.im.chat.adapter;
 
+import static com.melvavel.im.chat.TestSupport.list;
+import static com.melvavel.im.chat.TestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
@@ -20,34 +18,27 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForwardDetailAdapterTest {
 
     @Test
-    public void previewRowsAndLinkTapsUntilCallbacksCleared() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView rv = new RecyclerView(activity);
-        rv.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(rv);
-        MessageModel mine = ChatListExtAdapterTest.msg("1", 1, true, new MsgTextContent("see https://b.example/y", null));
+    public void previewRowsAndLinkTapsUntilCallbacksCleared() throws Exception {
+        MessageModel mine = message("1", 1, true, new MsgTextContent("see https://b.example/y", null));
         mine.setMsgStatus(2);
-        MessageModel next = ChatListExtAdapterTest.text("2", "ok");
+        MessageModel next = message("2", 1, false, new MsgTextContent("ok", null));
         next.setMsgTime(60_000);
-        MessageModel file = ChatListExtAdapterTest.msg("3", 5, false, new MsgFileContent("a.zip", 10, "f/3"));
+        MessageModel file = message("3", 5, false, new MsgFileContent("a.zip", 10, "f/3"));
         file.setMsgTime(10 * 60_000);
         ForwardDetailAdapter adapter = new ForwardDetailAdapter(false, true);
         List<String> actions = new ArrayList<>();
         adapter.setCallback((type, position, action, me, data) -> actions.add(action + ":" + data));
-        adapter.replaceMessages(Arrays.asList(mine, next, file));
-        rv.setAdapter(adapter);
-        shadowOf(Looper.getMainLooper()).idle();
+        adapter.replaceMessages(List.of(mine, next, file));
+        RecyclerView rv = list(adapter);
 
         BaseMessageHolder first = (BaseMessageHolder) rv.findViewHolderForAdapterPosition(0);
         assertEquals(View.LAYOUT_DIRECTION_LTR, first.row.getLayoutDirection());
@@ -59,10 +50,9 @@ public class ForwardDetailAdapterTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(times[i], ((BaseMessageHolder) rv.findViewHolderForAdapterPosition(i)).tvTime.getVisibility());
         }
-
         ClickableSpan link = ((Spanned) first.tvContent.getText()).getSpans(0, 23, ClickableSpan.class)[0];
         link.onClick(first.tvContent);
-        assertEquals(Arrays.asList("6:https://b.example/y"), actions);
+        assertEquals(List.of("6:https://b.example/y"), actions);
         adapter.clearCallbacks();
         link.onClick(first.tvContent);
         assertEquals(1, actions.size());

@@ -1,7 +1,7 @@
 package com.melvavel.im.chat.fragment;
 
-import static com.melvavel.im.chat.view.ChatBottomBarTest.host;
-import static com.melvavel.im.chat.view.ChatBottomBarTest.waitFor;
+import static com.melvavel.im.chat.TestSupport.await;
+import static com.melvavel.im.chat.TestSupport.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,7 +25,6 @@ import com.melvavel.im.chat.pop.StickersConfirmPopup;
 import com.melvavel.im.chat.utils.EmojiManage;
 import com.melvavel.standin.AppServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The liked stickers page in a plain AppCompatActivity, against the server stand-in. */
+/** The liked stickers page in a plain activity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeEmojiFragmentTest {
     private AppCompatActivity activity;
@@ -44,14 +43,11 @@ public class LikeEmojiFragmentTest {
     private LikeEmojiFragment fragment;
     private final List<StickersBean> picked = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        activity = host().get();
+    /** Shows the page over the given number of liked stickers (a page holds 20). */
+    private void open(int stickers) throws Exception {
+        activity = host();
         uid = SpManager.getInstance().getUserInfo().getUserUid();
         EmojiManage.getInstance().init(activity, uid);
-    }
-
-    private void open(int stickers) throws Exception {
         for (int i = 0; i < stickers; i++) AppServer.putSticker(uid, "http://127.0.0.1:9/" + i + ".png");
         fragment = LikeEmojiFragment.newInstance(1, new EmojiFragmentAdapter.EmojiFragmentAdapterListener() {
             public void onStickerClick(StickersBean bean) {
@@ -65,7 +61,7 @@ public class LikeEmojiFragmentTest {
             }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        waitFor(() -> ids().size() == Math.min(stickers, EmojiManage.PAGE_SIZE) + 3);
+        await(() -> ids().size() == Math.min(stickers, 20) + 3);
     }
 
     private List<String> ids() {
@@ -76,7 +72,7 @@ public class LikeEmojiFragmentTest {
 
     private View tile(int position) throws Exception {
         fragment.binding.rv.scrollToPosition(position);
-        waitFor(() -> fragment.binding.rv.findViewHolderForAdapterPosition(position) != null);
+        await(() -> fragment.binding.rv.findViewHolderForAdapterPosition(position) != null);
         return fragment.binding.rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -87,54 +83,43 @@ public class LikeEmojiFragmentTest {
     }
 
     @Test
-    public void tilesFrameTheStickersThroughRefreshAndLoadMore() throws Exception {
+    public void tilesFrameTheStickersThroughRefreshAndLoadMoreAndTapsReachTheListener() throws Exception {
         open(25);
-        List<String> ids = ids();
-        assertEquals("-99", ids.get(0));
-        assertEquals(List.of("-10001", "-10002"), ids.subList(21, 23));
+        assertEquals("-99", ids().get(0));
+        assertEquals(List.of("-10001", "-10002"), ids().subList(21, 23));
         fragment.binding.srl.autoLoadMore();
-        waitFor(() -> ids().size() == 28);
+        await(() -> ids().size() == 28);
         assertEquals(List.of("-10001", "-10002"), ids().subList(26, 28));
         fragment.binding.srl.autoLoadMore();
         assertFalse(fragment.binding.srl.autoLoadMore());
         fragment.binding.srl.autoRefresh();
-        waitFor(() -> ids().size() == 23);
+        await(() -> ids().size() == 23);
         tile(0).performLongClick();
         tile(22).performLongClick();
         assertNull(popup());
-    }
-
-    @Test
-    public void tapHandsStickerToListener() throws Exception {
-        open(1);
         tile(1).performClick();
-        tile(2).performClick();
+        tile(21).performClick();
         assertEquals(ids().get(1), picked.get(0).getId());
         assertTrue(GsonUtils.getGson().toJson(picked.get(1)).matches(".*\"gameType\":1,\"gameValue\":\"[1-6]\".*"));
     }
 
     @Test
-    public void addUploadsPickedImageAndShowsIt() throws Exception {
+    public void addIsRefusedWithoutUploadAuthorityElseUploadsThePickedImage() throws Exception {
         open(0);
+        tile(0).performClick();
+        await(() -> "You may not upload files".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         AppServer.putAuthority(uid, "UPFILE");
         tile(0).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File png = new File(activity.getCacheDir(), "cat.png");
         Files.write(png.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitFor(() -> ids().size() == 4);
+        await(() -> ids().size() == 4);
         assertTrue(ids().get(1).startsWith("s"));
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void addIsRefusedWithoutUploadAuthority() throws Exception {
-        open(0);
-        tile(0).performClick();
-        waitFor(() -> "You may not upload files".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test
@@ -147,12 +132,12 @@ public class LikeEmojiFragmentTest {
             popup().getPopupImplView().performClick();
             popup().getPopupImplView().performClick();
             if (attempt == 0) {
-                waitFor(() -> ShadowToast.shownToastCount() > 0);
+                await(() -> ShadowToast.shownToastCount() > 0);
                 assertEquals(4, ids().size());
                 SpManager.getInstance().putBaseUrl(base);
             }
         }
-        waitFor(() -> ids().size() == 3);
+        await(() -> ids().size() == 3);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 }

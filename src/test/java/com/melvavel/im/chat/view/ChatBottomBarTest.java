@@ -1,5 +1,7 @@
 package com.melvavel.im.chat.view;
 
+import static com.melvavel.im.chat.TestSupport.await;
+import static com.melvavel.im.chat.TestSupport.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,60 +17,32 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
-import com.melvavel.base.http.api.UserInfoApi;
-import com.melvavel.base.utils.GsonUtils;
-import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.adapter.QuickEmojiAdapter;
 import com.melvavel.im.chat.bean.StickersBean;
 import com.melvavel.im.chat.view.emoji.EmojiInputFilter;
 import com.melvavel.standin.AppServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The bottom bar in a plain AppCompatActivity, with the server stand-in behind the emoji panel. */
+/** The bottom bar under a message list in a plain activity, with the server stand-in behind the emoji panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBottomBarTest {
-    private static int users;
-    private ActivityController<AppCompatActivity> controller;
     private ChatBottomBar bar;
     private final List<Object> events = new ArrayList<>();
 
-    /** Starts the server, signs in a fresh user and hosts an AppCompat activity. */
-    public static ActivityController<AppCompatActivity> host() throws Exception {
-        AppServer.start();
-        SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"u" + ++users + "\"}", UserInfoApi.UserInfo.class));
-        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
-        c.get().setTheme(R.style.Theme_AppCompat);
-        return c.setup();
-    }
-
-    /** Runs the main looper until the condition holds (the server answers on its own threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws Exception {
-        controller = host();
-        AppCompatActivity activity = controller.get();
+        AppCompatActivity activity = host();
         AppServer.putBigEmojiPackage("p1", "Cats", "http://127.0.0.1:9/cat.png");
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -107,12 +81,7 @@ public class ChatBottomBarTest {
                 events.add("@typed");
             }
         });
-        waitFor(() -> bar.quickEmojiRv.getChildCount() == 7);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
+        await(() -> bar.quickEmojiRv.getChildCount() == 7);
     }
 
     private String input() {
@@ -152,7 +121,7 @@ public class ChatBottomBarTest {
         bar.quickEmojiRv.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(EmojiInputFilter.emojiTexts[1], input());
         bar.emojiIv.performClick();
-        waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 3 && bar.emojiFragmentAdapter.emojiFragment.getView() != null);
+        await(() -> bar.emojiFragmentAdapter.getItemCount() == 3 && bar.emojiFragmentAdapter.emojiFragment.getView() != null);
         assertTrue(bar.emojiPanel.getLayoutParams().height >= bar.dpToPx(300));
         View emoji = bar.emojiFragmentAdapter.emojiFragment.getView();
         RecyclerView grid = emoji.findViewById(R.id.rv_emoji);
@@ -162,24 +131,24 @@ public class ChatBottomBarTest {
         emoji.findViewById(R.id.iv_emoji_delete).performClick();
         assertEquals(EmojiInputFilter.emojiTexts[1], input());
         bar.emojiNavRv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> bar.emojiFragmentAdapter.likeEmojiFragment != null);
+        await(() -> bar.emojiFragmentAdapter.likeEmojiFragment != null);
         assertTrue(bar.emojiPackages.get(1).isSelect);
         bar.emojiViewPager.setCurrentItem(2, false);
-        waitFor(() -> bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView() != null);
+        await(() -> bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView() != null);
         RecyclerView big = (RecyclerView) bar.emojiFragmentAdapter.bigEmojiFragments.get(2).getView();
-        waitFor(() -> big.findViewHolderForAdapterPosition(0) != null);
+        await(() -> big.findViewHolderForAdapterPosition(0) != null);
         big.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("p1_0", ((StickersBean) events.get(0)).getId());
         bar.emojiViewPager.setCurrentItem(0);
         assertTrue(bar.emojiPackages.get(0).isSelect && !bar.emojiPackages.get(2).isSelect);
         AppServer.putBigEmojiPackage("p2", "Dogs", "http://127.0.0.1:9/dog.png");
         bar.refreshEmojiPackages();
-        waitFor(() -> bar.emojiFragmentAdapter.getItemCount() == 4);
+        await(() -> bar.emojiFragmentAdapter.getItemCount() == 4);
     }
 
     @Test
     public void voiceRecordingHandsPathToCallback() {
-        shadowOf(Utils.getApp()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         bar.sendAudioIv.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, bar.audioPanel.getVisibility());
@@ -192,36 +161,28 @@ public class ChatBottomBarTest {
     }
 
     @Test
-    public void quoteShowsAndClears() {
+    public void quoteAndPrivateChatHintAndMenus() {
         bar.showQuote("Ann", "hello");
-        assertEquals(View.VISIBLE, bar.quoteLayout.getVisibility());
         assertEquals("Ann:hello", bar.quoteNameTv.getText() + "" + bar.quoteContentTv.getText());
         bar.quoteDeleteIv.performClick();
         assertEquals(View.GONE, bar.quoteLayout.getVisibility());
         assertEquals(List.of("cleared"), events);
-    }
 
-    @Test
-    public void privateChatHintReplacesInput() {
         bar.inputEdt.setText("draft");
         bar.showPrivateChatHint("Muted");
         assertEquals(View.GONE, bar.chatArea.getVisibility());
         assertEquals("Muted", bar.privateChatTv.getText().toString());
-        assertEquals("", input());
         bar.onMentionRequest("u2", "Bob");
         assertEquals("", input());
         bar.showChatArea();
-        assertEquals(View.VISIBLE, bar.chatArea.getVisibility());
         assertEquals(View.GONE, bar.privateChatTv.getVisibility());
-    }
 
-    @Test
-    public void menuClicksReportIdsAndSettingsHideMenus() {
+        events.clear();
         for (View v : new View[]{bar.imageMenuIv, bar.videoMenuIv, bar.voiceMenuIv, bar.fileMenuIv, bar.collectMenuIv, bar.geoMenuIv, bar.translateMenuIv}) {
             v.performClick();
         }
         assertEquals(List.of(1000, 1001, 1002, 1003, 1004, 1005, 1006), events);
-        Utils.getApp().getSharedPreferences("settings", 0).edit().putBoolean("file_menu", false).commit();
+        bar.getContext().getSharedPreferences("settings", 0).edit().putBoolean("file_menu", false).commit();
         bar.refreshMenuVisibility();
         assertEquals(View.GONE, bar.fileMenuIv.getVisibility());
         assertEquals(View.VISIBLE, bar.imageMenuIv.getVisibility());

@@ -30,7 +30,6 @@ public class GroupEntity {
         this.groupAvatar = groupAvatar;
     }
 
-    /** The group's pinned notice. */
     public static class GroupNoticeDTO {
         private String noticeId;
         private String content;
@@ -113,10 +112,6 @@ public class GroupEntity {
 
     public boolean isActiveEnabled() {
         return activeEnabled;
-    }
-
-    public void setActiveEnabled(boolean activeEnabled) {
-        this.activeEnabled = activeEnabled;
     }
 
     public boolean isNetCall() {

@@ -57,10 +57,6 @@ public class GroupMember {
         return role;
     }
 
-    public void setRole(int role) {
-        this.role = role;
-    }
-
     public int getRoleId() {
         return roleId;
     }
@@ -77,17 +73,8 @@ public class GroupMember {
         return roleNameEn;
     }
 
-    public void setRoleName(String roleName, String roleNameEn) {
-        this.roleName = roleName;
-        this.roleNameEn = roleNameEn;
-    }
-
     public String getHeadWearUrl() {
         return headWearUrl;
-    }
-
-    public void setHeadWearUrl(String headWearUrl) {
-        this.headWearUrl = headWearUrl;
     }
 
     public long getActivityScore() {
@@ -96,10 +83,5 @@ public class GroupMember {
 
     public long getDailyScore() {
         return dailyScore;
-    }
-
-    public void setScores(long activityScore, long dailyScore) {
-        this.activityScore = activityScore;
-        this.dailyScore = dailyScore;
     }
 }

@@ -14,9 +14,8 @@ import java.io.File;
 import java.util.Locale;
 
 /**
- * Hold to record a voice message with MediaRecorder (AAC): sliding up out of the button arms the
- * cancel, releasing sends or cancels. States: 2 recording, 3 back from the cancel zone, 4 in the
- * cancel zone, 5 idle.
+ * Hold to record a voice message (AAC); sliding up out of the button arms the cancel. States: 2
+ * recording, 3 back from the cancel zone, 4 in the cancel zone, 5 idle.
  */
 public class AudioRecorderButton extends AppCompatButton {
     private static final int STATE_RECORDING = 2, STATE_MOVE_BACK = 3, STATE_WANT_CANCEL = 4, STATE_NORMAL = 5;

@@ -14,10 +14,6 @@ public abstract class SimpleGroupGetInfoListener implements GroupGetInfoListener
     }
 
     @Override
-    public void onFail(int code, String msg) {
-    }
-
-    @Override
     public void onGroupInfo(GroupEntity group) {
         if (group == null) {
             onGroupError(null, -1);

@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
+
 /**
  * Builds a grid divider: equal gaps (in dp) between the cells of a GridLayoutManager, none at the
  * outer edges.
@@ -31,14 +33,9 @@ public class XGridBuilder {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                                        @NonNull RecyclerView.State state) {
-                if (!(parent.getLayoutManager() instanceof GridLayoutManager)) return;
+                if (!(parent.getLayoutManager() instanceof GridLayoutManager) || parent.getChildAdapterPosition(view) < 0) return;
                 int spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
-                int position = parent.getChildAdapterPosition(view);
-                if (position < 0) return;
-                int column = position % spans;
-                outRect.left = column * spacing / spans;
-                outRect.right = spacing - (column + 1) * spacing / spans;
-                outRect.top = position >= spans ? spacing : 0;
+                new GridSpacingItemDecoration(spans, spacing, false).getItemOffsets(outRect, view, parent, state);
             }
         };
     }

@@ -9,11 +9,6 @@ public class MsgGroupNoticeContent extends MessageTypeBaseModel {
     private String noticeId;
     private String content;
 
-    public MsgGroupNoticeContent(String noticeId, String content) {
-        this.noticeId = noticeId;
-        this.content = content;
-    }
-
     public String getNoticeId() {
         return noticeId;
     }
