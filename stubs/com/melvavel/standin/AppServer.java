@@ -40,7 +40,7 @@ public final class AppServer {
     private static ServerSocket fileServer;
     private static String base, fileBase;
     private static int seq;
-    private static final Map<String, JsonObject> users = new HashMap<>(), groups = new HashMap<>(), notices = new HashMap<>();
+    private static final Map<String, JsonObject> users = new HashMap<>(), groups = new HashMap<>(), notices = new HashMap<>(), calls = new HashMap<>();
     private static final Map<String, JsonArray> links = new HashMap<>();
     private static final Map<String, List<JsonObject>> stickers = new HashMap<>();
     private static final JsonArray packages = new JsonArray();
@@ -51,7 +51,7 @@ public final class AppServer {
     /** Starts the server with empty state (stopping an earlier one); returns its address. */
     public static synchronized String start() throws IOException {
         if (server != null) server.stop(0);
-        for (Map<?, ?> m : List.of(users, groups, notices, links, stickers, forbids, files)) m.clear();
+        for (Map<?, ?> m : List.of(users, groups, notices, calls, links, stickers, forbids, files)) m.clear();
         marks.clear();
         while (packages.size() > 0) packages.remove(0);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -96,6 +96,24 @@ public final class AppServer {
     /** Mutes uid in the group until estoppelTime (ms), -1 for ever. */
     public static synchronized void putMemberForbid(String groupId, String uid, long estoppelTime) {
         forbids.put(groupId + "/" + uid, estoppelTime);
+    }
+
+    /** A running group call of these members; no members ends it. */
+    public static synchronized void putGroupCall(String groupId, boolean video, String roomId, String... memberUids) {
+        if (memberUids.length == 0) {
+            calls.remove(groupId);
+            return;
+        }
+        JsonObject call = obj("chatId", groupId, "roomId", roomId);
+        call.addProperty("video", video);
+        call.addProperty("callType", 1);
+        JsonArray members = new JsonArray();
+        for (String uid : memberUids) {
+            JsonObject u = users.get(uid);
+            members.add(obj("id", uid, "name", u == null ? uid : str(u, "nickname"), "avatar", u == null ? "" : str(u, "avatar")));
+        }
+        call.add("members", members);
+        calls.put(groupId, call);
     }
 
     public static synchronized void putChatLink(String chatId, String id, String name, String icon, String url) {
@@ -208,9 +226,10 @@ public final class AppServer {
                 r.addProperty("estoppelTime", muted ? end : 0);
                 return r;
             }
-            case "group/call/get":
-                group(str(q, "groupId"));
-                return null; // group calls run in CallEngine; this server holds none
+            case "group/call/get": {
+                JsonObject call = calls.get(str(group(str(q, "groupId")), "groupId"));
+                return call == null || call.get("video").getAsBoolean() && !q.get("video").getAsBoolean() ? null : call;
+            }
             case "stickers/collect/list": {
                 List<JsonObject> all = stickers.getOrDefault(uid, List.of());
                 int size = q.has("size") && q.get("size").getAsInt() > 0 ? q.get("size").getAsInt() : 20;

@@ -76,7 +76,6 @@ public final class TestSupport {
         return c.setup().get();
     }
 
-    /** A list showing the adapter in a host activity. */
     public static RecyclerView list(RecyclerView.Adapter<?> adapter) throws Exception {
         AppCompatActivity activity = host();
         RecyclerView rv = new RecyclerView(activity);
@@ -87,14 +86,14 @@ public final class TestSupport {
         return rv;
     }
 
-    /** Lays the list out and returns the row at position. */
+    /** Lays the list out and returns a row. */
     public static View row(RecyclerView rv, int position) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Builds and shows the activity; close() ends it. */
+    /** Shows the activity until close(). */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(c);
@@ -115,7 +114,7 @@ public final class TestSupport {
         idle();
     }
 
-    /** Ends the opened activities (their listeners sit on app-wide helpers) and a running call. */
+    /** Ends the shown activities (their listeners sit on app-wide helpers) and a running call. */
     public static void close() {
         for (ActivityController<?> c : OPEN) c.pause().stop().destroy();
         OPEN.clear();
@@ -138,7 +137,6 @@ public final class TestSupport {
         return null;
     }
 
-    /** Puts a contact into the local contact store. */
     public static void saveContact(String id, String nickname) {
         ContactEntity c = new ContactEntity();
         c.setUserId(id);
@@ -146,7 +144,6 @@ public final class TestSupport {
         DbManager.getInstance().contactDao().insertOrReplace(c);
     }
 
-    /** The latest message of the chat in the IM client stand-in. */
     public static MsgBean latest(String chatId) {
         for (MsgBean m : OIM.getInstance().getMessageManager().getRecentChats()) {
             if (m.getChatId().equals(chatId)) return m;

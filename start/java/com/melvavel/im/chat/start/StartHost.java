@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.base.utils.GsonUtils;
+import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.activity.CommonFileDetailActivity;
 import com.melvavel.im.chat.activity.FileDetailActivity;
 import com.melvavel.im.chat.activity.FileHelperChatActivity;
@@ -19,6 +22,7 @@ import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
+import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.standin.AppServer;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.GroupEntity;
@@ -56,7 +60,8 @@ public class StartHost {
             return;
         }
         AppServer.start();
-        JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
+        JIMSdk.getInstance().login(new LoginModel("me", "me", new LoginModel.UserInfo("Me", "")));
+        SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"me\"}", UserInfoApi.UserInfo.class));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (chat) {
             startChat(host, screen, args[1], args[2], args.length > 3 ? args[3] : "");
@@ -105,6 +110,15 @@ public class StartHost {
                     new GroupMember("u1", "Ann", "", 0), new GroupMember("u2", "Ben", "", 1)));
             AppServer.putGroup(chatId, name, avatar, false);
             AppServer.putGroupNotice(chatId, "n1", "Welcome to " + name);
+            BootInfo.ConfigInfo config = new BootInfo.ConfigInfo();
+            config.setVideo_source_config("1");
+            config.setEnableAudioAndVideoCalls(1);
+            BootInfo boot = new BootInfo();
+            boot.setConfigInfo(config);
+            SpManager.getInstance().saveBootInfo(boot);
+            AppServer.putUser("u1", "Ann", "", false);
+            AppServer.putUser("u2", "Ben", "", false);
+            AppServer.putGroupCall(chatId, true, "room1", "u1", "u2");
         } else {
             AppServer.putUser(chatId, name, avatar, false);
         }

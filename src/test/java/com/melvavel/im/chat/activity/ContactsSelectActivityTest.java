@@ -1,15 +1,7 @@
 package com.melvavel.im.chat.activity;
 
-import static com.melvavel.im.chat.TestSupport.await;
-import static com.melvavel.im.chat.TestSupport.close;
-import static com.melvavel.im.chat.TestSupport.latest;
-import static com.melvavel.im.chat.TestSupport.login;
-import static com.melvavel.im.chat.TestSupport.open;
-import static com.melvavel.im.chat.TestSupport.row;
-import static com.melvavel.im.chat.TestSupport.saveContact;
-import static com.melvavel.im.chat.TestSupport.storeText;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;

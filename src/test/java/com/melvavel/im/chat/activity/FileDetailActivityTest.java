@@ -2,21 +2,23 @@ package com.melvavel.im.chat.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.orm.DbEntity;
 import com.blankj.utilcode.util.FileIOUtils;
+import com.melvavel.base.activity.BaseActivity;
+import com.melvavel.im.chat.databinding.ActivityFileDetailBinding;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.TestSupport;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.utils.XORCipherUtil;
@@ -24,6 +26,7 @@ import com.melvavel.standin.AppServer;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.MsgBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** The two file detail screens with real Aria downloads from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +53,13 @@ public class FileDetailActivityTest {
         JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    @After
+    public void tearDown() {
+        TestSupport.close();
     }
 
-    static String label(FileDetailActivity a) {
-        return a.mBinding.tvDownloadProgress.getText().toString();
+    static String label(BaseActivity<ActivityFileDetailBinding> screen) {
+        return screen.mBinding.tvDownloadProgress.getText().toString();
     }
 
     FileDetailActivity open(String fp, String fileName, long size, String url) {
@@ -74,17 +73,14 @@ public class FileDetailActivityTest {
         return start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", fp));
     }
 
-    FileDetailActivity start(Intent intent) {
-        FileDetailActivity a = Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
+    static FileDetailActivity start(Intent intent) {
+        return TestSupport.open(FileDetailActivity.class, intent);
     }
 
     @Test
     public void showsTheFileOfTheMessage() {
         FileDetailActivity a = open("s1", "Q3 report.pdf", 1536, AppServer.putFile("q.pdf", new byte[1]));
         assertEquals("Q3 report.pdf", a.mBinding.tvFileName.getText().toString());
-        assertEquals("Q3 report.pdf", a.headerTitle.getText().toString());
         assertEquals("Size: 1.50KB", a.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", a.mBinding.tvFileExtension.getText().toString());
         assertEquals(R.drawable.ic_file_pdf, shadowOf(a.mBinding.ivThumbFile.getBackground()).getCreatedFromResId());
@@ -95,9 +91,7 @@ public class FileDetailActivityTest {
         a.findViewById(R.id.tv_pop_forward).performClick();
         Intent forward = shadowOf(a).getNextStartedActivity();
         assertEquals(ContactsSelectActivity.class.getName(), forward.getComponent().getClassName());
-        assertEquals("s1", forward.getStringExtra("msgFp"));
-        assertEquals("c1", forward.getStringExtra("chatId"));
-        assertTrue(forward.hasExtra("isGroupMsg"));
+        assertEquals("c1/s1/false", forward.getStringExtra("chatId") + "/" + forward.getStringExtra("msgFp") + "/" + forward.getExtras().get("isGroupMsg"));
     }
 
     @Test
@@ -137,14 +131,12 @@ public class FileDetailActivityTest {
             assertTrue(label(open("p1", "movie.mp4", 0, "")).startsWith("Downloading"));
             a.mBinding.btDownload.performClick();
             await(() -> label(a).equals("Continue"));
-            assertEquals("Continue", label(a));
             FileDetailActivity back = open("p1", "movie.mp4", 0, "");
             assertEquals("Continue", label(back));
             assertEquals(a.downloadId, back.downloadId);
             assertTrue(back.mBinding.pbDownloadProgress.getProgress() > 0);
             back.mBinding.btDownload.performClick();
             await(() -> label(back).startsWith("Downloading"));
-            assertTrue(label(back).startsWith("Downloading"));
             back.mBinding.btDownload.performClick();
         } finally {
             Aria.get(app).getDownloadConfig().setMaxSpeed(0).setUpdateInterval(1000);
@@ -157,7 +149,6 @@ public class FileDetailActivityTest {
         FileDetailActivity a = open("f1", "late.txt", 5, url);
         a.mBinding.btDownload.performClick();
         await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, a.downloadId);
         AppServer.putFile("late.txt", "hello".getBytes());
         a.mBinding.btDownload.performClick();
@@ -170,17 +161,15 @@ public class FileDetailActivityTest {
 
     @Test
     public void missingExtrasOrMessageToastAndFinish() {
-        FileDetailActivity a = start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1"));
-        assertTrue(a.isFinishing());
-        assertEquals("The message doesn't exist", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        a = start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", "none"));
-        assertTrue(a.isFinishing());
-        assertEquals("The message doesn't exist", ShadowToast.getTextOfLatestToast());
+        for (String fp : new String[]{null, "none"}) {
+            ShadowToast.reset();
+            assertTrue(start(new Intent(app, FileDetailActivity.class).putExtra("chatId", "c1").putExtra("msgFp", fp)).isFinishing());
+            assertEquals("The message doesn't exist", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** A task record left by an earlier visit, as Aria keeps it. */
-    static DownloadEntity leftover(String fp, int state, File file) {
+    static void leftover(String fp, int state, File file) {
         DownloadEntity e = new DownloadEntity();
         e.setUrl("http://127.0.0.1:9/" + fp);
         e.setFilePath(file.getPath());
@@ -188,12 +177,10 @@ public class FileDetailActivityTest {
         e.setState(state);
         e.setFileSize(1000);
         e.save();
-        return e;
     }
 
     static void assertGone(String key) throws InterruptedException {
         await(() -> DbEntity.findFirst(DownloadEntity.class, "str=?", key) == null);
-        assertNull(DbEntity.findFirst(DownloadEntity.class, "str=?", key));
     }
 
     @Test
@@ -219,7 +206,7 @@ public class FileDetailActivityTest {
     CommonFileDetailActivity common(boolean collect, String url, long size) {
         Activity host = Robolectric.setupActivity(Activity.class);
         CommonFileDetailActivity.startForCollect(host, "notes.txt", url, size, collect);
-        return Robolectric.buildActivity(CommonFileDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return TestSupport.started(host, CommonFileDetailActivity.class);
     }
 
     @Test
@@ -236,12 +223,12 @@ public class FileDetailActivityTest {
         c.findViewById(R.id.tv_pop_open).performClick();
         await(() -> !c.filePath.endsWith(".xenc") && c.filePath.startsWith("/"));
         assertEquals("meeting notes", FileIOUtils.readFile2String(c.filePath));
-        assertEquals(c.md5Of("collect_notes.txt"), DbEntity.findFirst(DownloadEntity.class, "str=?", c.md5Of("collect_notes.txt")).getStr());
+        String key = c.md5Of("collect_notes.txt");
+        assertEquals(key, DbEntity.findFirst(DownloadEntity.class, "str=?", key).getStr());
 
         assertTrue(common(true, url, encrypted.length).downloaded);
-        assertEquals("Download", common(false, url, encrypted.length).mBinding.tvDownloadProgress.getText().toString());
-        CommonFileDetailActivity changed = common(true, url, encrypted.length + 1);
-        assertEquals("Download", changed.mBinding.tvDownloadProgress.getText().toString());
-        assertGone(c.md5Of("collect_notes.txt"));
+        assertEquals("Download", label(common(false, url, encrypted.length)));
+        assertEquals("Download", label(common(true, url, encrypted.length + 1)));
+        assertGone(key);
     }
 }

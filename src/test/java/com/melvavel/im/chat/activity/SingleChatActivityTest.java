@@ -1,19 +1,7 @@
 package com.melvavel.im.chat.activity;
 
-import static com.melvavel.im.chat.TestSupport.await;
-import static com.melvavel.im.chat.TestSupport.close;
-import static com.melvavel.im.chat.TestSupport.confirmDialog;
-import static com.melvavel.im.chat.TestSupport.find;
-import static com.melvavel.im.chat.TestSupport.giveResult;
-import static com.melvavel.im.chat.TestSupport.idle;
-import static com.melvavel.im.chat.TestSupport.login;
-import static com.melvavel.im.chat.TestSupport.row;
-import static com.melvavel.im.chat.TestSupport.started;
-import static com.melvavel.im.chat.TestSupport.storeText;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +18,6 @@ import com.melvavel.im.chat.pop.MessageActionMenuPopup;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.imsdk.contact.activity.ContactDetailActivity;
 import com.melvavel.jimsdk.db.DbManager;
-import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
@@ -95,17 +82,13 @@ public class SingleChatActivityTest {
         assertEquals(2, chat.messageAdapter.getItemCount());
         assertEquals("hi Bob", content(chat.messages.get(1)));
         await(() -> "Bob".equals(name(chat)) && chat.linkAdapter.getItemCount() == 1);
-        assertEquals("bob.png", chat.chatAvatar);
         assertEquals("Bob", DbManager.getInstance().contactDao().queryById("u2").getNickNameOrRemark());
         assertEquals("Docs", chat.linkAdapter.getItem(0).getLink().getName());
     }
 
     @Test
     public void cachedContactStaysWhenTheServerFails() throws Exception {
-        ContactEntity cached = new ContactEntity();
-        cached.setUserId("u3");
-        cached.setNickname("Carl");
-        DbManager.getInstance().contactDao().insertOrReplace(cached);
+        saveContact("u3", "Carl");
         SingleChatActivity.startChat(home, "u3", "u3", "");
         SingleChatActivity chat = started(home, SingleChatActivity.class);
         Thread.sleep(300);

@@ -1,7 +1,7 @@
 package com.melvavel.im.chat.adapter;
 
-import static com.melvavel.im.chat.TestSupport.list;
-import static org.junit.Assert.assertEquals;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;

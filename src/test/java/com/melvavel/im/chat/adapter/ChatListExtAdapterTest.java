@@ -1,11 +1,7 @@
 package com.melvavel.im.chat.adapter;
 
-import static com.melvavel.im.chat.TestSupport.idle;
-import static com.melvavel.im.chat.TestSupport.list;
-import static com.melvavel.im.chat.TestSupport.message;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.TestSupport;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
@@ -66,8 +63,7 @@ public class ChatListExtAdapterTest {
     private BaseMessageHolder row(int position) throws Exception {
         if (rv == null) rv = list(adapter);
         rv.scrollToPosition(position);
-        idle();
-        return (BaseMessageHolder) rv.findViewHolderForAdapterPosition(position);
+        return (BaseMessageHolder) rv.getChildViewHolder(TestSupport.row(rv, position));
     }
 
     /** Lets ms of frames pass (one idleFor moves the clock first, then runs a single frame). */

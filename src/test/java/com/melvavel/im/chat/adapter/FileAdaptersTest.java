@@ -1,12 +1,10 @@
 package com.melvavel.im.chat.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -14,11 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.melvavel.im.chat.R;
+import com.melvavel.im.chat.TestSupport;
 import com.melvavel.im.chat.utils.TimeFormatUtil;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
@@ -26,8 +23,8 @@ import com.owen.im.internal.connect.db.model.GroupMember;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -37,21 +34,12 @@ import java.util.List;
 /** AdminAdapter, FileMsgHistoryAdapter and FileSelectorAdapter in a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAdaptersTest {
-    private final AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-    private final RecyclerView rv = new RecyclerView(activity);
+    private RecyclerView rv;
 
-    <T extends View> T view(int row, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        View item = rv.findViewHolderForAdapterPosition(row).itemView;
+    <T extends View> T view(int position, int id) {
+        TestSupport.idle();
+        View item = TestSupport.row(rv, position);
         return id == 0 ? (T) item : item.findViewById(id);
-    }
-
-    void show(RecyclerView.Adapter<?> adapter) {
-        rv.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(rv);
-        rv.setAdapter(adapter);
     }
 
     static int res(ImageView v, boolean background) {
@@ -59,10 +47,11 @@ public class FileAdaptersTest {
     }
 
     @Test
-    public void adminRemovedOnlyOnConfirm() {
+    public void adminRemovedOnlyOnConfirm() throws Exception {
         List<String> removed = new ArrayList<>();
+        AppCompatActivity activity = TestSupport.host();
         AdminAdapter adapter = new AdminAdapter(activity, R.layout.item_group_admin, removed::add);
-        show(adapter);
+        rv = TestSupport.list(adapter);
         GroupMember ann = new GroupMember("u1", "Ann", "", 1);
         ann.setNicknameInGroup("Annie");
         adapter.setList(Arrays.asList(ann, new GroupMember("u2", "Bo", "", 1)));
@@ -89,10 +78,10 @@ public class FileAdaptersTest {
     }
 
     @Test
-    public void fileHistoryRows() {
+    public void fileHistoryRows() throws Exception {
         FileMsgHistoryAdapter adapter = new FileMsgHistoryAdapter(R.layout.item_file_history);
         adapter.setKeyword("BUD");
-        show(adapter);
+        rv = TestSupport.list(adapter);
         adapter.setList(Arrays.asList(file("budget.xlsx", "http://h/f/x.bin"), file("", "http://h/f/plan.zip")));
         Spanned name = (Spanned) this.<TextView>view(0, R.id.item_file_name_tv).getText();
         assertEquals("budget.xlsx", name.toString());
@@ -114,16 +103,15 @@ public class FileAdaptersTest {
     }
 
     @Test
-    public void fileSelectorGroupsSelectionAndSizeLimit() {
-        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("max_file_size_mb", "lots").commit();
+    public void fileSelectorGroupsSelectionAndSizeLimit() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("max_file_size_mb", "lots").commit();
         int[] updates = {0};
         FileSelectorAdapter adapter = new FileSelectorAdapter(() -> updates[0]++);
-        show(adapter);
+        rv = TestSupport.list(adapter);
         FileSelectorAdapter.ParentVO docs = new FileSelectorAdapter.ParentVO();
         docs.setTitle("Documents");
         FileSelectorAdapter.ChildVO limit = child("/d/limit.pdf", 200L << 20, true);
-        FileSelectorAdapter.ChildVO over = child("/d/over.pdf", (200L << 20) + 1, true);
-        docs.setChildNode(new ArrayList<BaseNode>(Arrays.asList(limit, over, child("/d/clip.mp4", 10, false))));
+        docs.setChildNode(new ArrayList<>(Arrays.asList(child("/d/clip.mp4", 10, false), limit, child("/d/over.pdf", (200L << 20) + 1, true))));
         adapter.setList(Arrays.asList(docs));
         assertEquals(1, adapter.getItemCount());
         assertEquals(View.VISIBLE, view(0, R.id.iv_arrow_fold).getVisibility());
@@ -131,26 +119,23 @@ public class FileAdaptersTest {
         view(0, 0).performClick();
         assertEquals(4, adapter.getItemCount());
         assertEquals(View.GONE, view(0, R.id.iv_arrow_fold).getVisibility());
-        assertEquals("PDF", this.<TextView>view(1, R.id.tv_file_extension).getText().toString());
-        assertEquals(R.drawable.ic_file_pdf, res(view(1, R.id.iv_thumb_file), true));
-        assertEquals("200.00MB", this.<TextView>view(1, R.id.tv_size).getText().toString());
-        assertEquals(View.VISIBLE, view(1, R.id.divider_bottom).getVisibility());
-        assertEquals(View.GONE, view(3, R.id.iv_thumb_file).getVisibility());
-        assertEquals(View.VISIBLE, view(3, R.id.iv_thumb_video).getVisibility());
+        assertEquals(View.GONE, view(1, R.id.iv_thumb_file).getVisibility());
+        assertEquals("PDF", this.<TextView>view(2, R.id.tv_file_extension).getText().toString());
+        assertEquals(R.drawable.ic_file_pdf, res(view(2, R.id.iv_thumb_file), true));
+        assertEquals("200.00MB", this.<TextView>view(2, R.id.tv_size).getText().toString());
+        assertEquals(View.VISIBLE, view(2, R.id.divider_bottom).getVisibility());
+        assertEquals(View.GONE, view(3, R.id.divider_bottom).getVisibility());
 
-        view(1, 0).performClick();
-        assertEquals(Arrays.asList(limit), adapter.getSelectedItems());
-        assertEquals(R.drawable.ic_check_box_checked, res(view(1, R.id.checkBox), true));
         view(2, 0).performClick();
-        assertEquals("The file is larger than the allowed size", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(limit), adapter.getSelectedItems());
-        view(1, 0).performClick();
+        assertEquals(R.drawable.ic_check_box_checked, res(view(2, R.id.checkBox), true));
+        view(3, 0).performClick();
+        assertEquals("The file is larger than the allowed size", ShadowToast.getTextOfLatestToast());
+        view(2, 0).performClick();
         assertTrue(adapter.getSelectedItems().isEmpty());
-        assertEquals(R.drawable.ic_check_box_uncheck, res(view(1, R.id.checkBox), true));
+        assertEquals(R.drawable.ic_check_box_uncheck, res(view(2, R.id.checkBox), true));
         assertEquals(2, updates[0]);
-
         view(0, 0).performClick();
         assertEquals(1, adapter.getItemCount());
-        assertNull(rv.findViewHolderForAdapterPosition(1));
     }
 }

@@ -1,9 +1,6 @@
 package com.melvavel.im.chat.adapter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.util.SparseArray;
 
@@ -22,23 +19,23 @@ import java.util.Set;
 
 /** ForwardNodeAdapter's selection rules and ForwardErrorAdapter's fallback text. */
 @RunWith(RobolectricTestRunner.class)
-public class ForwardAdaptersTest {
+public class ForwardAdaptersTest implements ForwardNodeAdapter.onClickListener {
     private final ForwardNodeAdapter adapter = new ForwardNodeAdapter();
     private List<SecondNode> collected;
 
     @Before
     public void setUp() {
-        adapter.setListener(new ForwardNodeAdapter.onClickListener() {
-            public void onSelectionUpdated(List<SecondNode> selectedNodes) {
-                collected = new ArrayList<>(selectedNodes);
-            }
+        adapter.setListener(this);
+    }
 
-            public void onNodeClicked(BaseNode node) {
-            }
+    public void onSelectionUpdated(List<SecondNode> selectedNodes) {
+        collected = new ArrayList<>(selectedNodes);
+    }
 
-            public void onFirstNodeClicked(FirstNode node) {
-            }
-        });
+    public void onNodeClicked(BaseNode node) {
+    }
+
+    public void onFirstNodeClicked(FirstNode node) {
     }
 
     /** A usable user entry (not a group, not disabled). */

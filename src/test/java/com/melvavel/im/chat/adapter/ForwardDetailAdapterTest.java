@@ -1,9 +1,7 @@
 package com.melvavel.im.chat.adapter;
 
-import static com.melvavel.im.chat.TestSupport.list;
-import static com.melvavel.im.chat.TestSupport.message;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;

@@ -1,11 +1,7 @@
 package com.melvavel.im.chat.fragment;
 
-import static com.melvavel.im.chat.TestSupport.await;
-import static com.melvavel.im.chat.TestSupport.host;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +33,7 @@ import java.util.List;
 
 /** The liked stickers page in a plain activity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LikeEmojiFragmentTest {
+public class LikeEmojiFragmentTest implements EmojiFragmentAdapter.EmojiFragmentAdapterListener {
     private AppCompatActivity activity;
     private String uid;
     private LikeEmojiFragment fragment;
@@ -49,19 +45,19 @@ public class LikeEmojiFragmentTest {
         uid = SpManager.getInstance().getUserInfo().getUserUid();
         EmojiManage.getInstance().init(activity, uid);
         for (int i = 0; i < stickers; i++) AppServer.putSticker(uid, "http://127.0.0.1:9/" + i + ".png");
-        fragment = LikeEmojiFragment.newInstance(1, new EmojiFragmentAdapter.EmojiFragmentAdapterListener() {
-            public void onStickerClick(StickersBean bean) {
-                picked.add(bean);
-            }
-
-            public void onEmojiClick(View view, EmojiBean bean) {
-            }
-
-            public void onClose() {
-            }
-        });
+        fragment = LikeEmojiFragment.newInstance(1, this);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         await(() -> ids().size() == Math.min(stickers, 20) + 3);
+    }
+
+    public void onStickerClick(StickersBean bean) {
+        picked.add(bean);
+    }
+
+    public void onEmojiClick(View view, EmojiBean bean) {
+    }
+
+    public void onClose() {
     }
 
     private List<String> ids() {

@@ -1,9 +1,7 @@
 package com.melvavel.im.chat.view;
 
-import static com.melvavel.im.chat.TestSupport.await;
-import static com.melvavel.im.chat.TestSupport.host;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.melvavel.im.chat.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,7 +34,7 @@ import java.util.List;
 
 /** The bottom bar under a message list in a plain activity, with the server stand-in behind the emoji panel. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatBottomBarTest {
+public class ChatBottomBarTest implements ChatBottomBar.ChatBottomBarCallback {
     private ChatBottomBar bar;
     private final List<Object> events = new ArrayList<>();
 
@@ -56,32 +54,32 @@ public class ChatBottomBarTest {
         bar.setMsgRecyclerView(rv);
         bar.setContentView(rv);
         bar.setOnChatBottomMenuClickListener(events::add);
-        bar.setCallback(new ChatBottomBar.ChatBottomBarCallback() {
-            public void onSendMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
-                events.add(content);
-                for (HashMap<String, Object> at : atInfo) events.add(at.get("uid") + "@" + at.get("start"));
-            }
-
-            public void onStickerSelected(StickersBean sticker) {
-                events.add(sticker);
-            }
-
-            public void onInputClicked() {
-            }
-
-            public void onQuoteCleared() {
-                events.add("cleared");
-            }
-
-            public void onVoiceRecorded(String path) {
-                events.add(path);
-            }
-
-            public void onMentionKeyTyped() {
-                events.add("@typed");
-            }
-        });
+        bar.setCallback(this);
         await(() -> bar.quickEmojiRv.getChildCount() == 7);
+    }
+
+    public void onSendMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
+        events.add(content);
+        for (HashMap<String, Object> at : atInfo) events.add(at.get("uid") + "@" + at.get("start"));
+    }
+
+    public void onStickerSelected(StickersBean sticker) {
+        events.add(sticker);
+    }
+
+    public void onInputClicked() {
+    }
+
+    public void onQuoteCleared() {
+        events.add("cleared");
+    }
+
+    public void onVoiceRecorded(String path) {
+        events.add(path);
+    }
+
+    public void onMentionKeyTyped() {
+        events.add("@typed");
     }
 
     private String input() {
