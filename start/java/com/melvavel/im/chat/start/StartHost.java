@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +87,7 @@ public class StartHost {
         View root = screenActivity.getWindow().getDecorView();
         System.out.println("== " + screenActivity.getClass().getSimpleName() + (screenActivity.isFinishing() ? " (finished)" : ""));
         print(root);
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         shot(root, new File("target/start-" + screen + ".png"));
     }
 
