@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * its address. Replies are {code, msg, data}, code 10000 for success.
  */
 public final class AppServer {
-    public static final int OK = 10000, FAIL = 99999, NOT_FOUND = 40004, DISABLED = 40005, DUPLICATE = 40009, NOTICE_DELETED = 41034;
+    public static final int OK = 10000, FAIL = 99999, NOT_FOUND = 40004, NOT_OWNER = 40003, DISABLED = 40005, DUPLICATE = 40009, NOTICE_DELETED = 41034;
     private static final Gson GSON = new Gson();
     private static HttpServer server;
     private static ServerSocket fileServer;
@@ -45,13 +45,14 @@ public final class AppServer {
     private static final Map<String, List<JsonObject>> stickers = new HashMap<>();
     private static final JsonArray packages = new JsonArray();
     private static final Map<String, Long> forbids = new HashMap<>();
+    private static final Map<String, Integer> roles = new HashMap<>();
     private static final Set<String> marks = new HashSet<>();
     private static final Map<String, byte[]> files = new HashMap<>();
 
     /** Starts the server with empty state (stopping an earlier one); returns its address. */
     public static synchronized String start() throws IOException {
         if (server != null) server.stop(0);
-        for (Map<?, ?> m : List.of(users, groups, notices, calls, links, stickers, forbids, files)) m.clear();
+        for (Map<?, ?> m : List.of(users, groups, notices, calls, links, stickers, forbids, roles, files)) m.clear();
         marks.clear();
         while (packages.size() > 0) packages.remove(0);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -96,6 +97,15 @@ public final class AppServer {
     /** Mutes uid in the group until estoppelTime (ms), -1 for ever. */
     public static synchronized void putMemberForbid(String groupId, String uid, long estoppelTime) {
         forbids.put(groupId + "/" + uid, estoppelTime);
+    }
+
+    /** uid's role in the group: 0 member (the default), 1 admin, 2 owner. */
+    public static synchronized void putGroupRole(String groupId, String uid, int role) {
+        roles.put(groupId + "/" + uid, role);
+    }
+
+    public static synchronized int groupRole(String groupId, String uid) {
+        return roles.getOrDefault(groupId + "/" + uid, 0);
     }
 
     /** A running group call of these members; no members ends it. */
@@ -214,6 +224,13 @@ public final class AppServer {
             case "group/member/history/delete":
                 group(str(q, "groupId"));
                 return need(ids(q, "userIds")).size();
+            case "group/admin/remove": {
+                String gid = str(group(str(q, "groupId")), "groupId");
+                if (groupRole(gid, uid) != 2) throw new Refused(NOT_OWNER, "only the owner removes admins");
+                if (groupRole(gid, str(q, "adminUid")) != 1) throw new Refused(NOT_FOUND, "not an admin");
+                roles.put(gid + "/" + str(q, "adminUid"), 0);
+                return 0;
+            }
             case "group/forbid/get": {
                 JsonObject g = group(str(q, "groupId"));
                 long now = System.currentTimeMillis();

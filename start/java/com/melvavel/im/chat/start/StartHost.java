@@ -111,6 +111,8 @@ public class StartHost {
             OIM.getInstance().seedGroup(entity, Arrays.asList(new GroupMember("me", "Me", "", 2),
                     new GroupMember("u1", "Ann", "", 0), new GroupMember("u2", "Ben", "", 1)));
             AppServer.putGroup(chatId, name, avatar, false);
+            AppServer.putGroupRole(chatId, "me", 2);
+            AppServer.putGroupRole(chatId, "u2", 1);
             AppServer.putGroupNotice(chatId, "n1", "Welcome to " + name);
             BootInfo.ConfigInfo config = new BootInfo.ConfigInfo();
             config.setVideo_source_config("1");

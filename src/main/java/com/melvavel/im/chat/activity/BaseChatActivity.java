@@ -92,6 +92,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (result.getResultCode() == RESULT_OK) exitSelectMode();
             });
 
+    /** The file selector: the files it sent are then loaded. */
+    public final ActivityResultLauncher<Intent> fileLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) loadMessages(true, null);
+            });
+
     public final OIMListener oimListener = new OIMListener() {
         @Override
         public void onMessage(MsgBean msg) {
@@ -140,6 +146,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         bar.setCallback(bottomBarCallback);
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) onCallClick(menuId == 1001);
+            if (menuId == 1003) fileLauncher.launch(new Intent(this, FileSelectorActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroupChat));
         });
         click(mBinding.ivBack, v -> finish());
         click(mBinding.ivSetting, v -> onSettingClick());
@@ -287,6 +294,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void loadLinks() {
+        linkAdapter.addData(Collections.singletonList(new ChatLinkRvAdapter.ChatLinkVO(1)));
         HttpEngine.request(this, new ChatLinkGetListApi().setChatId(chatId), new SimpleHttpCallback<HttpData<List<ChatLinkGetListApi.ChatLinkDTO>>>(new HttpListener<>()) {
             @Override
             public void onSucceed(HttpData<List<ChatLinkGetListApi.ChatLinkDTO>> result) {
@@ -543,9 +551,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return com.owen.im.internal.tool.TimeUtils.currentTime() - messageModel.getMsgTime() <= RECALL_TIME;
     }
 
-    /** Link rows open their address; the fixed entries are the screens' own. */
+    /** The history entry opens the chat's files, link rows their address; the notice entry is the group's. */
     public void onLinkItemClick(int index, ChatLinkRvAdapter.ChatLinkVO vo) {
-        if (vo.getLink() != null && !TextUtils.isEmpty(vo.getLink().getUrl())) {
+        if (vo.getType() == 1) {
+            startActivity(new Intent(this, ChatHistoryActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroupChat));
+        } else if (vo.getLink() != null && !TextUtils.isEmpty(vo.getLink().getUrl())) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vo.getLink().getUrl())));
         }
     }

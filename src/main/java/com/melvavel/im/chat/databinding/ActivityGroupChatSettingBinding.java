@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melvavel.im.chat.R;
 
 /**
@@ -17,6 +19,8 @@ public final class ActivityGroupChatSettingBinding {
     public final TextView tvName;
     public final TextView tvMembers;
     public final TextView tvClearHistory;
+    public final LinearLayout areaAdmin;
+    public final RecyclerView rvAdmin;
 
     private ActivityGroupChatSettingBinding(LinearLayout root) {
         rootView = root;
@@ -25,6 +29,8 @@ public final class ActivityGroupChatSettingBinding {
         tvName = root.findViewById(R.id.tv_name);
         tvMembers = root.findViewById(R.id.tv_members);
         tvClearHistory = root.findViewById(R.id.tv_clear_history);
+        areaAdmin = root.findViewById(R.id.area_admin);
+        rvAdmin = root.findViewById(R.id.rv_admin);
     }
 
     public static ActivityGroupChatSettingBinding inflate(LayoutInflater inflater) {

@@ -26,6 +26,8 @@ public class MessageHandlerUtils {
                 return new FileMessageHandler();
             case 7:
                 return new CardMessageHandler();
+            case 11:
+                return new RecordMessageHandler();
             case 15:
                 return new GroupNoticeMessageHandler();
             case 20:

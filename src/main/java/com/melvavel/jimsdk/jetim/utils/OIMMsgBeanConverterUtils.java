@@ -7,6 +7,7 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgRecordContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
 import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
 import com.owen.im.OIM;
@@ -30,6 +31,8 @@ public class OIMMsgBeanConverterUtils {
                 return MsgFileContent.class;
             case 7:
                 return MsgCardContent.class;
+            case 11:
+                return MsgRecordContent.class;
             case 2:
             case 3:
             case 4:

@@ -81,9 +81,9 @@ public class SingleChatActivityTest {
         assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
         assertEquals(2, chat.messageAdapter.getItemCount());
         assertEquals("hi Bob", content(chat.messages.get(1)));
-        await(() -> "Bob".equals(name(chat)) && chat.linkAdapter.getItemCount() == 1);
+        await(() -> "Bob".equals(name(chat)) && chat.linkAdapter.getItemCount() == 2);
         assertEquals("Bob", DbManager.getInstance().contactDao().queryById("u2").getNickNameOrRemark());
-        assertEquals("Docs", chat.linkAdapter.getItem(0).getLink().getName());
+        assertEquals("Docs", chat.linkAdapter.getItem(1).getLink().getName());
     }
 
     @Test

@@ -57,6 +57,10 @@ public class GroupMember {
         return role;
     }
 
+    public void setRole(int role) {
+        this.role = role;
+    }
+
     public int getRoleId() {
         return roleId;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the OIM IM client SDK: a stored chat message as the IM server keeps it (content is JSON).
 package com.owen.im.internal.connect.db.model;
 
-public class MsgBean {
+public class MsgBean implements java.io.Serializable {
     /** Client sequence ("fp"): the message's id, made when it is sent. */
     private String fp;
     /** Server id, given once the server has the message. */
