@@ -1,6 +1,8 @@
 package com.melvavel.im.chat.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -15,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.base.activity.BaseActivity;
 import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.base.oss.UploadListener;
+import com.melvavel.base.oss.UploadManager;
+import com.melvavel.base.oss.core.UploadResult;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.base.utils.ToastUtil;
 import com.melvavel.base.view.ShowDialog;
@@ -36,10 +41,15 @@ import com.melvavel.jimsdk.http.core.HttpData;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgImageContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.jimsdk.model.BootInfo;
+import com.melvavel.mediapick.PictureSelectorUtil;
 import com.blankj.utilcode.util.TimeUtils;
 import com.lxj.xpopup.XPopup;
 import com.owen.im.OIM;
@@ -49,6 +59,7 @@ import com.owen.im.callback.interfaces.SendMessageCallback;
 import com.owen.im.internal.connect.db.model.MsgBean;
 import com.owen.im.internal.model.message.at.AtUser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -91,6 +102,24 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) exitSelectMode();
             });
+
+    /** Uploads on their way, by key: the message type and content to send with the file's url. */
+    public final HashMap<String, Pair<Integer, MessageTypeBaseModel>> uploads = new HashMap<>();
+
+    public final UploadListener uploadListener = new UploadListener() {
+        @Override
+        public void onSuccess(String key, UploadResult result) {
+            Pair<Integer, MessageTypeBaseModel> upload = uploads.remove(key);
+            if (upload == null) return;
+            upload.second.setUrl(result.getUrl());
+            sendMessage(upload.first, upload.second);
+        }
+
+        @Override
+        public void onFail(String key, Exception exception) {
+            if (uploads.remove(key) != null) ToastUtil.showRes(R.string.business_code_99999);
+        }
+    };
 
     public final OIMListener oimListener = new OIMListener() {
         @Override
@@ -140,6 +169,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         bar.setCallback(bottomBarCallback);
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) onCallClick(menuId == 1001);
+            else if (menuId == 1000) PictureSelectorUtil.selectImage(this, media -> sendImage(PictureSelectorUtil.getFile(this, media.get(0))));
         });
         click(mBinding.ivBack, v -> finish());
         click(mBinding.ivSetting, v -> onSettingClick());
@@ -152,6 +182,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onEvent() {
         OIM.getInstance().addListener(oimListener);
+        UploadManager.getInstance().addListener(uploadListener);
         loadMessages(true, null);
         if (getPageType() != 0) loadLinks();
     }
@@ -178,6 +209,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onDestroy() {
         OIM.getInstance().removeListener(oimListener);
+        UploadManager.getInstance().removeListener(uploadListener);
         super.onDestroy();
     }
 
@@ -227,15 +259,39 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
-    /** Sends a text (with mentions and the quoted message) after checkSendPermission. */
+    /** Sends a text with its mentions (and the quoted message). */
     public void sendTextMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
-        if (!checkSendPermission()) return;
         List<AtUser> atUsers = new ArrayList<>();
         if (atInfo != null) {
             for (HashMap<String, Object> at : atInfo) {
                 atUsers.add(new AtUser(String.valueOf(at.get("uid")), String.valueOf(at.get("name"))));
             }
         }
+        sendMessage(1, new MsgTextContent(content, atUsers));
+    }
+
+    /** Uploads the file, then sends the content (with the file's url) as a message of the type. */
+    public void uploadAndSend(int type, File file, MessageTypeBaseModel content) {
+        String key = "chat_" + UUID.randomUUID();
+        uploads.put(key, new Pair<>(type, content));
+        UploadManager.getInstance().upload(file.getPath(), type, key);
+    }
+
+    /** A picked image (null: it couldn't be read): sent with its size in pixels. */
+    public void sendImage(File file) {
+        if (file == null) {
+            ToastUtil.showRes(R.string.business_code_99999);
+            return;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        uploadAndSend(2, file, new MsgImageContent(options.outWidth, options.outHeight));
+    }
+
+    /** Sends the content as a message of the type after checkSendPermission; a text carries the quote. */
+    public void sendMessage(int type, MessageTypeBaseModel content) {
+        if (!checkSendPermission()) return;
         MessageModel model = new MessageModel();
         model.setClientSeq(UUID.randomUUID().toString());
         model.setChatId(chatId);
@@ -245,11 +301,13 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             model.setSenderNickName(login.getUserInfo().getNickname());
             model.setSenderAvatar(login.getUserInfo().getAvatar());
         }
-        model.setMessageType(1);
+        model.setMessageType(type);
         model.setNeedShow(true);
-        model.setMessageTypeBaseModel(new MsgTextContent(content, atUsers));
-        if (quoteMessage != null) model.setQuoteID(quoteMessage.getClientSeq());
-        mBinding.chatBottomBar.resetQuote();
+        model.setMessageTypeBaseModel(content);
+        if (type == 1) {
+            if (quoteMessage != null) model.setQuoteID(quoteMessage.getClientSeq());
+            mBinding.chatBottomBar.resetQuote();
+        }
         MsgBean bean = OIMMsgBeanConverterUtils.toMsgBean(model);
         OIM.getInstance().getMessageManager().sendMessage(bean, new SendMessageCallback() {
             @Override
@@ -588,6 +646,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         @Override
         public void onStickerSelected(StickersBean sticker) {
+            sendMessage(12, new MsgStickerContent(sticker.getId(), sticker.getUrl(), sticker.getCoverUrl(),
+                    sticker.getWidth(), sticker.getHeight(), sticker.getGameType(), sticker.getGameValue()));
         }
 
         @Override
@@ -601,6 +661,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         @Override
         public void onVoiceRecorded(String audioFilePath) {
+            try {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(audioFilePath);
+                long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                retriever.release();
+                uploadAndSend(3, new File(audioFilePath), new MsgVoiceContent((int) ((millis + 500) / 1000)));
+            } catch (Exception e) {
+                ToastUtil.showRes(R.string.audio_toast_error);
+            }
         }
 
         @Override

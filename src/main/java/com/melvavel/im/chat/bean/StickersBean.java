@@ -70,8 +70,16 @@ public class StickersBean {
         this.size = size;
     }
 
+    public int getGameType() {
+        return gameType;
+    }
+
     public void setGameType(int gameType) {
         this.gameType = gameType;
+    }
+
+    public String getGameValue() {
+        return gameValue;
     }
 
     public void setGameValue(String gameValue) {

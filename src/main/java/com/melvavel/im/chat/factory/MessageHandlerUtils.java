@@ -31,7 +31,10 @@ public class MessageHandlerUtils {
             case 20:
                 return new CallMessageHandler();
             case 2:
+            case 12:
+                return new ImageMessageHandler();
             case 3:
+                return new VoiceMessageHandler();
             case 4:
             case 10:
                 return new MessageHandler();

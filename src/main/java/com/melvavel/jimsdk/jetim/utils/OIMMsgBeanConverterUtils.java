@@ -7,7 +7,10 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgImageContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
 import com.owen.im.OIM;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -31,10 +34,14 @@ public class OIMMsgBeanConverterUtils {
             case 7:
                 return MsgCardContent.class;
             case 2:
+                return MsgImageContent.class;
             case 3:
+                return MsgVoiceContent.class;
+            case 12:
+                return MsgStickerContent.class;
             case 4:
             case 10:
-                // image, voice, video, link: only their url is read
+                // video, link: only their url is read
                 return MessageTypeBaseModel.class;
             case 15:
                 return MsgGroupNoticeContent.class;

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgImageContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.standin.AppServer;
@@ -33,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The group chat through its starter, the IM client stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +161,27 @@ public class GroupChatActivityTest {
 
     private void openNotice(String noticeId) {
         chat.openGroupNotice(model(msg("u2", 1, 15, 0, "{\"noticeId\":\"" + noticeId + "\"}")));
+    }
+
+    @Test
+    public void pickedImageIsUploadedSentAndDrawnButCancelSendsNothing() throws Exception {
+        open(0);
+        shadowOf(chat).getNextStartedActivityForResult(); // the starter's own
+        bar().imageMenuIv.performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu's debounce
+        bar().imageMenuIv.performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File png = new File(chat.getCacheDir(), "pic.png");
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        await(() -> chat.messages.size() == 1 && chat.messages.get(0).getMsgStatus() == 1);
+        MsgBean sent = OIM.getInstance().getMessageManager().getMessage("g1", chat.messages.get(0).getClientSeq());
+        MsgImageContent image = (MsgImageContent) model(sent).getMessageTypeBaseModel();
+        assertEquals(2, sent.getMsgType());
+        assertTrue(image.getUrl().endsWith("_pic.png") && image.getWidth() == 30 && image.getHeight() == 20);
+        assertEquals(image.getUrl(), row(chat.mBinding.rvMsgData, 0).findViewById(R.id.msg_icon).getTag(R.id.image_loader_source));
     }
 
     @Test

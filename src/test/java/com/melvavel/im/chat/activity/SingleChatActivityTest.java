@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,14 +18,18 @@ import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.FriendApplyConfirmPopup;
 import com.melvavel.im.chat.pop.MessageActionMenuPopup;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
+import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactDetailActivity;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.standin.AppServer;
 import com.melvavel.standin.CallEngine;
 import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The one-to-one chat through its starters, the IM client stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +131,63 @@ public class SingleChatActivityTest {
         assertEquals(0, chat.messages.get(0).getMsgStatus());
         await(() -> chat.messages.get(0).getMsgStatus() == 1);
         assertEquals("me", OIM.getInstance().getMessageManager().getMessage("u2", chat.messages.get(0).getClientSeq()).getSenderId());
+    }
+
+    /** The stored message of the row at position, once sent. */
+    private static MsgBean sent(SingleChatActivity chat, int position) throws Exception {
+        await(() -> chat.messages.size() > position && chat.messages.get(position).getMsgStatus() == 1);
+        return OIM.getInstance().getMessageManager().getMessage("u2", chat.messages.get(position).getClientSeq());
+    }
+
+    @Test
+    public void likedStickerAndGameTileAreSentAndDrawn() throws Exception {
+        AppServer.putSticker("me", "http://127.0.0.1:9/cat.png");
+        SingleChatActivity chat = open();
+        ChatBottomBar bar = chat.mBinding.chatBottomBar;
+        bar.emojiIv.performClick();
+        await(() -> bar.emojiNavRv.findViewHolderForAdapterPosition(1) != null);
+        bar.emojiNavRv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> bar.emojiFragmentAdapter.likeEmojiFragment != null && bar.emojiFragmentAdapter.likeEmojiFragment.adapter.getItemCount() == 4);
+        RecyclerView tiles = bar.emojiFragmentAdapter.likeEmojiFragment.binding.rv;
+        row(tiles, 1).performClick();
+        row(tiles, 2).performClick();
+        MsgBean sticker = sent(chat, 0);
+        MsgStickerContent game = (MsgStickerContent) OIMMsgBeanConverterUtils.toMessageModel(sent(chat, 1)).getMessageTypeBaseModel();
+        assertEquals(12, sticker.getMsgType());
+        assertTrue(sticker.getContent().contains("\"id\":\"" + bar.emojiFragmentAdapter.likeEmojiFragment.adapter.getItem(1).getId() + "\""));
+        assertEquals("http://127.0.0.1:9/cat.png", OIMMsgBeanConverterUtils.toMessageModel(sticker).getMessageTypeBaseModel().getUrl());
+        assertEquals("http://127.0.0.1:9/cat.png", row(chat.mBinding.rvMsgData, 0).findViewById(R.id.msg_icon).getTag(R.id.image_loader_source));
+        assertTrue(game.getGameType() == 1 && game.getGameValue().matches("[1-6]"));
+        assertEquals(game.getGameValue(), text(row(chat.mBinding.rvMsgData, 1)));
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.msg_content)).getText().toString();
+    }
+
+    @Test
+    public void recordingIsUploadedSentAndPlayedButAnUnreadableOneOnlyToasts() throws Exception {
+        SingleChatActivity chat = open();
+        File voice = new File(chat.getCacheDir(), "v.wav");
+        Files.write(voice.toPath(), "RIFF\0\0\0\0WAVE".getBytes());
+        chat.mBinding.chatBottomBar.callback.onVoiceRecorded(voice.getPath());
+        assertEquals(chat.getString(R.string.audio_toast_error), ShadowToast.getTextOfLatestToast());
+        ShadowMediaMetadataRetriever.addMetadata(voice.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2400");
+        chat.mBinding.chatBottomBar.callback.onVoiceRecorded(voice.getPath());
+        MsgBean stored = sent(chat, 0);
+        assertEquals(1, chat.messages.size());
+        assertEquals(3, stored.getMsgType());
+        MsgVoiceContent content = (MsgVoiceContent) OIMMsgBeanConverterUtils.toMessageModel(stored).getMessageTypeBaseModel();
+        String url = content.getUrl();
+        assertTrue(content.getDuration() == 2 && url.endsWith("_v.wav"));
+        View row = row(chat.mBinding.rvMsgData, 0);
+        assertEquals("2\"", text(row));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2400, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        row.findViewById(R.id.msg_bubble).performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
     }
 
     @Test

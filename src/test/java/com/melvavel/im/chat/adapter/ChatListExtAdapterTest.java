@@ -78,7 +78,7 @@ public class ChatListExtAdapterTest {
         messages.add(message("3", 7, false, new MsgCardContent("u3", "Cara", null)));
         messages.add(message("4", 6, false, new MsgSystemContent("Bob joined", null)));
         messages.add(message("5", 20, false, new MsgBizCallContent(11, "g1", "r1", true, null, null)));
-        MessageModel image = message("6", 2, false, null);
+        MessageModel image = message("6", 4, false, null);
         image.setsMsgId("");
         messages.add(image);
 
