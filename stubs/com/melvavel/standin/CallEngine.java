@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Keeps the one running call: started calls are recorded until end(); a second start while a call
- * runs is refused.
+ * runs is refused. A started group call (with members) is put on AppServer until it ends.
  */
 public class CallEngine {
     private static final CallEngine INSTANCE = new CallEngine();
@@ -19,10 +19,12 @@ public class CallEngine {
     public synchronized boolean start(Call call) {
         if (current != null) return false;
         current = call;
+        if (!call.members.isEmpty()) AppServer.putGroupCall(call.chatId, call.video, call.roomId, call.members.toArray(new String[0]));
         return true;
     }
 
     public synchronized void end() {
+        if (current != null && !current.members.isEmpty()) AppServer.putGroupCall(current.chatId, current.video, current.roomId);
         current = null;
     }
 

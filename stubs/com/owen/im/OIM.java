@@ -74,8 +74,9 @@ public final class OIM {
         groupMemberManager.put(group.getGroupId(), members);
     }
 
-    /** An incoming message: stored, then told to the listeners on the main thread. */
+    /** An incoming message: unless only for the SDK (onServerPush), stored, then told to the listeners on the main thread. */
     public void receiveMessage(MsgBean msg) {
+        if (messageManager.onServerPush(msg)) return;
         messageManager.store(msg);
         post(() -> {
             for (OIMListener l : listeners) {

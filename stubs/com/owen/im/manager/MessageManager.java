@@ -2,6 +2,7 @@
 package com.owen.im.manager;
 
 import com.blankj.utilcode.util.Utils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.owen.im.OIM;
@@ -22,6 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class MessageManager {
     public static final int PAGE = 20;
+    /** The display type of the server's history resync push. */
+    public static final int HISTORY_RESYNC = 9001;
 
     public interface OnHistoryReloadListener {
         void onHistoryReload();
@@ -34,6 +37,8 @@ public class MessageManager {
     /** chatId -> messages, oldest first. */
     private final Map<String, List<MsgBean>> chats = new HashMap<>();
     private final AtomicLong serverSeq = new AtomicLong();
+    private OnHistoryReloadListener historyReloadListener;
+    private OnSenderMessagesRemovedListener senderMessagesRemovedListener;
 
     public synchronized MsgBean getMessage(String chatId, String fp) {
         for (MsgBean m : chat(chatId)) {
@@ -171,11 +176,30 @@ public class MessageManager {
         }
     }
 
-    /** This stand-in's server resyncs no history and removes no senders' messages by itself: nothing to tell. */
     public void setOnHistoryReloadListener(OnHistoryReloadListener listener) {
+        historyReloadListener = listener;
     }
 
     public void setOnSenderMessagesRemovedListener(OnSenderMessagesRemovedListener listener) {
+        senderMessagesRemovedListener = listener;
+    }
+
+    /**
+     * A pushed system message the SDK acts on itself: the history resync (not stored or passed on:
+     * true) and a group's members removal (2044), whose senders' stored messages go.
+     */
+    public boolean onServerPush(MsgBean msg) {
+        if (msg.getDisplayType() == HISTORY_RESYNC) {
+            if (historyReloadListener != null) OIM.post(historyReloadListener::onHistoryReload);
+            return true;
+        }
+        if (msg.getDisplayType() == 2044) {
+            String[] senderIds = new Gson().fromJson(JsonParser.parseString(msg.getContent()).getAsJsonObject().get("userIds"), String[].class);
+            deleteMessagesBySenders(msg.getChatId(), senderIds);
+            OnSenderMessagesRemovedListener l = senderMessagesRemovedListener;
+            if (l != null) OIM.post(() -> l.onSenderMessagesRemoved(senderIds));
+        }
+        return false;
     }
 
     private List<MsgBean> chat(String chatId) {

@@ -1,6 +1,7 @@
 package com.melvavel.im.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
+import com.melvavel.im.chat.activity.BaseChatActivity;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.db.entity.ContactEntity;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
+import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.standin.AppServer;
 import com.melvavel.standin.CallEngine;
 import com.owen.im.OIM;
@@ -176,5 +179,19 @@ public final class TestSupport {
         m.setContent("{\"content\":\"" + text + "\"}");
         OIM.getInstance().getMessageManager().store(m);
         return m;
+    }
+
+    /** Stores texts m0..m29 of sender in the chat; returns the 5th, to open the chat at. */
+    public static MessageModel storeThirty(String chatId, String sender) {
+        for (int i = 0; i < 30; i++) storeText(chatId, "m" + i, sender, 1000 + i, "m" + i);
+        return OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().getMessage(chatId, "m4"));
+    }
+
+    /** Waits until the chat shows the 5th message first, scrolled to and highlighted, the newest rows out of sight. */
+    public static void assertOpenedAtFifth(BaseChatActivity chat) throws InterruptedException {
+        RecyclerView rv = chat.mBinding.rvMsgData;
+        await(() -> rv.findViewHolderForAdapterPosition(0) != null && chat.messageAdapter.scrollPosition == -1);
+        assertEquals("m4", chat.messages.get(0).getClientSeq());
+        assertNull(rv.findViewHolderForAdapterPosition(chat.messages.size() - 1));
     }
 }

@@ -152,7 +152,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     @Override
     public void onEvent() {
         OIM.getInstance().addListener(oimListener);
-        loadMessages(true, null);
+        loadMessages(true, isComeInWithPosition ? jumpMessageModel : null);
         if (getPageType() != 0) loadLinks();
     }
 
@@ -188,8 +188,9 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     /**
-     * isLoadHistory: the newest page, replacing the list (then the loaded hook); otherwise the
-     * page older than {@code from}, put in front.
+     * isLoadHistory: the newest page, or every message from {@code from} on (scrolled to it),
+     * replacing the list (then the loaded hook); otherwise the page older than {@code from}, put
+     * in front.
      */
     public void loadMessages(boolean isLoadHistory, MessageModel from) {
         GetChatHistoryCallback callback = (beans, haveSelfMsg, isAll) -> {
@@ -199,7 +200,8 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             historyAll = isAll;
             if (isLoadHistory) {
                 messageAdapter.setMessages(page);
-                scrollToBottom();
+                if (from == null) scrollToBottom();
+                else scrollToMessage(from);
             } else {
                 messages.addAll(0, page);
                 messageAdapter.notifyItemRangeInserted(0, page.size());
@@ -208,7 +210,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             onMessagesLoaded(isLoadHistory);
         };
         if (isLoadHistory) {
-            OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroupChat, 0, callback);
+            OIM.getInstance().getMessageManager().getChatHistory(chatId, isGroupChat, from == null ? 0 : from.getMsgTime(), callback);
         } else if (from != null && !historyAll && !loadingHistory) {
             loadingHistory = true;
             OIM.getInstance().getMessageManager().getHistoryBefore(chatId, from.getMsgTime(), callback);
@@ -438,7 +440,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void markRead(MessageModel message) {
-        if (!message.isRead()) {
+        if (!message.isRead() && !message.isMeSend()) {
             message.setRead(true);
             OIM.getInstance().getMessageManager().markRead(chatId, message.getClientSeq());
         }

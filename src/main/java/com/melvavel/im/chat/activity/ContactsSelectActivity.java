@@ -110,7 +110,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
             @Override
             public void onFirstNodeClicked(FirstNode node) {
                 boolean select = !RootNodeProvider.isAllSelected(node);
-                adapter.selectChildrenLimited(node, select, select ? MAX_TARGETS : -1);
+                adapter.selectChildrenLimited(node, select, select ? MAX_TARGETS - adapter.getSecondNodes().size() : -1);
             }
         });
         mBinding.rvContacts.setLayoutManager(new LinearLayoutManager(this));

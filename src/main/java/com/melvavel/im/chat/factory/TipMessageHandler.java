@@ -2,6 +2,7 @@ package com.melvavel.im.chat.factory;
 
 import android.view.Gravity;
 
+import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
@@ -20,7 +21,9 @@ public class TipMessageHandler extends MessageHandler {
         show(h.tvStatus, false);
         show(h.tvFriendApply, false);
         Object content = m.getMessageTypeBaseModel();
-        h.tvContent.setText(content instanceof MsgSystemContent ? ((MsgSystemContent) content).getContent() : "");
+        String recalled = m.isMeSend() ? h.itemView.getContext().getString(R.string.msg_recalled_self)
+                : h.itemView.getContext().getString(R.string.msg_recalled, h.tvName.getText());
+        h.tvContent.setText(m.getMessageType() == 8 ? recalled : content instanceof MsgSystemContent ? ((MsgSystemContent) content).getContent() : "");
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The chat input: keeps the inserted mentions ("@name " text to user id) and reports each single
- * char typed to the mention listener.
+ * The chat input: keeps the inserted mentions ("@name " text to user id) until emptied and
+ * reports each single char typed to the mention listener.
  */
 public class ChatInputEditText extends AppCompatEditText {
     private final Map<String, String> mentionMap = new HashMap<>();
@@ -39,6 +39,7 @@ public class ChatInputEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (s.length() == 0) mentionMap.clear();
             }
         });
     }

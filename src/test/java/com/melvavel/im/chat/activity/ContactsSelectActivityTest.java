@@ -65,4 +65,19 @@ public class ContactsSelectActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(picker.getString(R.string.forward_done), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void sectionHeadersTakeOnlyWhatIsLeftOfTheLimit() throws Exception {
+        login();
+        for (int i = 0; i < 6; i++) {
+            saveContact("u" + i, "U" + i);
+            OIM.getInstance().seedGroup(new GroupEntity("g" + i, "G" + i, ""), List.of(new GroupMember("me", "Me", "", 0)));
+        }
+        ContactsSelectActivity picker = open(ContactsSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactsSelectActivity.class)
+                .putExtra("chatId", "fh").putExtra("msgFp", "a"));
+        for (int section = 1; section <= 2; section++) {
+            row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(picker.adapter.firstNodes.get(section))).performClick();
+        }
+        assertEquals(picker.getString(R.string.forward_send_count, ContactsSelectActivity.MAX_TARGETS), picker.mBinding.tvConfirm.getText().toString());
+    }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.melvavel.im.chat.R;
+import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.imsdk.contact.bean.SecondNode;
 import com.melvavel.standin.AppServer;
 import com.owen.im.OIM;
@@ -67,5 +68,14 @@ public class FileHelperChatActivityTest {
         assertEquals(1, chat.messages.size());
         assertEquals("b", chat.messages.get(0).getClientSeq());
         assertNull(OIM.getInstance().getMessageManager().getMessage("fh", "a"));
+    }
+
+    @Test
+    public void opensAtTheJumpMessage() throws Exception {
+        login();
+        MessageModel jump = storeThirty("fh", "me");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FileHelperChatActivity.startFileHelperChatAtPosition(home, "fh", "Files", "", jump);
+        assertOpenedAtFifth(started(home, FileHelperChatActivity.class));
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvavel.base.http.api.UserInfoApi;
+import com.melvavel.base.utils.GsonUtils;
 import com.melvavel.base.utils.SpManager;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
@@ -21,6 +23,7 @@ import com.melvavel.jimsdk.model.BootInfo;
 import com.melvavel.standin.AppServer;
 import com.melvavel.standin.CallEngine;
 import com.owen.im.OIM;
+import com.owen.im.manager.MessageManager;
 import com.owen.im.internal.connect.db.model.GroupEntity;
 import com.owen.im.internal.connect.db.model.GroupMember;
 import com.owen.im.internal.connect.db.model.MsgBean;
@@ -67,14 +70,19 @@ public class GroupChatActivityTest {
         SpManager.getInstance().saveBootInfo(boot);
     }
 
-    /** Seeds the group with me in myRole, Ann (0), Ben (1) and Bot (3), then opens it through startChat. */
     private void open(int myRole) {
+        open(myRole, null);
+    }
+
+    /** Seeds the group with me in myRole, Ann (0), Ben (1) and Bot (3), then opens it through startChat (or at jump). */
+    private void open(int myRole, MessageModel jump) {
         List<GroupMember> members = List.of(new GroupMember("me", "Me", "", myRole), new GroupMember("u1", "Ann", "", 0),
                 new GroupMember("u2", "Ben", "", 1), new GroupMember("u3", "Bot", "", 3));
         for (GroupMember m : members) m.setRoleId(1);
         OIM.getInstance().seedGroup(group, members);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        GroupChatActivity.startChat(home, "g1", "Team", "");
+        if (jump == null) GroupChatActivity.startChat(home, "g1", "Team", "");
+        else GroupChatActivity.startChatAtMessage(home, "g1", "Team", "", jump);
         chat = started(home, GroupChatActivity.class);
     }
 
@@ -155,10 +163,11 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void opensWithTitleNoticeScheduleCallMenusAndCanMsgTime() {
+    public void opensAtAMessageWithTitleNoticeScheduleCallMenusAndCanMsgTime() throws Exception {
         group.setCanMsgTime(5000);
         group.getGroupNotice().setContentEn("Welcome all");
-        open(1);
+        open(1, storeThirty("g1", "u1"));
+        assertOpenedAtFifth(chat);
         assertEquals("Team(4)", title());
         assertEquals("Welcome all", chat.mBinding.tvGroupNotice.getText().toString());
         assertTrue(chat.mBinding.ivChatSchedule.isShown());
@@ -220,6 +229,11 @@ public class GroupChatActivityTest {
         assertTrue(chat.groupEntity.isPrivateChat());
         assertEquals(1, chat.messages.size());
         assertEquals("u2", chat.messages.get(0).getSenderId());
+        store(msg("u2", 1, 1, 0, "{\"content\":\"c\"}"));
+        receive(msg("u2", 1, 9, MessageManager.HISTORY_RESYNC, "{}"));
+        idle();
+        assertEquals("f6", chat.messages.get(chat.messages.size() - 1).getClientSeq());
+        assertNull(OIM.getInstance().getMessageManager().getMessage("g1", "f1"));
 
         assertTrue(handle(msg("u1", 0, 8, 0, "{}")));
         MsgBean shown = msg("u1", 0, 9, 200, "{}");
@@ -329,7 +343,7 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void groupCallStartsPanelFollowsMessagesAndJoinsBelowTwenty() {
+    public void groupCallStartsPanelFollowsMessagesAndJoinsBelowTwenty() throws Exception {
         open(0);
         chat.onCallClick(true);
         ContactRemoveActivity pick = started(chat, ContactRemoveActivity.class);
@@ -338,7 +352,14 @@ public class GroupChatActivityTest {
         pick.mBinding.btConfirm.performClick();
         assertEquals(List.of("me", "u1"), CallEngine.get().current().members);
         assertTrue(CallEngine.get().current().video);
+        GroupChatActivity mine = chat;
+        SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"u2\"}", UserInfoApi.UserInfo.class));
+        open(0);
+        await(() -> chat.mBinding.areaCallPanel.isShown());
         CallEngine.get().end();
+        chat.refreshGroupState();
+        await(() -> chat.callContent == null);
+        chat = mine;
 
         receive(call(1, "u1", "u1", "u2"));
         receive(call(9, "u3"));

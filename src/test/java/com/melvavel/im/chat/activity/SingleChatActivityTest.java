@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +23,10 @@ import com.melvavel.imsdk.contact.activity.ContactDetailActivity;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
-import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 import com.melvavel.standin.AppServer;
 import com.melvavel.standin.CallEngine;
 import com.owen.im.OIM;
+import com.owen.im.internal.connect.db.model.MsgBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +70,10 @@ public class SingleChatActivityTest {
         return chat.mBinding.tvNickname.getText().toString();
     }
 
+    private static int shape(ImageView view) {
+        return ((GradientDrawable) view.getDrawable()).getShape();
+    }
+
     private static String content(MessageModel m) {
         return ((MsgTextContent) m.getMessageTypeBaseModel()).getContent();
     }
@@ -75,12 +82,20 @@ public class SingleChatActivityTest {
     public void opensWithHistoryServerContactLinksAndOnlineDot() throws Exception {
         OnlineStatusHelper.getInstance().updateStatus("u2", true);
         AppServer.putChatLink("u2", "l1", "Docs", "", "https://docs.example");
-        storeText("u2", "a", "u2", 1000, "hello");
-        storeText("u2", "b", "me", 2000, "hi Bob");
+        storeText("u2", "a", "u2", 1000, "hello").setsMsgId("1");
+        MsgBean sent = storeText("u2", "b", "me", 2000, "hi Bob");
+        sent.setsMsgId("2");
+        sent.setStatus(1);
         SingleChatActivity chat = open();
         assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
         assertEquals(2, chat.messageAdapter.getItemCount());
         assertEquals("hi Bob", content(chat.messages.get(1)));
+        View mine = row(chat.mBinding.rvMsgData, 1);
+        assertEquals(chat.getString(R.string.msg_status_unread), ((TextView) mine.findViewById(R.id.msg_status)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, mine.findViewById(R.id.msg_row).getLayoutDirection());
+        assertTrue(OIM.getInstance().getMessageManager().getMessage("u2", "a").isRead());
+        assertFalse(OIM.getInstance().getMessageManager().getMessage("u2", "b").isRead());
+        assertNotEquals(shape(chat.mBinding.ivBack), shape(chat.mBinding.ivSetting));
         await(() -> "Bob".equals(name(chat)) && chat.linkAdapter.getItemCount() == 1);
         assertEquals("Bob", DbManager.getInstance().contactDao().queryById("u2").getNickNameOrRemark());
         assertEquals("Docs", chat.linkAdapter.getItem(0).getLink().getName());
@@ -99,15 +114,11 @@ public class SingleChatActivityTest {
 
     @Test
     public void startWithMessageJumpsToItButNotWithoutId() throws Exception {
-        MessageModel jump = OIMMsgBeanConverterUtils.toMessageModel(storeText("u2", "m0", "u2", 1000, "m0"));
-        for (int i = 1; i < 20; i++) storeText("u2", "m" + i, "u2", 1000 + i, "m" + i);
+        MessageModel jump = storeThirty("u2", "u2");
         SingleChatActivity.startChatWithMessage(home, "", "Bob", "", jump);
         assertNull(shadowOf(home).getNextStartedActivity());
         SingleChatActivity.startChatWithMessage(home, "u2", "Bob", "", jump);
-        SingleChatActivity chat = started(home, SingleChatActivity.class);
-        RecyclerView rv = chat.mBinding.rvMsgData;
-        await(() -> rv.findViewHolderForAdapterPosition(0) != null && chat.messageAdapter.scrollPosition == -1);
-        assertNull(rv.findViewHolderForAdapterPosition(19));
+        assertOpenedAtFifth(started(home, SingleChatActivity.class));
     }
 
     @Test
@@ -206,15 +217,27 @@ public class SingleChatActivityTest {
         assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
     }
 
+    private static void pickMenu(SingleChatActivity chat, int position, int item) {
+        row(chat.mBinding.rvMsgData, position).findViewById(R.id.msg_bubble).performLongClick();
+        ((ViewGroup) find(chat.getWindow().getDecorView(), MessageActionMenuPopup.class).getPopupImplView()).getChildAt(item).performClick();
+    }
+
+    private static String rowText(SingleChatActivity chat, int position) {
+        return ((TextView) row(chat.mBinding.rvMsgData, position).findViewById(R.id.msg_content)).getText().toString();
+    }
+
     @Test
-    public void longPressMenuDeletesAfterConfirm() {
+    public void longPressMenuRecallsAsATipAndDeletesAfterConfirm() throws Exception {
         storeText("u2", "a", "u2", 1000, "hello");
+        OIM.getInstance().getMessageManager().recallMessage("u2", storeText("u2", "r", "u2", 1500, "gone").getFp());
+        storeText("u2", "b", "me", System.currentTimeMillis(), "oops").setsMsgId("2");
         SingleChatActivity chat = open();
-        row(chat.mBinding.rvMsgData, 0).findViewById(R.id.msg_bubble).performLongClick();
-        ViewGroup menu = (ViewGroup) find(chat.getWindow().getDecorView(), MessageActionMenuPopup.class).getPopupImplView();
-        menu.getChildAt(1).performClick();
+        assertEquals("u2 recalled a message", rowText(chat, 1));
+        pickMenu(chat, 2, 1);
+        assertEquals(chat.getString(R.string.msg_recalled_self), rowText(chat, 2));
+        pickMenu(chat, 0, 1);
         confirmDialog();
-        assertTrue(chat.messages.isEmpty());
+        assertEquals(2, chat.messages.size());
         assertNull(OIM.getInstance().getMessageManager().getMessage("u2", "a"));
     }
 

@@ -103,6 +103,10 @@ public class ChatBottomBarTest implements ChatBottomBar.ChatBottomBarCallback {
         bar.sendIv.performClick();
         assertEquals(List.of("@Cy @Bob hi", "u3@0", "u2@4"), events);
         assertEquals("", input());
+        events.clear();
+        bar.inputEdt.setText("@Bob again");
+        bar.sendIv.performClick();
+        assertEquals(List.of("@Bob again"), events);
     }
 
     @Test
