@@ -1,8 +1,6 @@
 package com.melvavel.im.chat.databinding;
 
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,17 +42,7 @@ public final class ActivityFileDetailBinding {
     }
 
     public static ActivityFileDetailBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    public static ActivityFileDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.activity_file_detail, parent, false);
-        if (attachToParent) parent.addView(root);
-        return bind(root);
-    }
-
-    public static ActivityFileDetailBinding bind(View view) {
-        return new ActivityFileDetailBinding((LinearLayout) view);
+        return new ActivityFileDetailBinding((LinearLayout) inflater.inflate(R.layout.activity_file_detail, null, false));
     }
 
     public LinearLayout getRoot() {

@@ -13,14 +13,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
  * View binding of layout fragment_stickers_package (written like a generated one).
  */
 public final class FragmentStickersPackageBinding {
-    private final LinearLayout rootView;
     public final TextView tvTitle;
     public final TextView btDelete;
     public final SmartRefreshLayout srl;
     public final RecyclerView rv;
 
     private FragmentStickersPackageBinding(LinearLayout root) {
-        rootView = root;
         tvTitle = root.findViewById(R.id.tv_title);
         btDelete = root.findViewById(R.id.bt_delete);
         srl = root.findViewById(R.id.srl);
@@ -29,9 +27,5 @@ public final class FragmentStickersPackageBinding {
 
     public static FragmentStickersPackageBinding bind(View view) {
         return new FragmentStickersPackageBinding((LinearLayout) view);
-    }
-
-    public LinearLayout getRoot() {
-        return rootView;
     }
 }
