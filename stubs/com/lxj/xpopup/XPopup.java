@@ -11,20 +11,17 @@ import com.lxj.xpopup.enums.PopupPosition;
 
 public class XPopup {
 
-    /** Collects options; asCustom hands them to the popup. One-letter flags are kept as set. */
     public static class Builder {
         private final PopupInfo info = new PopupInfo();
 
         public Builder(Context context) {
         }
 
-        /** Dark colours for the popup. */
         public Builder q(boolean isDarkTheme) {
             info.isDarkTheme = isDarkTheme;
             return this;
         }
 
-        /** Light status bar while shown. */
         public Builder t(boolean isLightStatusBar) {
             info.isLightStatusBar = isLightStatusBar;
             return this;

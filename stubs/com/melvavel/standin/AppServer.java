@@ -49,7 +49,6 @@ public final class AppServer {
     private static final Set<String> marks = new HashSet<>();
     private static final Map<String, byte[]> files = new HashMap<>();
 
-    /** Starts the server with empty state (stopping an earlier one); returns its address. */
     public static synchronized String start() throws IOException {
         if (server != null) server.stop(0);
         for (Map<?, ?> m : List.of(users, groups, notices, calls, links, stickers, forbids, roles, files)) m.clear();
@@ -69,7 +68,6 @@ public final class AppServer {
         return base;
     }
 
-    /** A user; more fields (e.g. "canMsgTime", "remark") may be added to the returned object. */
     public static synchronized JsonObject putUser(String userId, String nickname, String avatar, boolean disabled) {
         JsonObject u = obj("userId", userId, "nickname", nickname, "avatar", avatar);
         u.addProperty("status", disabled ? 1 : 0);
@@ -89,17 +87,14 @@ public final class AppServer {
         notices.put(noticeId, n);
     }
 
-    /** Takes the notice back: it is kept, but no longer valid. */
     public static synchronized void withdrawGroupNotice(String noticeId) {
         notices.get(noticeId).addProperty("withdrawn", true);
     }
 
-    /** Mutes uid in the group until estoppelTime (ms), -1 for ever. */
     public static synchronized void putMemberForbid(String groupId, String uid, long estoppelTime) {
         forbids.put(groupId + "/" + uid, estoppelTime);
     }
 
-    /** uid's role in the group: 0 member (the default), 1 admin, 2 owner. */
     public static synchronized void putGroupRole(String groupId, String uid, int role) {
         roles.put(groupId + "/" + uid, role);
     }
@@ -108,7 +103,6 @@ public final class AppServer {
         return roles.getOrDefault(groupId + "/" + uid, 0);
     }
 
-    /** A running group call of these members; no members ends it. */
     public static synchronized void putGroupCall(String groupId, boolean video, String roomId, String... memberUids) {
         if (memberUids.length == 0) {
             calls.remove(groupId);
@@ -130,7 +124,6 @@ public final class AppServer {
         links.computeIfAbsent(chatId, k -> new JsonArray()).add(obj("id", id, "name", name, "icon", icon, "url", url));
     }
 
-    /** Adds a liked sticker for the user; returns its id. */
     public static synchronized String putSticker(String userUid, String url) {
         return addSticker(userUid, obj("digest", "d" + seq, "url", url, "coverUrl", url));
     }
@@ -147,7 +140,6 @@ public final class AppServer {
         marks.add("auth/" + userUid + "/" + authority);
     }
 
-    /** Serves bytes under name (with HTTP Range); returns the URL. */
     public static synchronized String putFile(String name, byte[] bytes) {
         files.put(name, bytes);
         return fileBase + "files/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
@@ -336,10 +328,6 @@ public final class AppServer {
         return ids;
     }
 
-    /**
-     * Files go out from a plain socket server: downloaders on the JDK's HttpURLConnection look up
-     * "Content-Length" and "Content-Range" case-sensitively, and HttpServer writes "Content-length".
-     */
     private static void startFileServer() throws IOException {
         if (fileServer != null) fileServer.close();
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -359,7 +347,6 @@ public final class AppServer {
         accept.start();
     }
 
-    /** GET or HEAD of /files/name, whole or by "Range: bytes=from-[to]". */
     private static void serveFile(Socket s) {
         try (s) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
@@ -391,7 +378,6 @@ public final class AppServer {
             if (!request[0].equals("HEAD")) out.write(bytes, from, length);
             out.flush();
         } catch (IOException | RuntimeException ignored) {
-            // the client went away or sent no request
         }
     }
 

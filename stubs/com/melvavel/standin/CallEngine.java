@@ -36,14 +36,12 @@ public class CallEngine {
         return current;
     }
 
-    /** One call: peer or group chat id, peer name/avatar, group room, video or voice. */
     public static class Call {
         public final String chatId;
         public final String name;
         public final String avatar;
         public final String roomId;
         public final boolean video;
-        /** Who a group call invites. */
         public final List<String> members = new ArrayList<>();
 
         public Call(String chatId, String name, String avatar, String roomId, boolean video) {

@@ -27,7 +27,6 @@ public final class OIM {
     private final List<OIMListener> listeners = new CopyOnWriteArrayList<>();
     private String loginUid;
 
-    /** A new client (with empty state) for each application instance. */
     public static synchronized OIM getInstance() {
         if (instance == null || instance.app != Utils.getApp()) {
             instance = new OIM();
@@ -35,7 +34,6 @@ public final class OIM {
         return instance;
     }
 
-    /** Runs the callback on the main thread, as the SDK answers. */
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
@@ -74,7 +72,6 @@ public final class OIM {
         groupMemberManager.put(group.getGroupId(), members);
     }
 
-    /** An incoming message: unless only for the SDK (onServerPush), stored, then told to the listeners on the main thread. */
     public void receiveMessage(MsgBean msg) {
         if (messageManager.onServerPush(msg)) return;
         messageManager.store(msg);

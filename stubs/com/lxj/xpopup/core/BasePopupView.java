@@ -27,14 +27,12 @@ public class BasePopupView extends FrameLayout {
         return 0;
     }
 
-    /** Runs once, after the layout is inflated and before the first show. */
     protected void onCreate() {
     }
 
     protected void onDismiss() {
     }
 
-    /** Where the inflated layout sits in the overlay. */
     protected FrameLayout.LayoutParams implLayoutParams() {
         return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -23,7 +23,6 @@ public class GroupManager {
         groups.put(group.getGroupId(), group);
     }
 
-    /** Answers the group (null when unknown) with the user's role set: -1 when not a member. */
     public void getGroupInfo(String groupId, GroupGetInfoListener listener) {
         GroupEntity group = groups.get(groupId);
         if (group != null) {
@@ -33,7 +32,6 @@ public class GroupManager {
         OIM.post(() -> listener.onGroupInfo(group));
     }
 
-    /** The groups the user is in. */
     public List<GroupEntity> getGroups() {
         return new ArrayList<>(groups.values());
     }

@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class MessageManager {
     public static final int PAGE = 20;
-    /** The display type of the server's history resync push. */
     public static final int HISTORY_RESYNC = 9001;
 
     public interface OnHistoryReloadListener {
@@ -34,7 +33,6 @@ public class MessageManager {
         void onSenderMessagesRemoved(String[] senderIds);
     }
 
-    /** chatId -> messages, oldest first. */
     private final Map<String, List<MsgBean>> chats = new HashMap<>();
     private final AtomicLong serverSeq = new AtomicLong();
     private OnHistoryReloadListener historyReloadListener;
@@ -49,7 +47,6 @@ public class MessageManager {
         return null;
     }
 
-    /** The newest message of each chat that has one, newest first. */
     public synchronized List<MsgBean> getRecentChats() {
         List<MsgBean> recent = new ArrayList<>();
         for (List<MsgBean> chat : chats.values()) {
@@ -59,14 +56,12 @@ public class MessageManager {
         return recent;
     }
 
-    /** time 0: the newest page; otherwise every message from that time on. Oldest first. */
     public void getChatHistory(String chatId, boolean isGroup, long time, GetChatHistoryCallback callback) {
         List<MsgBean> all = copy(chatId);
         int from = time == 0 ? Math.max(0, all.size() - PAGE) : indexAt(all, time);
         answer(all.subList(from, all.size()), from == 0, callback);
     }
 
-    /** The page of messages older than time, oldest first. */
     public void getHistoryBefore(String chatId, long time, GetChatHistoryCallback callback) {
         List<MsgBean> all = copy(chatId);
         int to = indexAt(all, time);
@@ -78,7 +73,6 @@ public class MessageManager {
         return new ArrayList<>(chat(chatId));
     }
 
-    /** The index of the first message from time on. */
     private static int indexAt(List<MsgBean> all, long time) {
         int i = 0;
         while (i < all.size() && all.get(i).getMsgTime() < time) {
@@ -98,7 +92,6 @@ public class MessageManager {
         OIM.post(() -> callback.onSuccess(result, mine, isAll));
     }
 
-    /** Sends as the signed-in user: fp (when none), time and sending status; the server then gives it an id. */
     public void sendMessage(MsgBean msg, SendMessageCallback callback) {
         if (msg.getFp() == null) {
             msg.setFp(UUID.randomUUID().toString());
@@ -118,7 +111,6 @@ public class MessageManager {
         });
     }
 
-    /** Adds a message (replacing one with the same fp), keeping the chat in time order. */
     public synchronized void store(MsgBean msg) {
         List<MsgBean> list = chat(msg.getChatId());
         list.removeIf(m -> m.getFp().equals(msg.getFp()));
@@ -129,7 +121,6 @@ public class MessageManager {
         list.add(i, msg);
     }
 
-    /** Turns the message into a recall (type 8, backMsgType = its old type, content kept); null when unknown. */
     public synchronized MsgBean recallMessage(String chatId, String fp) {
         MsgBean msg = getMessage(chatId, fp);
         if (msg != null && msg.getMsgType() != 8) {
@@ -159,14 +150,12 @@ public class MessageManager {
         chats.remove(chatId);
     }
 
-    /** Where a message's file is kept (folder made): under the app's files dir, by chat, direction and sender. */
     public String getFilePath(String chatId, String senderId, String fileName, boolean meSend) {
         File dir = new File(Utils.getApp().getFilesDir(), "oim/" + chatId + (meSend ? "/send/" : "/recv/") + senderId);
         dir.mkdirs();
         return new File(dir, fileName).getPath();
     }
 
-    /** Keeps the local file path in the message's content. */
     public synchronized void updateLocalPath(String chatId, String fp, String path) {
         MsgBean msg = getMessage(chatId, fp);
         if (msg != null) {
@@ -184,10 +173,6 @@ public class MessageManager {
         senderMessagesRemovedListener = listener;
     }
 
-    /**
-     * A pushed system message the SDK acts on itself: the history resync (not stored or passed on:
-     * true) and a group's members removal (2044), whose senders' stored messages go.
-     */
     public boolean onServerPush(MsgBean msg) {
         if (msg.getDisplayType() == HISTORY_RESYNC) {
             if (historyReloadListener != null) OIM.post(historyReloadListener::onHistoryReload);

@@ -44,19 +44,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         });
     }
 
-    /** Sets the listener of refresh and load-more. */
     public RefreshLayout M(OnRefreshLoadMoreListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** Enables load-more. */
     public RefreshLayout h(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    /** Enables the load-more that starts on reaching the end. */
     public RefreshLayout c(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
@@ -90,7 +87,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
-    /** 1 for a pull down at the top, -1 for a pull up at the end, else 0. */
     private int pull(float dy, int min) {
         View child = getChildAt(0);
         if (child == null || Math.abs(dy) < min) return 0;

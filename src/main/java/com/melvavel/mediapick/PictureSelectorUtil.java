@@ -17,10 +17,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Picks an image with the system picker (ACTION_GET_CONTENT) and hands it back as LocalMedia
- * whose path is the content URI.
- */
 public class PictureSelectorUtil {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
@@ -28,7 +24,6 @@ public class PictureSelectorUtil {
         void onResult(ArrayList<LocalMedia> result);
     }
 
-    /** Nothing is reported when the user cancels. */
     public static void selectImage(ComponentActivity activity, OnSelectListener listener) {
         if (activity == null) return;
         @SuppressWarnings("unchecked")
@@ -49,7 +44,6 @@ public class PictureSelectorUtil {
         holder[0].launch(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE));
     }
 
-    /** The media as a file: a plain path as is, a content URI copied into the cache dir. */
     public static File getFile(Context context, LocalMedia media) {
         Uri uri = Uri.parse(media.getPath());
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) return new File(uri.getPath());

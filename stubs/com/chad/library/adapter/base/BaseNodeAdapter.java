@@ -34,7 +34,6 @@ public abstract class BaseNodeAdapter extends BaseQuickAdapter<BaseNode, BaseVie
         providers.put(provider.getItemViewType(), provider);
     }
 
-    /** A provider whose rows take a whole grid row. */
     public void addFullSpanNodeProvider(BaseNodeProvider provider) {
         fullSpanTypes.add(provider.getItemViewType());
         addNodeProvider(provider);
@@ -85,7 +84,6 @@ public abstract class BaseNodeAdapter extends BaseQuickAdapter<BaseNode, BaseVie
         return flat;
     }
 
-    /** Toggles the expand node at this position; returns how many rows came or went. */
     public int expandOrCollapse(int position, boolean animate) {
         BaseNode node = getData().get(position);
         if (!(node instanceof BaseExpandNode)) return 0;

@@ -100,7 +100,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         if (holder.getItemViewType() != EMPTY_VIEW) convert(holder, getItem(position));
     }
 
-    /** Keeps the context and gives full-span rows (the empty view, full-span types) a whole grid row. */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         context = recyclerView.getContext();

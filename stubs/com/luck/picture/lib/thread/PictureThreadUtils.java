@@ -4,7 +4,6 @@ package com.luck.picture.lib.thread;
 import com.blankj.utilcode.util.ThreadUtils;
 
 public class PictureThreadUtils {
-    /** doInBackground runs on an IO thread; onSuccess or onFail on the main thread. */
     public static <T> void executeByIo(SimpleTask<T> task) {
         ThreadUtils.executeByIo(task);
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 public class UiModeUtil {
-    /** True when the context's configuration is in night mode. */
     public static boolean isDarkMode(Context context) {
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;

@@ -6,6 +6,5 @@ import com.owen.im.internal.connect.db.model.MsgBean;
 import java.util.List;
 
 public interface GetChatHistoryCallback {
-    /** Messages oldest first; haveSelfMsg: one of them is the user's; isAll: nothing older is left. */
     void onSuccess(List<MsgBean> msgBeans, boolean haveSelfMsg, boolean isAll);
 }

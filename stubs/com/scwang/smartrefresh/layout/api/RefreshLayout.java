@@ -2,10 +2,8 @@
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
-    /** Ends a refresh. */
     RefreshLayout x();
 
-    /** Ends a load-more. */
     RefreshLayout s();
 
     boolean autoRefresh();

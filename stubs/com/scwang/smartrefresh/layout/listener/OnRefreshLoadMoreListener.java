@@ -4,9 +4,7 @@ package com.scwang.smartrefresh.layout.listener;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface OnRefreshLoadMoreListener {
-    /** A refresh started. */
     void q(RefreshLayout refreshLayout);
 
-    /** A load-more started. */
     void n(RefreshLayout refreshLayout);
 }

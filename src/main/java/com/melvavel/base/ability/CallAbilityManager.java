@@ -5,10 +5,6 @@ import com.melvavel.standin.CallEngine;
 import java.util.List;
 import java.util.UUID;
 
-/**
- * The app's door to the audio/video call engine: starts single calls, joins group calls and tells
- * whether a call is running.
- */
 public class CallAbilityManager {
     private static final CallAbilityManager INSTANCE = new CallAbilityManager();
 
@@ -24,12 +20,10 @@ public class CallAbilityManager {
         CallEngine.get().start(new CallEngine.Call(userId, name, avatar, null, video));
     }
 
-    /** Joins the group call of chat eid in room pin. */
     public void joinGroupCall(boolean video, String eid, String pin) {
         CallEngine.get().start(new CallEngine.Call(eid, null, null, pin, video));
     }
 
-    /** Starts a group call of chat chatId in a new room, inviting memberIds. */
     public void startGroupCall(String chatId, List<String> memberIds, boolean video) {
         CallEngine.Call call = new CallEngine.Call(chatId, null, null, UUID.randomUUID().toString(), video);
         call.members.addAll(memberIds);

@@ -14,10 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-/**
- * Base of the module's screens: mBinding comes from the static inflate(LayoutInflater) of the view
- * binding class given as type argument; then initView() and onEvent() run.
- */
 public abstract class BaseActivity<VB> extends AppCompatActivity {
 
     public VB mBinding;
@@ -40,7 +36,6 @@ public abstract class BaseActivity<VB> extends AppCompatActivity {
         onEvent();
     }
 
-    /** Calls the static method (inflate, bind) of the view binding class given as type argument to cls's superclasses. */
     @SuppressWarnings("unchecked")
     public static <T> T makeBinding(Class<?> cls, String method, Class<?> argType, Object arg) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {

@@ -11,10 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.melvavel.base.activity.BaseActivity;
 
-/**
- * Base of the module's fragments: inflates getLayoutId(), binds it through the static bind(View) of
- * the view binding class given as type argument, then runs initView() and initData().
- */
 public abstract class BaseFragment<VB> extends Fragment {
 
     public VB binding;

@@ -4,9 +4,6 @@ import com.melvavel.base.utils.ToastUtil;
 import com.melvavel.jimsdk.http.exception.ResultException;
 import com.melvavel.jimsdk.utils.BusinessCodeManager;
 
-/**
- * Shows a request failure as a toast: the business code's text, code 99999's for any other failure.
- */
 public class HttpExceptionHandler {
 
     public static void handle(Exception e) {

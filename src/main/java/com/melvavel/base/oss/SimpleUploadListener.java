@@ -2,7 +2,6 @@ package com.melvavel.base.oss;
 
 import com.melvavel.base.oss.core.UploadResult;
 
-/** An UploadListener that ignores what it doesn't override. */
 public class SimpleUploadListener implements UploadListener {
 
     @Override

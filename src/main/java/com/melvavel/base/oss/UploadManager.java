@@ -16,10 +16,6 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/**
- * Uploads files to the app server ("upload" under the server address) and tells every listener the
- * upload's key and the URL the server serves the file at.
- */
 public class UploadManager {
     private static final UploadManager INSTANCE = new UploadManager();
     private final List<UploadListener> listeners = new CopyOnWriteArrayList<>();
@@ -36,7 +32,6 @@ public class UploadManager {
         listeners.remove(listener);
     }
 
-    /** Uploads path as the given file type; key names the upload to the listeners. */
     public void upload(String path, int type, String key) {
         SimpleHttpCallback<HttpData<String>> callback = new SimpleHttpCallback<HttpData<String>>(new HttpListener<>()) {
             @Override

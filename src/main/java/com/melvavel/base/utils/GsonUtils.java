@@ -2,9 +2,6 @@ package com.melvavel.base.utils;
 
 import com.google.gson.Gson;
 
-/**
- * The app's shared Gson instance.
- */
 public class GsonUtils {
     private static final Gson GSON = new Gson();
 

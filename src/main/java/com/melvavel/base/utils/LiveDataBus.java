@@ -5,9 +5,6 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * App-wide events: one LiveData per event name.
- */
 public class LiveDataBus {
     private static final LiveDataBus INSTANCE = new LiveDataBus();
     private final Map<String, MutableLiveData<Object>> bus = new HashMap<>();

@@ -8,10 +8,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-/**
- * Online state of users as the IM server pushes it (updateStatus); registered callbacks hear each
- * change on the main thread.
- */
 public class OnlineStatusHelper {
     private static final OnlineStatusHelper INSTANCE = new OnlineStatusHelper();
     private final Map<String, Boolean> online = new ConcurrentHashMap<>();

@@ -12,9 +12,6 @@ import com.melvavel.im.chat.R;
 
 import java.util.Locale;
 
-/**
- * Highlights every occurrence of a search keyword in a text, ignoring case.
- */
 public class SearchTextLightHelper {
 
     public static CharSequence c(Context context, String text, String keyword) {

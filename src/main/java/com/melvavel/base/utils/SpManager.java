@@ -9,13 +9,9 @@ import com.melvavel.base.http.api.UserInfoApi;
 import com.melvavel.jimsdk.http.model.LoginModel;
 import com.melvavel.jimsdk.model.BootInfo;
 
-/**
- * The app's settings, kept in SharedPreferences ("settings"); objects are stored as gson JSON.
- */
 public class SpManager {
     private static final SpManager INSTANCE = new SpManager();
 
-    /** Set while the file helper screen must not reload on its "showFileHelper" event. */
     public static boolean skipFileHelperRefresh;
 
     public static SpManager getInstance() {
@@ -35,7 +31,6 @@ public class SpManager {
         sp().edit().putString(key, GsonUtils.getGson().toJson(value)).apply();
     }
 
-    /** The app server's address, e.g. "http://host:port/". */
     public String getBaseUrl() {
         return sp().getString("base_url", "");
     }
@@ -72,7 +67,6 @@ public class SpManager {
         return read("group_active_configuration", GroupActiveConfigurationApi.Result.class);
     }
 
-    /** "false" makes chat lists read-only. */
     public String getChatEnabled() {
         return sp().getString("chat_enabled", "true");
     }
@@ -97,7 +91,6 @@ public class SpManager {
         return sp().getBoolean("image_menu", true);
     }
 
-    /** The largest file that may be picked, in megabytes, as the server sent it. */
     public String I() {
         return sp().getString("max_file_size_mb", "");
     }
@@ -114,7 +107,6 @@ public class SpManager {
         sp().edit().putLong("last_send_time_" + chatId, time).apply();
     }
 
-    /** False while less than the send interval ("send_interval_ms", default 1 s) has passed since the last send. */
     public boolean canSendMessage(String chatId) {
         long last = sp().getLong("last_send_time_" + chatId, 0);
         return System.currentTimeMillis() - last >= sp().getLong("send_interval_ms", 1000);

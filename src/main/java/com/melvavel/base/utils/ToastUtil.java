@@ -6,9 +6,6 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 
-/**
- * Short toasts from any thread; empty texts are not shown.
- */
 public class ToastUtil {
 
     public static void showRes(int resId) {

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-/**
- * A confirm dialog: title, optional message, a confirm and a cancel button.
- */
 public class ShowDialog {
 
     public interface OnListener {

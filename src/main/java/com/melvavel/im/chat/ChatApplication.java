@@ -4,9 +4,6 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 
-/**
- * The module's application: starts what the screens rely on.
- */
 public class ChatApplication extends Application {
 
     @Override

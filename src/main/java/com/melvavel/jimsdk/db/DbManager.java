@@ -10,10 +10,6 @@ import com.melvavel.jimsdk.db.entity.ContactEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The SDK's local store. Contacts are kept as gson JSON in the "contacts" preferences, keyed by
- * user id.
- */
 public class DbManager {
     private static final DbManager INSTANCE = new DbManager();
     private final ContactDao contactDao = new ContactDao();

@@ -27,10 +27,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Sends a RequestApi as JSON to the app server and parses the reply into the callback's type
- * argument, on the main thread; a non-success business code fails with ResultException.
- */
 public final class HttpEngine {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -93,7 +89,6 @@ public final class HttpEngine {
         });
     }
 
-    /** The type argument that the callback's class gives SimpleHttpCallback, HttpData if none. */
     private static <T> TypeToken<T> replyType(SimpleHttpCallback<T> callback) {
         Type type = callback.getClass().getGenericSuperclass();
         Type reply = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : HttpData.class;

@@ -16,10 +16,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/**
- * Loads an image from a local file path or an http(s) URL into an ImageView off the main thread,
- * showing the placeholder meanwhile and the error drawable when it can't be had.
- */
 public class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
     private final OkHttpClient client = new OkHttpClient();
@@ -32,7 +28,6 @@ public class ImageLoader {
         return new Load(source, false);
     }
 
-    /** Loads a frame of the video at source when video is true. */
     public Load k(String source, boolean video) {
         return new Load(source, video);
     }
@@ -42,7 +37,6 @@ public class ImageLoader {
         private final boolean video;
         private int placeholder;
         private int error;
-        /** Kept as the caller gives it. */
         public boolean a;
 
         Load(String source, boolean video) {
@@ -80,7 +74,6 @@ public class ImageLoader {
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    // A recycled row may have been given another source meanwhile.
                     if (!source.equals(view.getTag(R.id.image_loader_source))) return;
                     if (bitmap == null) showError(view);
                     else view.setImageBitmap(bitmap);

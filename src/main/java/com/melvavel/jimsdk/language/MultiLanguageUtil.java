@@ -6,10 +6,6 @@ import com.blankj.utilcode.util.Utils;
 
 import java.util.Locale;
 
-/**
- * The app's display language: the one the user chose ("language_type" in the "language"
- * preferences), else the system's. Types: 0 Chinese, 1 English.
- */
 public class MultiLanguageUtil {
     public static final int CHINESE = 0;
     public static final int ENGLISH = 1;

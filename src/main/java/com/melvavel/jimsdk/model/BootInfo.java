@@ -1,8 +1,5 @@
 package com.melvavel.jimsdk.model;
 
-/**
- * The server's boot configuration (kept by SpManager). Switches are 1 for on.
- */
 public class BootInfo {
     private ConfigInfo configInfo;
 
@@ -15,7 +12,6 @@ public class BootInfo {
     }
 
     public static class ConfigInfo {
-        /** "0" blocks the video source of group calls. */
         private String video_source_config;
         private int OnlyAllowAdminViewGroupPersonCount;
         private int EnableAudioAndVideoCalls;

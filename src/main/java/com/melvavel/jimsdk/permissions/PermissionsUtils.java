@@ -20,10 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Runtime permissions: asks through the top activity's permission request when one is missing and
- * answers the callback with the outcome.
- */
 public class PermissionsUtils {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
@@ -34,7 +30,6 @@ public class PermissionsUtils {
         }
     }
 
-    /** Storage for downloads; from Android 10 the app's own files need none. */
     public static void requestStoragePermissions(PermissionsCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             callback.onGranted(new ArrayList<>());

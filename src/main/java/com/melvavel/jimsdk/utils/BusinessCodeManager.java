@@ -6,10 +6,6 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.Utils;
 import com.melvavel.im.chat.R;
 
-/**
- * Text for a server business code: the string business_code_&lt;code&gt; when the app has one,
- * else the server's message, else business_code_99999.
- */
 public class BusinessCodeManager {
     private static final BusinessCodeManager INSTANCE = new BusinessCodeManager();
 

@@ -6,13 +6,9 @@ import com.melvavel.base.utils.FilePathUtil;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/**
- * XOR cipher of files kept encrypted on disk (path ending in FilePathUtil.ENCRYPTED_SUFFIX).
- */
 public class XORCipherUtil {
     private static final byte[] KEY = "melvavel-file".getBytes(StandardCharsets.UTF_8);
 
-    /** Writes the plain copy next to the encrypted file (suffix dropped) and returns its path. */
     public static String decrypt(String path) throws IOException {
         byte[] data = FileIOUtils.readFile2BytesByStream(path);
         if (data == null) throw new IOException("Cannot read " + path);

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Steps the tests share: the looper, waiting for the stand-ins, hosts, rows and seeded messages. */
 public final class TestSupport {
     private static final List<ActivityController<?>> OPEN = new ArrayList<>();
     private static int users;
@@ -50,7 +49,6 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (the stand-ins answer on their own threads). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -59,7 +57,6 @@ public final class TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the server stand-in and signs in "me". */
     public static void login() throws Exception {
         AppServer.start();
         JIMSdk.getInstance().login(new LoginModel("me", "me", new LoginModel.UserInfo("Me", "me.png")));
@@ -70,7 +67,6 @@ public final class TestSupport {
         SpManager.getInstance().saveUserInfo(GsonUtils.getGson().fromJson("{\"userUid\":\"" + uid + "\"}", UserInfoApi.UserInfo.class));
     }
 
-    /** Starts the server stand-in, signs in a fresh user (the emoji manager keeps one user's stickers) and hosts an activity. */
     public static AppCompatActivity host() throws Exception {
         AppServer.start();
         signIn("u" + ++users);
@@ -89,14 +85,12 @@ public final class TestSupport {
         return rv;
     }
 
-    /** Lays the list out and returns a row. */
     public static View row(RecyclerView rv, int position) {
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 5000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Shows the activity until close(). */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         OPEN.add(c);
@@ -104,20 +98,17 @@ public final class TestSupport {
         return c.get();
     }
 
-    /** Opens the activity that from started last, checking its class. */
     public static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
     }
 
-    /** Hands the result of to back to from, which started it for a result. */
     public static void giveResult(Activity from, Activity to) {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         idle();
     }
 
-    /** Ends the shown activities (their listeners sit on app-wide helpers) and a running call. */
     public static void close() {
         for (ActivityController<?> c : OPEN) c.pause().stop().destroy();
         OPEN.clear();
@@ -130,7 +121,6 @@ public final class TestSupport {
         idle();
     }
 
-    /** The first view of the type under root. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -154,7 +144,6 @@ public final class TestSupport {
         return null;
     }
 
-    /** A sent message of the chat with u2 (clientSeq seq, server id "s" + seq). */
     public static MessageModel message(String seq, int type, boolean me, MessageTypeBaseModel content) {
         MessageModel m = new MessageModel();
         m.setClientSeq(seq);
@@ -168,7 +157,6 @@ public final class TestSupport {
         return m;
     }
 
-    /** A text message of sender stored in the IM client stand-in. */
     public static MsgBean storeText(String chatId, String fp, String sender, long time, String text) {
         MsgBean m = new MsgBean();
         m.setFp(fp);
@@ -181,13 +169,11 @@ public final class TestSupport {
         return m;
     }
 
-    /** Stores texts m0..m29 of sender in the chat; returns the 5th, to open the chat at. */
     public static MessageModel storeThirty(String chatId, String sender) {
         for (int i = 0; i < 30; i++) storeText(chatId, "m" + i, sender, 1000 + i, "m" + i);
         return OIMMsgBeanConverterUtils.toMessageModel(OIM.getInstance().getMessageManager().getMessage(chatId, "m4"));
     }
 
-    /** Waits until the chat shows the 5th message first, scrolled to and highlighted, the newest rows out of sight. */
     public static void assertOpenedAtFifth(BaseChatActivity chat) throws InterruptedException {
         RecyclerView rv = chat.mBinding.rvMsgData;
         await(() -> rv.findViewHolderForAdapterPosition(0) != null && chat.messageAdapter.scrollPosition == -1);

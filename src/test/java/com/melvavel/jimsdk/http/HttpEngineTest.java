@@ -26,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public class HttpEngineTest {
     private final AtomicReference<Object> outcome = new AtomicReference<>();
 
-    /** Checks the notice and waits for the answer: the reply or the failure. */
     private Object check(FragmentActivity activity, String noticeId) throws Exception {
         outcome.set(null);
         HttpEngine.get(activity, new GroupNoticeCheckApi().setNoticeId(noticeId), new SimpleHttpCallback<HttpData<Boolean>>(new HttpListener<>()) {

@@ -103,7 +103,6 @@ public class StartHost {
         }
     }
 
-    /** Seeds a chat (m1, m2: texts, m3: a file) as the IM server and the app server would push it. */
     private static MessageModel seed(String chatId, String name, String avatar, boolean group, boolean fileHelper) {
         if (group) {
             GroupEntity entity = new GroupEntity(chatId, name, avatar);
@@ -157,7 +156,6 @@ public class StartHost {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    /** Prints each shown text, indented by depth. */
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

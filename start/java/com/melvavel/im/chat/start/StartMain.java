@@ -11,7 +11,6 @@ import org.junit.runner.Result;
 public final class StartMain {
 
     public static void main(String[] args) {
-        // Robolectric loads the host in its own class loader: the input travels as a property.
         System.setProperty("start.args", String.join("\n", args));
         Result result = new JUnitCore().run(Request.method(StartHost.class, "run"));
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));

@@ -17,7 +17,6 @@ public abstract class BaseNodeProvider {
 
     public abstract void convert(BaseViewHolder helper, BaseNode item);
 
-    /** A row tap, when the adapter has no item click listener. */
     public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
     }
 

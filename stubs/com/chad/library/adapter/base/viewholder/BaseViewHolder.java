@@ -16,7 +16,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    /** The view with this id, or null when the row has none. */
     @SuppressWarnings("unchecked")
     public <T extends View> T findView(int viewId) {
         View view = views.get(viewId);
@@ -27,7 +26,6 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (T) view;
     }
 
-    /** The view with this id; throws when the row has none. */
     public <T extends View> T getView(int viewId) {
         T view = findView(viewId);
         if (view == null) throw new IllegalStateException("No view found with id " + viewId);

@@ -13,7 +13,6 @@ public final class FileUtil {
         return new File(path);
     }
 
-    /** Copies a picked file to the upload folder so the upload reads a stable copy. */
     public static File prepareUploadFile(File file) throws IOException {
         File target = new File(Utils.getApp().getFilesDir(), "oim/upload/" + file.getName());
         if (!FileIOUtils.writeFileFromIS(target, new FileInputStream(file))) {

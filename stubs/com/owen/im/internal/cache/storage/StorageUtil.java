@@ -10,7 +10,6 @@ public final class StorageUtil {
         return Utils.getApp().getFilesDir().getUsableSpace() >= bytes;
     }
 
-    /** The file in dir named like the last segment of the given path or URL. */
     public static String buildFilePath(String dir, String path) {
         return new File(dir, path.substring(path.lastIndexOf('/') + 1)).getPath();
     }

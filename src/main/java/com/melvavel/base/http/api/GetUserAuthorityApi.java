@@ -2,7 +2,6 @@ package com.melvavel.base.http.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** Asks whether a user holds an authority (e.g. "UPFILE"); the reply's data is a Boolean. */
 public class GetUserAuthorityApi implements RequestApi {
     private String userUid;
     private String authority;

@@ -2,7 +2,6 @@ package com.melvavel.base.http.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** A friend request from userUid to friendUserUid; the reply's data is a Boolean (sent or not). */
 public class SendApplyApi implements RequestApi {
     private String userUid;
     private String friendUserUid;

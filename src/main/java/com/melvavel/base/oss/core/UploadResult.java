@@ -1,6 +1,5 @@
 package com.melvavel.base.oss.core;
 
-/** A finished upload: the URL the file is served at. */
 public class UploadResult {
     private final String url;
 

@@ -8,9 +8,6 @@ import androidx.annotation.NonNull;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.melvavel.im.chat.R;
 
-/**
- * A centred confirm popup: title, message, cancel and a primary confirm button on the right.
- */
 public class CustomRightPrimaryPopup extends CenterPopupView {
 
     public interface OnConfirmClickListener {

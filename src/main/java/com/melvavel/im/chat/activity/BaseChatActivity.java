@@ -69,10 +69,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Call;
 
-/**
- * The base of the chat screens: header, message list, link strip and bottom bar; history from the
- * IM client and sending text through it. The screens fill in the hooks.
- */
 public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBinding> {
     public static final long RECALL_TIME = 2 * 60 * 1000L;
 
@@ -83,19 +79,15 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public MessageModel jumpMessageModel;
     public boolean isGroupChat;
     public boolean isSystemChat;
-    /** The list's rows; removal while iterating is allowed. */
     public final List<MessageModel> messages = new CopyOnWriteArrayList<>();
     public ChatListExtAdapter messageAdapter;
     public ChatLinkRvAdapter linkAdapter;
     public String selfUid;
     public UserInfoApi.UserInfo userInfo;
-    /** Where a contact's detail is asked from (FriendDetailApi source): the chat screen. */
     public int friendDetailSource = 1;
-    /** Set when a message of this chat arrives while the screen is hidden; refreshKey is its chat. */
     public boolean needRefresh;
     public String refreshKey;
     public MessageModel quoteMessage;
-    /** No older history is left; loadingHistory: a page is on its way. */
     public boolean historyAll, loadingHistory;
 
     public final ActivityResultLauncher<Intent> forwardLauncher = registerForActivityResult(
@@ -103,13 +95,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 if (result.getResultCode() == RESULT_OK) exitSelectMode();
             });
 
-    /** The file selector: the files it sent are then loaded. */
     public final ActivityResultLauncher<Intent> fileLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 if (result.getResultCode() == RESULT_OK) loadMessages(true, null);
             });
 
-    /** Uploads on their way, by key: the message type and content to send with the file's url. */
     public final HashMap<String, Pair<Integer, MessageTypeBaseModel>> uploads = new HashMap<>();
 
     public final UploadListener uploadListener = new UploadListener() {
@@ -226,11 +216,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         else super.onBackPressed();
     }
 
-    /**
-     * isLoadHistory: the newest page, or every message from {@code from} on (scrolled to it),
-     * replacing the list (then the loaded hook); otherwise the page older than {@code from}, put
-     * in front.
-     */
     public void loadMessages(boolean isLoadHistory, MessageModel from) {
         GetChatHistoryCallback callback = (beans, haveSelfMsg, isAll) -> {
             loadingHistory = false;
@@ -256,7 +241,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
-    /** A message of this chat from the IM client; system ones go to handleSystemMessage first. */
     public void onMessageReceived(MessageModel message) {
         if (handleSystemMessage(message) || !message.isNeedShow()) return;
         messageAdapter.addOrUpdateMessage(message);
@@ -268,7 +252,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
-    /** Sends a text with its mentions (and the quoted message). */
     public void sendTextMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
         List<AtUser> atUsers = new ArrayList<>();
         if (atInfo != null) {
@@ -279,14 +262,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         sendMessage(1, new MsgTextContent(content, atUsers));
     }
 
-    /** Uploads the file, then sends the content (with the file's url) as a message of the type. */
     public void uploadAndSend(int type, File file, MessageTypeBaseModel content) {
         String key = "chat_" + UUID.randomUUID();
         uploads.put(key, new Pair<>(type, content));
         UploadManager.getInstance().upload(file.getPath(), type, key);
     }
 
-    /** A picked image (null: it couldn't be read): sent with its size in pixels. */
     public void sendImage(File file) {
         if (file == null) {
             ToastUtil.showRes(R.string.business_code_99999);
@@ -298,7 +279,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         uploadAndSend(2, file, new MsgImageContent(options.outWidth, options.outHeight));
     }
 
-    /** Sends the content as a message of the type after checkSendPermission; a text carries the quote. */
     public void sendMessage(int type, MessageTypeBaseModel content) {
         if (!checkSendPermission()) return;
         MessageModel model = new MessageModel();
@@ -340,7 +320,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         if (messageAdapter.getItemCount() > 0) mBinding.rvMsgData.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
-    /** Scrolls to the message (by client sequence) and plays its highlight. */
     public void scrollToMessage(MessageModel message) {
         if (message == null) return;
         for (int i = 0; i < messages.size(); i++) {
@@ -403,7 +382,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.chatBottomBar.showQuote(message.getSenderNickName(), text);
     }
 
-    /** Recalls the message in the IM client; the row then shows the recall tip (type 8). */
     public void recallMessage(MessageModel message) {
         MsgBean bean = OIM.getInstance().getMessageManager().recallMessage(chatId, message.getClientSeq());
         if (bean != null) messageAdapter.updateMessageByClientSeq(OIMMsgBeanConverterUtils.toMessageModel(bean));
@@ -447,7 +425,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 .create().show();
     }
 
-    /** Takes the messages off the list; deleteLocal also deletes them in the IM client. */
     public void removeMessages(List<MessageModel> list, boolean deleteLocal) {
         if (deleteLocal) OIM.getInstance().getMessageManager().deleteMessages(chatId, fps(list));
         messages.removeAll(list);
@@ -461,14 +438,12 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         mBinding.tvCanMsgTime.setVisibility(View.VISIBLE);
     }
 
-    /** The tips line of the header: the user's activity scores where the chat counts them. */
     public void refreshTitle() {
         Pair<Boolean, Pair<Long, Long>> scores = getActivityScores();
         mBinding.tvTips.setVisibility(scores.first ? View.VISIBLE : View.GONE);
         mBinding.tvTips.setText(getString(R.string.chat_base_activity_score, scores.second.first, scores.second.second));
     }
 
-    /** Shows the group-notice entry at the front of the link strip. */
     public void setNoticeVisible(boolean visible) {
         ChatLinkRvAdapter.ChatLinkVO notice = new ChatLinkRvAdapter.ChatLinkVO(2);
         boolean shown = linkAdapter.getData().contains(notice);
@@ -480,7 +455,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         }
     }
 
-    /** A blocking error; confirming leaves the chat, after clearing its history when told to. */
     public void showErrorDialog(String message, boolean remindSystemDelete) {
         if (isFinishing()) return;
         new ShowDialog.Builder(this).setTitle(message).setCancelable(false)
@@ -534,13 +508,10 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         loadMessages(true, null);
     }
 
-    // Hooks of the screens
-
     public abstract void onSettingClick();
 
     public abstract void openSenderContactDetail(MessageModel messageModel);
 
-    /** The avatar's long press. */
     public abstract void showMessageMenu(View view, MessageModel messageModel);
 
     public void openSelfContactDetail(MessageModel messageModel) {
@@ -559,7 +530,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void openGroupNotice(MessageModel messageModel) {
     }
 
-    /** "@" typed in the input. */
     public void onAtClick() {
     }
 
@@ -590,7 +560,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     public void updateNoticeVisibility(boolean expand) {
     }
 
-    /** True when the message is handled and not to be shown. */
     public boolean handleSystemMessage(MessageModel messageModel) {
         return false;
     }
@@ -611,7 +580,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return com.owen.im.internal.tool.TimeUtils.currentTime() - messageModel.getMsgTime() <= RECALL_TIME;
     }
 
-    /** The history entry opens the chat's files, link rows their address; the notice entry is the group's. */
     public void onLinkItemClick(int index, ChatLinkRvAdapter.ChatLinkVO vo) {
         if (vo.getType() == 1) {
             startActivity(new Intent(this, ChatHistoryActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroupChat));
@@ -632,7 +600,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return false;
     }
 
-    /** 1: a chat page with the link strip; 0: without it. */
     public int getPageType() {
         return 1;
     }
@@ -645,7 +612,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         return false;
     }
 
-    /** Whether the screen counts activity, and the user's total and daily scores. */
     public Pair<Boolean, Pair<Long, Long>> getActivityScores() {
         return new Pair<>(false, new Pair<>(0L, 0L));
     }

@@ -19,10 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * A chat's file messages from the IM client, newest first (extras chatId, isGroup), filtered by the
- * name typed in the search field; a tap opens the file's detail.
- */
 public class ChatHistoryActivity extends BaseActivity<ActivityChatHistoryBinding> {
     public final FileMsgHistoryAdapter adapter = new FileMsgHistoryAdapter(R.layout.item_file_history);
     public final List<MessageModel> files = new ArrayList<>();
@@ -55,7 +51,6 @@ public class ChatHistoryActivity extends BaseActivity<ActivityChatHistoryBinding
 
     @Override
     public void onEvent() {
-        // time 1: every message of the chat
         OIM.getInstance().getMessageManager().getChatHistory(getIntent().getStringExtra("chatId"),
                 getIntent().getBooleanExtra("isGroup", false), 1, (beans, haveSelfMsg, isAll) -> {
                     for (MessageModel m : OIMMsgBeanConverterUtils.toMessageModels(beans)) {

@@ -13,9 +13,6 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgRecordContent;
 import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 
-/**
- * The messages of a forwarded record (extra "message": the type-11 message), read-only; a link opens.
- */
 public class ChatRecordActivity extends BaseActivity<ActivityChatRecordBinding> {
     public final ForwardDetailAdapter adapter = new ForwardDetailAdapter(true, true);
 

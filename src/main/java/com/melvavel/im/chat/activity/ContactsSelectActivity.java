@@ -39,10 +39,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The forward target picker (extras chatId, msgFpList or msgFp, isGroupMsg, isMergeMsg, isFileHelper,
- * action 275 for a result): the server prechecks the targets, the refused are listed.
- */
 public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectBinding> {
     public static final int MAX_TARGETS = 9;
     public static final int TYPE_RECORD = 11;
@@ -118,7 +114,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
         adapter.setList(firstNodes);
     }
 
-    /** A target entry for a user or group id, named from the contact store or the IM client. */
     private SecondNode node(String id, boolean group) {
         if (group) {
             GroupEntity g = groups.get(id);
@@ -137,7 +132,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
         click(mBinding.tvErrorOk, v -> finishForwarded());
     }
 
-    /** Asks the server which of the targets may receive, then forwards to those. */
     public void precheck(List<SecondNode> targets) {
         List<String> userIds = new ArrayList<>(), groupIds = new ArrayList<>();
         for (SecondNode t : targets) (t.isGroup() ? groupIds : userIds).add(t.getPeerUid());
@@ -181,7 +175,6 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
         mBinding.llForwardError.setVisibility(View.VISIBLE);
     }
 
-    /** Sends the messages (or their record) to the target as the signed-in user. */
     private void forward(SecondNode target) {
         List<MsgBean> sources = new ArrayList<>();
         for (String fp : msgFps) {

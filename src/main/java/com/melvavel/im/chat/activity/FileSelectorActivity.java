@@ -26,10 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Files of the app's downloads and documents folders, a group each; Send uploads the selected ones
- * and sends them to the chat (extras chatId, isGroup) as file messages, then finishes.
- */
 public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBinding> {
     private static final String KEY = "file_selector_";
     public FileSelectorAdapter adapter;

@@ -26,10 +26,6 @@ import com.owen.im.internal.connect.db.model.GroupMember;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Settings of a group chat: the group with its member count, its admins for the owner (who may
- * remove them), and clearing the history as in SingleChatManageActivity.
- */
 public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSettingBinding> {
     public String groupId;
     public AdminAdapter adminAdapter;
@@ -76,7 +72,6 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         });
     }
 
-    /** On the server's answer the member takes its new role in OIM; on a refusal the list reloads. */
     public void removeAdmin(String uid) {
         HttpEngine.post(this, new GroupAdminRemoveApi().setUid(JIMSdk.getInstance().getLoginInfo().getUid()).setGroupId(groupId).setAdminUid(uid),
                 new SimpleHttpCallback<HttpData<Integer>>(new HttpListener<>()) {

@@ -18,10 +18,6 @@ import com.melvavel.jimsdk.http.core.HttpData;
 import com.melvavel.jimsdk.http.exception.ResultException;
 import com.melvavel.jimsdk.jetim.JIMSdk;
 
-/**
- * One group notice from the server (extras groupId, role, noticeId); a deleted notice toasts and
- * closes the screen.
- */
 public class GroupNoticeDetailsActivity extends BaseActivity<ActivityGroupNoticeDetailsBinding> {
 
     public static void start(Context context, String groupId, int role, String noticeId) {

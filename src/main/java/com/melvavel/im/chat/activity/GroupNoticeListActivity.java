@@ -22,9 +22,6 @@ import com.melvavel.jimsdk.jetim.JIMSdk;
 
 import java.util.List;
 
-/**
- * A group's notices from the server, newest first (extras groupId, role); a tap opens the notice.
- */
 public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeListBinding> {
     public String groupId;
     public int role;

@@ -11,10 +11,6 @@ import com.melvavel.im.chat.databinding.ActivitySingleChatManageBinding;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
 import com.owen.im.OIM;
 
-/**
- * Settings of a one-to-one (or file helper) chat: the peer, and clearing the history, which
- * returns RESULT_OK with isClearHistory=true.
- */
 public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatManageBinding> {
 
     public static Intent newIntent(Context context, String chatId, String name, String avatar, boolean disabled) {
@@ -39,7 +35,6 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySingleChatMan
         bindClearHistory(this, mBinding.ivBack, mBinding.tvClearHistory);
     }
 
-    /** The back button and the confirmed clearing of the history of the chat in the intent (chat settings screens). */
     static void bindClearHistory(BaseActivity<?> activity, View back, View clear) {
         activity.click(back, v -> activity.finish());
         activity.click(clear, v -> new ShowDialog.Builder(activity)

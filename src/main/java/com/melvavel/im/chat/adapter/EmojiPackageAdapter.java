@@ -13,7 +13,6 @@ import com.melvavel.jimsdk.imageloader.ImageLoader;
 
 import java.util.List;
 
-/** The emoji panel's package tabs; the selected one is highlighted. */
 public class EmojiPackageAdapter extends BaseQuickAdapter<EmojiPackage, BaseViewHolder> {
 
     public EmojiPackageAdapter(List<EmojiPackage> data) {

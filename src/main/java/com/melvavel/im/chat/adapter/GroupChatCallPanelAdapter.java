@@ -8,9 +8,6 @@ import com.melvavel.im.chat.R;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
 import com.owen.im.internal.model.message.call.CallMemberDTO;
 
-/**
- * The members of a running group call in the chat's call panel: avatar and name.
- */
 public class GroupChatCallPanelAdapter extends BaseQuickAdapter<CallMemberDTO, BaseViewHolder> {
 
     public GroupChatCallPanelAdapter(int layoutResId) {

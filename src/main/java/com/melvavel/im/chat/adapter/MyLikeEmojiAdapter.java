@@ -10,7 +10,6 @@ import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.bean.StickersBean;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
 
-/** Sticker tiles: the add tile ("-99"), the two game tiles ("-10001", "-10002") and stickers by cover. */
 public class MyLikeEmojiAdapter extends BaseQuickAdapter<StickersBean, BaseViewHolder> {
 
     public MyLikeEmojiAdapter() {

@@ -9,7 +9,6 @@ import com.melvavel.im.chat.bean.EmojiBean;
 
 import java.util.List;
 
-/** The row of quick emoji above the input. */
 public class QuickEmojiAdapter extends BaseQuickAdapter<EmojiBean, BaseViewHolder> {
 
     public QuickEmojiAdapter(List<EmojiBean> data) {

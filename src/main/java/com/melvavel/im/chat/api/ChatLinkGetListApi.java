@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** The links of a chat's link strip; the reply's data is a List of ChatLinkDTO. */
 public class ChatLinkGetListApi implements RequestApi {
     private String chatId;
 

@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** The group owner uid takes the admin role from adminUid; the reply is the member's new role. */
 public class GroupAdminRemoveApi implements RequestApi {
     private String uid;
     private String groupId;

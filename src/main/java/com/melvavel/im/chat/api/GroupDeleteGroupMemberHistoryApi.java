@@ -4,7 +4,6 @@ import com.melvavel.jimsdk.http.RequestApi;
 
 import java.util.List;
 
-/** Deletes the given members' messages in a group on the server. */
 public class GroupDeleteGroupMemberHistoryApi implements RequestApi {
     private String uid;
     private String groupId;

@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** A group's running call (video calls only when video is set); the reply's data is a MsgBizCallContent or null. */
 public class GroupGetChatCallApi implements RequestApi {
     private String groupId;
     private boolean video;

@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** A group's mute state for uid; the reply's data is a Response. */
 public class GroupGetForbidApi implements RequestApi {
     private String uid;
     private String groupId;
@@ -22,7 +21,6 @@ public class GroupGetForbidApi implements RequestApi {
         return this;
     }
 
-    /** Whole group muted, uid muted, server time, uid's mute end (-1 for ever). */
     public static class Response {
         public boolean groupEstoppel;
         public boolean userEstoppel;

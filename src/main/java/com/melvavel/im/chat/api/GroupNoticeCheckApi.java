@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** Whether a group notice still exists; the reply's data is a Boolean, code 41034 when deleted. */
 public class GroupNoticeCheckApi implements RequestApi {
     private String noticeId;
 

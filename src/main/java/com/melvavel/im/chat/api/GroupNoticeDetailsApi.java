@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** One group notice; the reply's data is a GroupNoticeListApi.NoticeDTO, code 41034 when deleted. */
 public class GroupNoticeDetailsApi implements RequestApi {
     private String uid;
     private String noticeId;

@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** A group's notices, newest first; the reply's data is a List of NoticeDTO (read: by uid). */
 public class GroupNoticeListApi implements RequestApi {
     private String uid;
     private String groupId;

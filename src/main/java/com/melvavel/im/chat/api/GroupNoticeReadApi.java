@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** Marks a group notice read by uid. */
 public class GroupNoticeReadApi implements RequestApi {
     private String uid;
     private String groupId;

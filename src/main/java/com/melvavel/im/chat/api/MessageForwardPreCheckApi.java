@@ -4,10 +4,6 @@ import com.melvavel.jimsdk.http.RequestApi;
 
 import java.util.List;
 
-/**
- * Checks forward targets before sending; the reply's data is a List of Response, one per refused
- * target (empty when all may receive).
- */
 public class MessageForwardPreCheckApi implements RequestApi {
     private String uid;
     private List<String> userIds;
@@ -37,12 +33,10 @@ public class MessageForwardPreCheckApi implements RequestApi {
         private DialogInfoDTO dialogInfo;
         private ErrorInfoDTO errorInfo;
 
-        /** The refused target. */
         public DialogInfoDTO a() {
             return dialogInfo;
         }
 
-        /** Why it was refused. */
         public ErrorInfoDTO b() {
             return errorInfo;
         }
@@ -52,17 +46,14 @@ public class MessageForwardPreCheckApi implements RequestApi {
             private String id;
             private String name;
 
-            /** Avatar URL. */
             public String a() {
                 return avatar;
             }
 
-            /** User or group id. */
             public String b() {
                 return id;
             }
 
-            /** Shown name. */
             public String c() {
                 return name;
             }
@@ -71,7 +62,6 @@ public class MessageForwardPreCheckApi implements RequestApi {
         public static class ErrorInfoDTO {
             private int code;
 
-            /** Business code. */
             public int a() {
                 return code;
             }

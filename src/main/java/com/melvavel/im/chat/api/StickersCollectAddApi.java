@@ -2,7 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** Adds an uploaded image to the user's liked stickers; the reply's data is the new sticker id. */
 public class StickersCollectAddApi implements RequestApi {
     private String userUid;
     private String digest;

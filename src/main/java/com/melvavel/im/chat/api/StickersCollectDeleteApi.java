@@ -4,7 +4,6 @@ import com.melvavel.jimsdk.http.RequestApi;
 
 import java.util.List;
 
-/** Removes liked stickers by id. */
 public class StickersCollectDeleteApi implements RequestApi {
     private String userUid;
     private List<String> ids;

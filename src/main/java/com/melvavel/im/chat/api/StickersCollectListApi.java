@@ -2,10 +2,6 @@ package com.melvavel.im.chat.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/**
- * One page (from 1) of the user's liked stickers, newest first; the reply's data is a List of
- * {id, url, coverUrl, digest, width, height, size}.
- */
 public class StickersCollectListApi implements RequestApi {
     private String userUid;
     private int page;

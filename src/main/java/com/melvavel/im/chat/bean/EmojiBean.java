@@ -2,10 +2,6 @@ package com.melvavel.im.chat.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-/**
- * A cell of the emoji grids: type 1 an emoji (its drawable and its index in EmojiInputFilter's
- * table), type 2 a section title.
- */
 public class EmojiBean implements MultiItemEntity {
     public int resId;
     public int itemType;

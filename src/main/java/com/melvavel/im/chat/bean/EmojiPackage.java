@@ -1,6 +1,5 @@
 package com.melvavel.im.chat.bean;
 
-/** A tab of the emoji panel: the emoji page, the liked page or a big-emoji package. */
 public class EmojiPackage {
     public String id;
     public int iconRes;

@@ -1,8 +1,5 @@
 package com.melvavel.im.chat.bean;
 
-/**
- * A sticker (liked or of a big-emoji package); game tiles carry a game type and the value rolled.
- */
 public class StickersBean {
     private String id;
     private String url;

@@ -11,9 +11,6 @@ import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.view.CallPanelView;
 import com.melvavel.im.chat.view.ChatBottomBar;
 
-/**
- * View binding of layout activity_base_chat (written like a generated one).
- */
 public final class ActivityBaseChatBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

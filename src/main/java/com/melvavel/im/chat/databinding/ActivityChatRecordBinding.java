@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_chat_record (written like a generated one).
- */
 public final class ActivityChatRecordBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_file_detail (written like a generated one).
- */
 public final class ActivityFileDetailBinding {
     private final LinearLayout rootView;
     public final ImageView ivThumbFile;

@@ -9,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_file_selector (written like a generated one).
- */
 public final class ActivityFileSelectorBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

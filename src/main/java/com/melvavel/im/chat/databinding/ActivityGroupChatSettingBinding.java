@@ -9,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_group_chat_setting (written like a generated one).
- */
 public final class ActivityGroupChatSettingBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

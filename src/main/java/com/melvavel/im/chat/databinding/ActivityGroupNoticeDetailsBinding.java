@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_group_notice_details (written like a generated one).
- */
 public final class ActivityGroupNoticeDetailsBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

@@ -8,9 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_group_notice_list (written like a generated one).
- */
 public final class ActivityGroupNoticeListBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

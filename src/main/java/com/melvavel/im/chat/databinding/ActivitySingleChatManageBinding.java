@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.melvavel.im.chat.R;
 
-/**
- * View binding of layout activity_single_chat_manage (written like a generated one).
- */
 public final class ActivitySingleChatManageBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

@@ -9,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavel.im.chat.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-/**
- * View binding of layout fragment_stickers_package (written like a generated one).
- */
 public final class FragmentStickersPackageBinding {
     public final TextView tvTitle;
     public final TextView btDelete;

@@ -5,10 +5,6 @@ import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 
-/**
- * A call row: voice or video, and what the event did (started, ended, members changed); a tap
- * goes to the screen as a call action.
- */
 public class CallMessageHandler extends MessageHandler {
 
     @Override

@@ -6,9 +6,6 @@ import com.melvavel.jimsdk.imageloader.ImageLoader;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
 
-/**
- * A contact card row: the card's avatar and name; a tap asks the screen to open the contact.
- */
 public class CardMessageHandler extends MessageHandler {
 
     @Override

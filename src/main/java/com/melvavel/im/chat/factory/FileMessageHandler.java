@@ -9,9 +9,6 @@ import com.melvavel.im.chat.utils.MessageFileIcons;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 
-/**
- * A file row: icon by extension, name and size; a tap opens the file's detail screen.
- */
 public class FileMessageHandler extends MessageHandler {
 
     @Override

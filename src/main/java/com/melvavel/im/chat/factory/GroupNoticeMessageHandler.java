@@ -5,9 +5,6 @@ import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgGroupNoticeContent;
 
-/**
- * A group notice row: title and the notice's text; a tap asks the screen to open the notice.
- */
 public class GroupNoticeMessageHandler extends MessageHandler {
 
     @Override

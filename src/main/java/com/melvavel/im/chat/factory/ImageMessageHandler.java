@@ -8,10 +8,6 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgImageContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
 
-/**
- * An image or sticker row: the picture from its url; a game sticker shows its tile (as the liked
- * stickers page draws it) and the value rolled.
- */
 public class ImageMessageHandler extends MessageHandler {
 
     @Override

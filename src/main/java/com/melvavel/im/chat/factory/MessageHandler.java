@@ -17,10 +17,6 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import java.util.HashSet;
 import java.util.List;
 
-/**
- * Binds one message into a row: this base draws what every row has, each type fills the bubble in
- * bindContent(). Handlers are kept per type, so bind() forgets the row's data when done.
- */
 public class MessageHandler {
     private static final long TIME_GAP = 5 * 60 * 1000L;
 
@@ -37,18 +33,14 @@ public class MessageHandler {
     public MessageHandler message(MessageModel message) { this.message = message; return this; }
     public MessageHandler previousMessage(MessageModel message) { previousMessage = message; return this; }
     public MessageHandler showNickname(boolean show) { showNickname = show; return this; }
-    /** The chat is closed: no message menu on long press. */
     public MessageHandler readOnly(boolean readOnly) { this.readOnly = readOnly; return this; }
     public MessageHandler urlSpanClickListener(MessageExtUtils.OnUrlMsgSpanClickListener l) { urlSpanClickListener = l; return this; }
     public MessageHandler sendFriendApplyCallback(BaseMessageHolder.OnSendFriendApplyCallback c) { sendFriendApplyCallback = c; return this; }
     public MessageHandler selectMode(boolean selectMode) { this.selectMode = selectMode; return this; }
-    /** A forward preview: no status, selection, menu or friend apply. */
     public MessageHandler previewMode(boolean previewMode) { this.previewMode = previewMode; return this; }
     public MessageHandler selectedMessages(List<MessageModel> selected) { selectedMessages = selected; return this; }
     public MessageHandler showTime(boolean showTime) { this.showTime = showTime; return this; }
-    /** Compact preview: bubbles without background, the sender named on each row. */
     public MessageHandler t(boolean compact) { this.compact = compact; return this; }
-    /** The peer of a one-to-one chat, shown on its rows; disabled: no friend apply to it. */
     public MessageHandler peer(String avatar, String name, boolean disabled, boolean fileHelper) {
         chatAvatar = avatar;
         chatName = name;
@@ -57,7 +49,6 @@ public class MessageHandler {
         return this;
     }
 
-    // Steps these rows don't need (no game, sticker or activity-score rows here).
     public MessageHandler sessionId(String id) { return this; }
     public MessageHandler userId(String id) { return this; }
     public MessageHandler selfUid(String id) { return this; }
@@ -95,7 +86,6 @@ public class MessageHandler {
         showNickname = readOnly = selectMode = previewMode = showTime = compact = disabled = fileHelper = false;
     }
 
-    /** The fallback names the message type as not shown here. */
     protected void bindContent(BaseMessageHolder h, MessageModel m) {
         h.tvContent.setText(R.string.msg_unsupported);
     }
@@ -128,7 +118,6 @@ public class MessageHandler {
         }
         show(h.tvStatus, status != null);
         h.tvStatus.setText(status);
-        // A one-to-one message the peer's server refused: offer a friend request to the (enabled) peer.
         BaseMessageHolder.OnSendFriendApplyCallback apply = sendFriendApplyCallback;
         boolean offer = apply != null && !disabled && !previewMode && m.isMeSend() && !m.isGroup() && m.getMsgStatus() == 2;
         show(h.tvFriendApply, offer);

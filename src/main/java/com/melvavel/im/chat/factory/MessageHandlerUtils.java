@@ -2,9 +2,6 @@ package com.melvavel.im.chat.factory;
 
 import android.util.SparseArray;
 
-/**
- * The row handler of each message type (500: a quoting text), made once and kept until release().
- */
 public class MessageHandlerUtils {
     private static final SparseArray<MessageHandler> HANDLERS = new SparseArray<>();
 

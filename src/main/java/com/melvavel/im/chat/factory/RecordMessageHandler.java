@@ -10,9 +10,6 @@ import com.melvavel.jimsdk.jetim.utils.OIMMsgBeanConverterUtils;
 
 import java.util.List;
 
-/**
- * A forwarded record: its title and the first three messages; a tap opens the record screen.
- */
 public class RecordMessageHandler extends MessageHandler {
 
     @Override

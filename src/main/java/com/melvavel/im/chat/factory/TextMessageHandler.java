@@ -20,9 +20,6 @@ import com.owen.im.internal.model.message.at.AtUser;
 
 import java.util.regex.Matcher;
 
-/**
- * A text row: "@name" of each mentioned user coloured, links tappable (they go to the URL listener).
- */
 public class TextMessageHandler extends MessageHandler {
 
     @Override

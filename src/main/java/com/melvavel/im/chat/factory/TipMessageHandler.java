@@ -7,9 +7,6 @@ import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.custom.MsgSystemContent;
 
-/**
- * A tip or system row (recall, group events, ...): its text centred, without avatar, bubble or status.
- */
 public class TipMessageHandler extends MessageHandler {
 
     @Override

@@ -9,9 +9,6 @@ import com.melvavel.jimsdk.jetim.model.content.chat.MsgVoiceContent;
 
 import java.io.IOException;
 
-/**
- * A voice row: its length; a tap plays it from its url (stopping the one playing before).
- */
 public class VoiceMessageHandler extends MessageHandler {
     private MediaPlayer player;
 

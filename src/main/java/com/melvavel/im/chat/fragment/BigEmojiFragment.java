@@ -17,7 +17,6 @@ import com.melvavel.im.chat.bean.StickersBean;
 
 import java.util.List;
 
-/** A big-emoji package's page: its stickers in a grid; a tap hands the sticker to the listener. */
 public class BigEmojiFragment extends Fragment {
     public final MyLikeEmojiAdapter adapter = new MyLikeEmojiAdapter();
     public EmojiFragmentAdapter.EmojiFragmentAdapterListener listener;

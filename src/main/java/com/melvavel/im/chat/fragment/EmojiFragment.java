@@ -19,7 +19,6 @@ import com.melvavel.im.chat.view.emoji.EmojiInputFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The emoji page: a titled grid of the emoji table and a delete key. */
 public class EmojiFragment extends Fragment {
     public EmojiFragmentAdapter.EmojiFragmentAdapterListener listener;
 

@@ -8,9 +8,6 @@ import androidx.annotation.NonNull;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.melvavel.im.chat.R;
 
-/**
- * The file detail screens' "more" menu: open and forward; a common file (second form) has open only.
- */
 public class FileDetailActionPop extends BottomPopupView {
 
     public interface OnActionListener {

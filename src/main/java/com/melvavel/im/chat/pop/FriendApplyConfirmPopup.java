@@ -7,9 +7,6 @@ import androidx.annotation.NonNull;
 import com.melvavel.im.chat.R;
 import com.lxj.xpopup.core.CenterPopupView;
 
-/**
- * Asks whether to send a friend request; only the confirm button calls the listener.
- */
 public class FriendApplyConfirmPopup extends CenterPopupView {
 
     public interface OnConfirmListener {

@@ -7,10 +7,6 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The menu of a long-pressed group member avatar, next to it; a tap closes it and gives the
- * item's position and text.
- */
 public class GroupAvatarMenuPopupView extends MessageActionMenuPopup {
 
     public interface OnItemSelectListener {

@@ -12,9 +12,6 @@ import com.lxj.xpopup.core.AttachPopupView;
 
 import java.util.List;
 
-/**
- * The menu of a long-pressed message, next to it; a tap closes it and gives the item's position.
- */
 public class MessageActionMenuPopup extends AttachPopupView {
 
     public interface OnItemSelectListener {

@@ -17,17 +17,12 @@ import com.lxj.xpopup.core.BottomPopupView;
 
 import java.util.List;
 
-/**
- * Bottom list of the members that can be mentioned ("@"); a tap hands the member to the listener
- * and closes the list.
- */
 public class MessageAtPickerPopup extends BottomPopupView {
 
     public interface OnPickerListener {
         void onPicked(AtPickerVO atPickerVO);
     }
 
-    /** One member of the list; the name put into the input is the group name when there is one. */
     public static class AtPickerVO {
         private final String id;
         private final String avatar;

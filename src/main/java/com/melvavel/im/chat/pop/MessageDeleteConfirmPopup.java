@@ -7,10 +7,6 @@ import androidx.annotation.NonNull;
 import com.melvavel.im.chat.R;
 import com.lxj.xpopup.core.CenterPopupView;
 
-/**
- * Asks whether to delete messages; the confirm button hands the listener the deleteChat flag the
- * popup was made with.
- */
 public class MessageDeleteConfirmPopup extends CenterPopupView {
 
     public interface OnConfirmClickListener {

@@ -8,10 +8,6 @@ import androidx.annotation.NonNull;
 import com.lxj.xpopup.core.AttachPopupView;
 import com.melvavel.im.chat.R;
 
-/**
- * A one-line popup at a sticker: as a menu entry its tap calls onMenuClick; as a confirm
- * (showConfirm with isMenu false) its tap dismisses and calls onConfirmClick.
- */
 public class StickersConfirmPopup extends AttachPopupView {
     private String text;
     private boolean isMenu;

@@ -12,10 +12,6 @@ import com.melvavel.jimsdk.jetim.callback.interfaces.GroupGetChatCallListener;
 import com.melvavel.jimsdk.jetim.callback.interfaces.GroupGetForbidListener;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 
-/**
- * Group state the chat screens fetch from the app server: mute state and the running call. A
- * failure gives its business code, -1 when the server was not reached.
- */
 public class ChatBusinessTaskUtils {
     private static final ChatBusinessTaskUtils INSTANCE = new ChatBusinessTaskUtils();
 

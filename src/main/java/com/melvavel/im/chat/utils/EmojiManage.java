@@ -22,10 +22,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-/**
- * The emoji panel's packages and the signed-in user's liked stickers, paged from the server.
- * Listeners are held weakly and called on the main thread.
- */
 public class EmojiManage {
     public static final int PAGE_SIZE = 20;
     private static final EmojiManage INSTANCE = new EmojiManage();
@@ -43,7 +39,6 @@ public class EmojiManage {
     }
 
     public interface OnGetLikeEmojiResult {
-        /** Every liked sticker is here already: no more pages. */
         void onAllLoaded(List<StickersBean> list);
 
         void onPageResult(List<StickersBean> list, boolean isFirst);
@@ -55,7 +50,6 @@ public class EmojiManage {
         return INSTANCE;
     }
 
-    /** Binds to the signed-in user: another user starts from empty lists. */
     public void init(Context context, String userUid) {
         if (Objects.equals(userUid, this.userUid)) return;
         this.userUid = userUid;
@@ -80,10 +74,6 @@ public class EmojiManage {
         return new ArrayList<>(bigEmojiPackages);
     }
 
-    /**
-     * Fetches the big-emoji packages; the consumer learns whether that worked, the listeners
-     * whether other packages came.
-     */
     public void loadBigEmojiPackages(Utils.Consumer<Boolean> consumer) {
         HttpEngine.request(null, new BigEmojiPackageListApi(), new SimpleHttpCallback<HttpData<List<BigEmojiPackage>>>(new HttpListener<>()) {
             @Override
@@ -120,10 +110,6 @@ public class EmojiManage {
         likeListeners.add(listener);
     }
 
-    /**
-     * Page 1 always asks the server; a later page answers onAllLoaded once the last page is in.
-     * A failure toasts and answers onAllLoaded with what is here.
-     */
     public void loadLikeEmoji(int page) {
         if (allLoaded && page > 1) {
             allLoaded();
@@ -157,7 +143,6 @@ public class EmojiManage {
         likeChanged();
     }
 
-    /** Removes the sticker with bean's id; notify tells the listeners. */
     public void removeLikeEmoji(StickersBean bean, boolean notify) {
         likeEmojis.removeIf(s -> Objects.equals(s.getId(), bean.getId()));
         if (notify) likeChanged();

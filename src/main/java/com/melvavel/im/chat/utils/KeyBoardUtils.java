@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 
-/** Soft keyboard state of an activity window. */
 public class KeyBoardUtils {
 
-    /** True when the window's visible frame leaves more than a fifth of the screen below it. */
     public static boolean isSoftInputShowing(Activity activity) {
         if (activity == null) return false;
         View decor = activity.getWindow().getDecorView();

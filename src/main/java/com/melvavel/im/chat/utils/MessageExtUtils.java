@@ -11,16 +11,12 @@ import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgCardContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 
-/**
- * What the chat screens read from a message, and the middle-ellipsized name texts.
- */
 public class MessageExtUtils {
 
     public interface OnUrlMsgSpanClickListener {
         void onUrlSpanClick(String url);
     }
 
-    /** Name (the URL's last segment when the content has none) and byte size of a file message; ("", 0) for other contents. */
     public static Pair<String, Long> getFileInfo(MessageModel model) {
         if (model == null || !(model.getMessageTypeBaseModel() instanceof MsgFileContent)) {
             return new Pair<>("", 0L);
@@ -31,21 +27,18 @@ public class MessageExtUtils {
         return new Pair<>(name, file.getFileSize());
     }
 
-    /** A server file key resolved against the server address; absolute URLs stay as they are. */
     public static String getDownloadUrl(String url) {
         if (url == null || url.startsWith("http://") || url.startsWith("https://")) return url;
         String base = SpManager.getInstance().getBaseUrl();
         return (base.endsWith("/") ? base : base + "/") + (url.startsWith("/") ? url.substring(1) : url);
     }
 
-    /** first: the message is a contact card; second: the card's user id, or its nickname when !wantId. */
     public static Pair<Boolean, String> getCardInfo(MessageModel model, boolean wantId) {
         if (!(model.getMessageTypeBaseModel() instanceof MsgCardContent)) return new Pair<>(false, null);
         MsgCardContent card = (MsgCardContent) model.getMessageTypeBaseModel();
         return new Pair<>(true, wantId ? card.getUserId() : card.getNickname());
     }
 
-    /** Sender name and id; with resolveSelf the user's own messages give the signed-in user. */
     public static Pair<String, String> getSenderInfo(MessageModel model, boolean resolveSelf) {
         LoginModel login = JIMSdk.getInstance().getLoginInfo();
         if (resolveSelf && model.isMeSend() && login != null) {
@@ -55,11 +48,6 @@ public class MessageExtUtils {
         return new Pair<>(model.getSenderNickName(), model.getSenderId());
     }
 
-    /**
-     * Shows name + suffix in at most maxLines lines (0 counts as 1), cutting the name's end with
-     * "…" so the suffix (an extension, a member count) stays whole. first: whether it was cut;
-     * second: the text shown. Before layout (width 0) the whole text is shown.
-     */
     public static Pair<Boolean, String> setEllipsizedFileName(TextView view, String name, String suffix, int maxLines) {
         String full = name + suffix;
         int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();

@@ -5,12 +5,8 @@ import com.melvavel.im.chat.R;
 
 import java.util.Locale;
 
-/**
- * The icon and the extension label of a file, by the extension of its name or path.
- */
 public class MessageFileIcons {
 
-    /** The extension in capitals, e.g. "PDF"; empty when the name has none. */
     public static String getExtensionText(String fileName) {
         return FileUtils.getFileExtension(fileName).toUpperCase(Locale.ROOT);
     }

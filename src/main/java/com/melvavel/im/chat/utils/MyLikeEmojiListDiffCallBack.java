@@ -7,7 +7,6 @@ import com.melvavel.im.chat.bean.StickersBean;
 import java.util.List;
 import java.util.Objects;
 
-/** Diff of two liked-sticker lists: same id is the same item, same cover its same content. */
 public class MyLikeEmojiListDiffCallBack extends DiffUtil.Callback {
     private final List<StickersBean> oldList;
     private final List<StickersBean> newList;

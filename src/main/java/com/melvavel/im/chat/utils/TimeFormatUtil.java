@@ -4,18 +4,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Time texts of the chat screens.
- */
 public class TimeFormatUtil {
 
-    /** A remaining time in ms as "HH:mm:ss" (hours may pass 24). */
     public static String formatCountdown(long millis) {
         long seconds = Math.max(0, millis / 1000);
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
-    /** A message time (ms) as "yyyy-MM-dd HH:mm". */
     public static String c(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
     }

@@ -8,9 +8,6 @@ import android.widget.LinearLayout;
 
 import com.melvavel.im.chat.R;
 
-/**
- * The chat's call panel: a header that folds the content (members, join button) out and in.
- */
 public class CallPanelView extends LinearLayout {
 
     public interface OnStatusChangeListener {

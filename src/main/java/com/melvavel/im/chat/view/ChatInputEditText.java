@@ -11,10 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The chat input: keeps the inserted mentions ("@name " text to user id) until emptied and
- * reports each single char typed to the mention listener.
- */
 public class ChatInputEditText extends AppCompatEditText {
     private final Map<String, String> mentionMap = new HashMap<>();
     private OnMentionInputListener mentionInputListener;
@@ -44,12 +40,10 @@ public class ChatInputEditText extends AppCompatEditText {
         });
     }
 
-    /** Adds mentions: display text ("@name ") to user id. */
     public void setMentionMap(Map<String, String> map) {
         mentionMap.putAll(map);
     }
 
-    /** Each mention still in the text: uid, name, start and end (exclusive). */
     public ArrayList<HashMap<String, Object>> getMentionList() {
         ArrayList<HashMap<String, Object>> list = new ArrayList<>();
         String text = String.valueOf(getText());

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-/**
- * A grid without predictive item animations, so diff updates with moves lay out safely.
- */
 public class CustomGridLayoutManager extends GridLayoutManager {
     public CustomGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);

@@ -12,13 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvavel.im.chat.R;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 
-/**
- * One message row: holds the row's views and the screen's callbacks that its handler calls.
- * Sent rows are mirrored to the right unless the holder is compact (forward previews).
- */
 public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
-    /** Actions given to OnMsgActionCallback; data is the row's message, or the URL for ACTION_URL. */
     public static final int ACTION_AVATAR = 1, ACTION_AVATAR_LONG = 2, ACTION_CLICK = 3, ACTION_CARD = 4,
             ACTION_GROUP_NOTICE = 5, ACTION_URL = 6, ACTION_CALL = 7;
 
@@ -26,7 +21,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         void onAction(int msgType, int position, int action, boolean isMeSend, Object data);
     }
 
-    /** A long press on a message's bubble. */
     public interface OnLongClickCallback {
         void onLongClick(View view, int position, MessageModel message);
     }
@@ -35,7 +29,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         void onRead(MessageModel message);
     }
 
-    /** Returns false when the change is refused (the box then keeps its state). */
     public interface OnItemSelectChangeListener {
         boolean onItemSelectChanged(boolean selected, int messagePosition);
     }
@@ -84,7 +77,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.groupChat = groupChat;
     }
 
-    /** Whether rows show the sender's avatar. */
     public void V(boolean showAvatar) {
         this.showAvatar = showAvatar;
     }
@@ -105,7 +97,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.selectChangeListener = selectChangeListener;
     }
 
-    /** The overlay that the list fades in and out to point at this row. */
     public View getHighlightView() {
         return highlight;
     }

@@ -14,10 +14,6 @@ import com.melvavel.jimsdk.http.SimpleHttpCallback;
 import com.melvavel.jimsdk.http.core.HttpData;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
 
-/**
- * A user's details (extra userId): the cached contact at once, then the server's. Leaving returns
- * RESULT_OK with userId, avatar, nickOrRemark and isDisabled of the shown contact.
- */
 public class ContactDetailActivity extends BaseActivity<ActivityContactDetailBinding> {
     public String userId;
 

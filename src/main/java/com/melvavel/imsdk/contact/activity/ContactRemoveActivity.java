@@ -21,10 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Picks the members of group mChatId to call (role 3 and the already invited, invitedContactIds,
- * left out), then starts the group call (isGroupCallVideo) with the invited and the picked.
- */
 public class ContactRemoveActivity extends BaseActivity<ActivityContactRemoveBinding> {
     public static final int MAX_CALL_MEMBERS = 20;
     public String chatId;
@@ -67,7 +63,6 @@ public class ContactRemoveActivity extends BaseActivity<ActivityContactRemoveBin
         });
     }
 
-    /** Picks or unpicks a member; a pick beyond the call's size is refused. */
     public void toggle(String uid, int position) {
         if (!picked.remove(uid)) {
             if (invited.size() + picked.size() >= MAX_CALL_MEMBERS) {

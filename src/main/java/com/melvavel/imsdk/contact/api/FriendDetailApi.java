@@ -2,7 +2,6 @@ package com.melvavel.imsdk.contact.api;
 
 import com.melvavel.jimsdk.http.RequestApi;
 
-/** A user's detail; the reply's data is a ContactEntity. */
 public class FriendDetailApi implements RequestApi {
     private String userId;
     private int source;

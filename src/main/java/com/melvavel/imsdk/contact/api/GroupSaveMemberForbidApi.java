@@ -4,7 +4,6 @@ import com.melvavel.jimsdk.http.RequestApi;
 
 import java.util.List;
 
-/** Mutes (forbid 1) or unmutes (0) group members until forbidTime, -1 meaning for ever. */
 public class GroupSaveMemberForbidApi implements RequestApi {
     private String uid;
     private String groupId;

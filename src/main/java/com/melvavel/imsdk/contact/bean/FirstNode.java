@@ -5,9 +5,6 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 
 import java.util.List;
 
-/**
- * A group of forward targets (type 0 recent chats, 1 contacts, 2 groups) holding SecondNode entries.
- */
 public class FirstNode extends BaseExpandNode {
     private final String title;
     private final int type;

@@ -5,10 +5,6 @@ import com.chad.library.adapter.base.entity.node.BaseNode;
 import java.util.List;
 import java.util.Objects;
 
-/**
- * One forward target, a user or a group, equal by peerUid. enabled: it may be chosen at all;
- * statusDisabled: the user's account is disabled.
- */
 public class SecondNode extends BaseNode {
     private final String peerUid;
     private final String name;

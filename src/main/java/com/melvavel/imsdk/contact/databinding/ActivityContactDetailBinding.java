@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.melvavel.imsdk.contact.R;
 
-/**
- * View binding of layout activity_contact_detail (written like a generated one).
- */
 public final class ActivityContactDetailBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

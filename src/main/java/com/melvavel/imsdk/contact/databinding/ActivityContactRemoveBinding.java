@@ -9,9 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.imsdk.contact.R;
 
-/**
- * View binding of layout activity_contact_remove (written like a generated one).
- */
 public final class ActivityContactRemoveBinding {
     private final LinearLayout rootView;
     public final ImageView ivBack;

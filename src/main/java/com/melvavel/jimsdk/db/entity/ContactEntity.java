@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.db.entity;
 
 import android.text.TextUtils;
 
-/**
- * A contact as the server describes it (FriendDetailApi) and the local contact store keeps it.
- */
 public class ContactEntity {
     private String userId;
     private String nickname;
@@ -14,7 +11,6 @@ public class ContactEntity {
     private String roleName;
     private String roleNameEn;
     private String headWearUrl;
-    /** 1: the account is disabled. */
     private int status;
     private int userSessionStatus;
     private long canMsgTime;

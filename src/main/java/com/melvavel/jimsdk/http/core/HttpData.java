@@ -1,8 +1,5 @@
 package com.melvavel.jimsdk.http.core;
 
-/**
- * The server's reply envelope: a business code, its message and the typed data.
- */
 public class HttpData<T> {
     public static final int SUCCESS = 10000;
 

@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.http.exception;
 
 import com.melvavel.jimsdk.http.core.HttpData;
 
-/**
- * A reply whose business code is not success.
- */
 public class ResultException extends Exception {
     private final HttpData<?> httpData;
 

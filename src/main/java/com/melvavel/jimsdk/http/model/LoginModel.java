@@ -1,12 +1,7 @@
 package com.melvavel.jimsdk.http.model;
 
-/**
- * The login reply of the signed-in user: account ids, profile and role display.
- */
 public class LoginModel {
-    /** Account id sent to the app server. */
     private String uid;
-    /** IM user id (sender id of the user's messages). */
     private String userId;
     private UserInfo userInfo;
     private String roleName;

@@ -4,13 +4,8 @@ import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
 import java.io.Serializable;
 
-/**
- * A chat message as the screens use it: the stored message with its content parsed by type.
- */
 public class MessageModel implements Serializable {
-    /** Client sequence ("fp"): the message's id in the IM client. */
     private String clientSeq;
-    /** Server id; empty until the server has the message. */
     private String sMsgId;
     private String chatId;
     private boolean group;
@@ -26,7 +21,6 @@ public class MessageModel implements Serializable {
     private MessageTypeBaseModel messageTypeBaseModel;
     private String quoteID;
     private long msgTime;
-    /** 0 sending, 1 sent, 2 failed. */
     private int msgStatus;
     private int translateStatus;
     private long sendReadCount;

@@ -19,10 +19,6 @@ import com.owen.im.internal.connect.db.model.MsgBean;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Converts the IM client's stored messages (content as JSON) to MessageModel and back; the message
- * type picks the content class.
- */
 public class OIMMsgBeanConverterUtils {
     private static final Gson GSON = new Gson();
 
@@ -44,7 +40,6 @@ public class OIMMsgBeanConverterUtils {
                 return MsgStickerContent.class;
             case 4:
             case 10:
-                // video, link: only their url is read
                 return MessageTypeBaseModel.class;
             case 15:
                 return MsgGroupNoticeContent.class;

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The forward picker as the file detail screen opens it, against the server and IM client stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSelectActivityTest {
 

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The two file detail screens with real Aria downloads from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +46,6 @@ public class FileDetailActivityTest {
     public void setUp() throws Exception {
         AppServer.start();
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        // Aria, set up once for the JVM, checks these on the first test's application.
         shadowOf((Application) Aria.init(app).getAPP()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.INTERNET");
         JIMSdk.getInstance().login(new LoginModel("1", "me", new LoginModel.UserInfo("Me", "")));
@@ -168,7 +166,6 @@ public class FileDetailActivityTest {
         }
     }
 
-    /** A task record left by an earlier visit, as Aria keeps it. */
     static void leftover(String fp, int state, File file) {
         DownloadEntity e = new DownloadEntity();
         e.setUrl("http://127.0.0.1:9/" + fp);

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The file helper chat through its starter, forwarding through the picker, and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class FileHelperChatActivityTest {
 

@@ -47,7 +47,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** The group chat through its starter, the IM client stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {
     private final BootInfo.ConfigInfo config = new BootInfo.ConfigInfo();
@@ -83,7 +82,6 @@ public class GroupChatActivityTest {
         open(myRole, null);
     }
 
-    /** Seeds the group with me in myRole, Ann (0), Ben (1) and Bot (3), then opens it through startChat (or at jump). */
     private void open(int myRole, MessageModel jump) {
         List<GroupMember> members = List.of(new GroupMember("me", "Me", "", myRole), new GroupMember("u1", "Ann", "", 0),
                 new GroupMember("u2", "Ben", "", 1), new GroupMember("u3", "Bot", "", 3));
@@ -109,7 +107,6 @@ public class GroupChatActivityTest {
         return m;
     }
 
-    /** A call message (type 20) of callType for room r1, with the call's members and the one it changes. */
     private MsgBean call(int callType, String changed, String... members) {
         StringBuilder list = new StringBuilder();
         for (String id : members) list.append(list.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"name\":\"").append(id).append("\"}");

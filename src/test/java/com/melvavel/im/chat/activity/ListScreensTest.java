@@ -42,7 +42,6 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The list screens the chat screens open: chat history, file selector, forwarded record, group admins. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     private Activity home;

@@ -47,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The one-to-one chat through its starters, the IM client stand-in and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
     private Activity home;
@@ -70,7 +69,6 @@ public class SingleChatActivityTest {
         return started(home, SingleChatActivity.class);
     }
 
-    /** Opens the chat and waits for the server's contact. */
     private SingleChatActivity openNamed() throws Exception {
         SingleChatActivity chat = open();
         await(() -> "Bob".equals(name(chat)));
@@ -143,7 +141,6 @@ public class SingleChatActivityTest {
         assertEquals("me", OIM.getInstance().getMessageManager().getMessage("u2", chat.messages.get(0).getClientSeq()).getSenderId());
     }
 
-    /** The stored message of the row at position, once sent. */
     private static MsgBean sent(SingleChatActivity chat, int position) throws Exception {
         await(() -> chat.messages.size() > position && chat.messages.get(position).getMsgStatus() == 1);
         return OIM.getInstance().getMessageManager().getMessage("u2", chat.messages.get(position).getClientSeq());
@@ -252,7 +249,6 @@ public class SingleChatActivityTest {
         assertEquals(0, chat.messageAdapter.getItemCount());
     }
 
-    /** Opens the detail screen from the avatar of the row at position and gives back its result once the server's name shows. */
     private static void detailFromAvatar(SingleChatActivity chat, int position, String name) throws Exception {
         row(chat.mBinding.rvMsgData, position).findViewById(R.id.msg_avatar).performClick();
         ContactDetailActivity detail = started(chat, ContactDetailActivity.class);

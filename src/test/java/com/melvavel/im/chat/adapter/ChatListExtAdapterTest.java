@@ -59,14 +59,12 @@ public class ChatListExtAdapterTest {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
-    /** Shows the list (once the messages are in) and returns the bound row. */
     private BaseMessageHolder row(int position) throws Exception {
         if (rv == null) rv = list(adapter);
         rv.scrollToPosition(position);
         return (BaseMessageHolder) rv.getChildViewHolder(TestSupport.row(rv, position));
     }
 
-    /** Lets ms of frames pass (one idleFor moves the clock first, then runs a single frame). */
     private static void frames(long ms) {
         for (long t = 0; t < ms; t += 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** ForwardNodeAdapter's selection rules and ForwardErrorAdapter's fallback text. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardAdaptersTest implements ForwardNodeAdapter.onClickListener {
     private final ForwardNodeAdapter adapter = new ForwardNodeAdapter();
@@ -38,7 +37,6 @@ public class ForwardAdaptersTest implements ForwardNodeAdapter.onClickListener {
     public void onFirstNodeClicked(FirstNode node) {
     }
 
-    /** A usable user entry (not a group, not disabled). */
     private static SecondNode user(String id) {
         return new SecondNode(id, id, null, false, true, false);
     }

@@ -31,7 +31,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The liked stickers page in a plain activity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeEmojiFragmentTest implements EmojiFragmentAdapter.EmojiFragmentAdapterListener {
     private AppCompatActivity activity;
@@ -39,7 +38,6 @@ public class LikeEmojiFragmentTest implements EmojiFragmentAdapter.EmojiFragment
     private LikeEmojiFragment fragment;
     private final List<StickersBean> picked = new ArrayList<>();
 
-    /** Shows the page over the given number of liked stickers (a page holds 20). */
     private void open(int stickers) throws Exception {
         activity = host();
         uid = SpManager.getInstance().getUserInfo().getUserUid();

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The bottom bar under a message list in a plain activity, with the server stand-in behind the emoji panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBottomBarTest implements ChatBottomBar.ChatBottomBarCallback {
     private ChatBottomBar bar;

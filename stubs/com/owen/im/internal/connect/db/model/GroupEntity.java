@@ -4,7 +4,6 @@ package com.owen.im.internal.connect.db.model;
 import java.util.List;
 
 public class GroupEntity {
-    /** Server state of the group. */
     public static final int STATUS_NORMAL = 0, STATUS_DELETED = 1, STATUS_BANNED = 2;
 
     private String groupId;
@@ -12,7 +11,6 @@ public class GroupEntity {
     private String groupAvatar;
     private int groupStatus;
     private int memberCount;
-    /** The signed-in user's role in the group; -1 when not a member. */
     private int userGroupRole;
     private long canMsgTime;
     private boolean activeEnabled;
@@ -48,7 +46,6 @@ public class GroupEntity {
             return content;
         }
 
-        /** The English text, when the server gives one. */
         public String getContentEn() {
             return contentEn;
         }

@@ -8,7 +8,6 @@ public class GroupMember {
     private String userNickname;
     private String userAvatar;
     private String nicknameInGroup;
-    /** Group role: 0 member, 1 admin, 2 owner, 3 hidden (system) member. */
     private int role;
     private int roleId;
     private String roleName;
@@ -44,7 +43,6 @@ public class GroupMember {
         this.nicknameInGroup = nicknameInGroup;
     }
 
-    /** The name shown for the member: the group nickname when set, else the user's nickname. */
     public String getRealShowName() {
         return TextUtils.isEmpty(nicknameInGroup) ? userNickname : nicknameInGroup;
     }

@@ -2,9 +2,7 @@
 package com.owen.im.internal.connect.db.model;
 
 public class MsgBean implements java.io.Serializable {
-    /** Client sequence ("fp"): the message's id, made when it is sent. */
     private String fp;
-    /** Server id, given once the server has the message. */
     private String sMsgId;
     private String chatId;
     private boolean group;
@@ -19,7 +17,6 @@ public class MsgBean implements java.io.Serializable {
     private String content;
     private String quoteId;
     private long msgTime;
-    /** 0 sending, 1 sent, 2 failed. */
     private int status;
     private boolean read;
 

@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import java.io.File;
 import java.util.Locale;
 
-/**
- * Hold to record a voice message (AAC); sliding up out of the button arms the cancel. States: 2
- * recording, 3 back from the cancel zone, 4 in the cancel zone, 5 idle.
- */
 public class AudioRecorderButton extends AppCompatButton {
     private static final int STATE_RECORDING = 2, STATE_MOVE_BACK = 3, STATE_WANT_CANCEL = 4, STATE_NORMAL = 5;
     private static final long MIN_MILLIS = 1000;
@@ -60,7 +56,6 @@ public class AudioRecorderButton extends AppCompatButton {
         this.voiceLength = voiceLength;
     }
 
-    /** An image whose level (0-10000) follows the loudness. */
     public void setVoiceImage(ImageView voiceImage) {
         this.voiceImage = voiceImage;
     }

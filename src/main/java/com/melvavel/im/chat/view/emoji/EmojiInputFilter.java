@@ -11,10 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.melvavel.im.chat.R;
 
-/**
- * The emoji table (Unicode text and drawable of each emoji) and a filter that shows each emoji
- * text of the table as its drawable, sized in dp.
- */
 public class EmojiInputFilter implements InputFilter {
     public static final int[] emojiResIds = {R.drawable.e_01_grinning, R.drawable.e_02_joy, R.drawable.e_03_heart_eyes,
             R.drawable.e_04_sweat_smile, R.drawable.e_05_wink, R.drawable.e_06_blush, R.drawable.e_07_yum,
@@ -45,7 +41,6 @@ public class EmojiInputFilter implements InputFilter {
         return withImages(source.subSequence(start, end));
     }
 
-    /** The text with an ImageSpan over each emoji of the table; null when it has none. */
     protected CharSequence withImages(CharSequence text) {
         SpannableStringBuilder out = null;
         String s = text.toString();

@@ -3,10 +3,6 @@ package com.melvavel.im.chat.view.emoji;
 import android.content.Context;
 import android.text.Spanned;
 
-/**
- * The input's filter: shows emoji as images and keeps the text within maxLength chars; a cut
- * never splits an emoji's surrogate pair.
- */
 public class EmojiLargeInputFilter extends EmojiInputFilter {
     private final int maxLength;
 

@@ -5,10 +5,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-/**
- * Watches the window's visible frame under a content view and reports when the soft keyboard
- * shows or hides, with its height.
- */
 public class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private final Activity activity;
     private final View contentView;
@@ -16,7 +12,6 @@ public class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLayoutLi
     private boolean showing;
 
     public interface KeyBoardListener {
-        /** Pixels of the screen bottom that are not keyboard (e.g. a navigation bar). */
         int getOffsetHeight();
 
         void onKeyboardChange(boolean isShow, int keyboardHeight);

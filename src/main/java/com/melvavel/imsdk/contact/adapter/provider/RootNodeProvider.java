@@ -9,10 +9,6 @@ import com.melvavel.imsdk.contact.R;
 import com.melvavel.imsdk.contact.bean.FirstNode;
 import com.melvavel.imsdk.contact.bean.SecondNode;
 
-/**
- * Draws a FirstNode group header (title, checked when every usable entry is selected); a tap goes
- * to the listener.
- */
 public class RootNodeProvider extends BaseNodeProvider {
 
     public interface onClickListener {
@@ -42,7 +38,6 @@ public class RootNodeProvider extends BaseNodeProvider {
         helper.setImageResource(R.id.iv_check, isAllSelected(node) ? R.drawable.ic_forward_checked : R.drawable.ic_forward_check);
     }
 
-    /** Whether the group has usable entries and all of them are selected. */
     public static boolean isAllSelected(FirstNode node) {
         boolean any = false;
         for (BaseNode child : node.getChildNode()) {

@@ -9,10 +9,6 @@ import com.melvavel.imsdk.contact.R;
 import com.melvavel.imsdk.contact.bean.SecondNode;
 import com.melvavel.jimsdk.imageloader.ImageLoader;
 
-/**
- * Draws a SecondNode entry (check, avatar, name; dimmed with a tag when it can't be chosen); a tap
- * goes to the listener. language: the app language the rows are drawn for.
- */
 public class SecondNodeProvider extends BaseNodeProvider {
 
     public interface onClickListener {

@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.jetim.callback.interfaces;
 
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
 
-/**
- * A group's running call, null when none.
- */
 public interface GroupGetChatCallListener {
     void onSuccess(boolean isVideo, MsgBizCallContent bizCallContent);
 

@@ -3,10 +3,6 @@ package com.melvavel.jimsdk.jetim.callback.simple;
 import com.owen.im.callback.interfaces.GroupGetInfoListener;
 import com.owen.im.internal.connect.db.model.GroupEntity;
 
-/**
- * Sorts a group-info answer: a usable group goes to onSuccess; a missing group (-1), a deleted
- * group (-2), a banned group (-3) or a group the user is not in (-4) go to onGroupError.
- */
 public abstract class SimpleGroupGetInfoListener implements GroupGetInfoListener {
     public abstract void onSuccess(GroupEntity groupEntity);
 

@@ -10,10 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
 
-/**
- * Builds a grid divider: equal gaps (in dp) between the cells of a GridLayoutManager, none at the
- * outer edges.
- */
 public class XGridBuilder {
     private final Context context;
     private int spacingDp;

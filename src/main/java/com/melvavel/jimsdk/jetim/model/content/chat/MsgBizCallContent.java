@@ -5,10 +5,6 @@ import com.owen.im.internal.model.message.call.CallMemberDTO;
 
 import java.util.List;
 
-/**
- * A group call event: callType (1 started, 9/10 members joined, 3/4/5/7/12 members left, 11
- * ended), the call's chat and room, its members and the members this event changed.
- */
 public class MsgBizCallContent extends MessageTypeBaseModel {
     private int callType;
     private String chatId;

@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.jetim.model.content.chat;
 
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
-/**
- * A contact card message.
- */
 public class MsgCardContent extends MessageTypeBaseModel {
     private String userId;
     private String nickname;

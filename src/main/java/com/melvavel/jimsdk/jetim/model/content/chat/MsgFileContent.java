@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.jetim.model.content.chat;
 
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
-/**
- * A file message: name and size of the file at url.
- */
 public class MsgFileContent extends MessageTypeBaseModel {
     private String fileName;
     private long fileSize;

@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.jetim.model.content.chat;
 
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
-/**
- * An image message: the picture at url and its size in pixels.
- */
 public class MsgImageContent extends MessageTypeBaseModel {
     private int width;
     private int height;

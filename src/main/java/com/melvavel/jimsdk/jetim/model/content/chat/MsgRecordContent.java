@@ -5,9 +5,6 @@ import com.owen.im.internal.connect.db.model.MsgBean;
 
 import java.util.List;
 
-/**
- * A forwarded record (type 11): its title and the forwarded messages as the IM client keeps them.
- */
 public class MsgRecordContent extends MessageTypeBaseModel {
     private String content;
     private List<MsgBean> records;

@@ -1,9 +1,5 @@
 package com.melvavel.jimsdk.jetim.model.content.chat;
 
-/**
- * A sticker message: the sticker's id, picture (url, coverUrl) and size; a game sticker carries
- * its game type (1 die, 2 rock-paper-scissors) and the value rolled instead.
- */
 public class MsgStickerContent extends MsgImageContent {
     private String id;
     private String coverUrl;

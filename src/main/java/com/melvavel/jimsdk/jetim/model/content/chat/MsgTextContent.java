@@ -5,9 +5,6 @@ import com.owen.im.internal.model.message.at.AtUser;
 
 import java.util.List;
 
-/**
- * A text message; mentioned users' ids stand in the text between U+000B marks.
- */
 public class MsgTextContent extends MessageTypeBaseModel {
     private String content;
     private List<AtUser> atUsers;

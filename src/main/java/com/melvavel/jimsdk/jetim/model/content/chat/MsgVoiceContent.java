@@ -2,9 +2,6 @@ package com.melvavel.jimsdk.jetim.model.content.chat;
 
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
-/**
- * A voice message: the recording at url and its length in seconds.
- */
 public class MsgVoiceContent extends MessageTypeBaseModel {
     private int duration;
 

@@ -4,10 +4,6 @@ import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 
 import java.util.List;
 
-/**
- * A system message (tip, recall, group event): its text, for some group events the new value (a
- * group name or avatar); userIds: the users a group event concerns (kept in the stored JSON).
- */
 public class MsgSystemContent extends MessageTypeBaseModel {
     private String content;
     private List<String> userIds;
