@@ -291,6 +291,7 @@ public class GroupChatActivityTest {
 
         chat.mBinding.btGroupNoticeClose.performClick();
         assertFalse(chat.mBinding.areaGroupNotice.isShown());
+        Thread.sleep(300); // the read mark is on its way to the server
         chat.onLinkItemClick(0, chat.linkAdapter.getItem(0));
         GroupNoticeListActivity reread = started(chat, GroupNoticeListActivity.class);
         await(() -> reread.noticeAdapter.getItemCount() == 1 && reread.noticeAdapter.getItem(0).isRead());
