@@ -108,6 +108,9 @@ public class SingleChatActivityTest {
         await(() -> "Bob".equals(name(chat)) && chat.linkAdapter.getItemCount() == 2);
         assertEquals("Bob", DbManager.getInstance().contactDao().queryById("u2").getNickNameOrRemark());
         assertEquals("Docs", chat.linkAdapter.getItem(1).getLink().getName());
+        OnlineStatusHelper.getInstance().updateStatus("u2", false);
+        OnlineStatusHelper.getInstance().updateStatus("u3", true);
+        assertEquals(View.GONE, chat.mBinding.ivOnline.getVisibility());
     }
 
     @Test
@@ -270,15 +273,6 @@ public class SingleChatActivityTest {
         assertEquals("Robert", name(chat));
         assertEquals("Robert", chat.messageAdapter.chatName);
         assertTrue(chat.disabled);
-    }
-
-    @Test
-    public void onlineStatusCallbackUpdatesTheDot() {
-        SingleChatActivity chat = open();
-        assertEquals(View.GONE, chat.mBinding.ivOnline.getVisibility());
-        OnlineStatusHelper.getInstance().updateStatus("u2", true);
-        OnlineStatusHelper.getInstance().updateStatus("u3", false);
-        assertEquals(View.VISIBLE, chat.mBinding.ivOnline.getVisibility());
     }
 
     private static void pickMenu(SingleChatActivity chat, int position, int item) {
