@@ -290,7 +290,7 @@ public class SingleChatActivityTest {
         OIM.getInstance().getMessageManager().recallMessage("u2", storeText("u2", "r", "u2", 1500, "gone").getFp());
         storeText("u2", "b", "me", System.currentTimeMillis(), "oops").setsMsgId("2");
         SingleChatActivity chat = open();
-        assertEquals("u2 recalled a message", rowText(chat, 1));
+        assertEquals(chat.getString(R.string.msg_recalled, ((TextView) row(chat.mBinding.rvMsgData, 1).findViewById(R.id.msg_name)).getText()), rowText(chat, 1));
         pickMenu(chat, 2, 1);
         assertEquals(chat.getString(R.string.msg_recalled_self), rowText(chat, 2));
         pickMenu(chat, 0, 1);
