@@ -43,6 +43,7 @@ import com.melvavel.jimsdk.jetim.JIMSdk;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.MessageTypeBaseModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgBizCallContent;
+import com.melvavel.jimsdk.jetim.model.content.chat.MsgFileContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgImageContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgTextContent;
@@ -97,7 +98,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final ActivityResultLauncher<Intent> fileLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() == RESULT_OK) loadMessages(true, null);
+                if (result.getResultCode() != RESULT_OK) return;
+                for (String path : result.getData().getStringArrayListExtra("paths")) {
+                    File file = new File(path);
+                    uploadAndSend(5, file, new MsgFileContent(file.getName(), file.length(), null));
+                }
             });
 
     public final HashMap<String, Pair<Integer, MessageTypeBaseModel>> uploads = new HashMap<>();
@@ -166,7 +171,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         bar.setOnChatBottomMenuClickListener(menuId -> {
             if (menuId == 1001 || menuId == 1002) onCallClick(menuId == 1001);
             else if (menuId == 1000) PictureSelectorUtil.selectImage(this, media -> sendImage(PictureSelectorUtil.getFile(this, media.get(0))));
-            else if (menuId == 1003) fileLauncher.launch(new Intent(this, FileSelectorActivity.class).putExtra("chatId", chatId).putExtra("isGroup", isGroupChat));
+            else if (menuId == 1003) fileLauncher.launch(new Intent(this, FileSelectorActivity.class));
         });
         click(mBinding.ivBack, v -> finish());
         click(mBinding.ivSetting, v -> onSettingClick());
