@@ -81,4 +81,14 @@ public final class OIM {
             }
         });
     }
+
+    public void readMessage(String uid, String chatId, String fp) {
+        MsgBean msg = messageManager.readBy(uid, chatId, fp);
+        if (msg == null || !msg.getSenderId().equals(loginUid)) return;
+        post(() -> {
+            for (OIMListener l : listeners) {
+                l.onReadReceipt(chatId, fp, msg.getSendReadCount(), msg.getSendTotalCount());
+            }
+        });
+    }
 }

@@ -39,4 +39,9 @@ public class GroupMemberManager {
         }
         return null;
     }
+
+    public int getMemberCount(String groupId) {
+        List<GroupMember> list = members.get(groupId);
+        return list == null ? 0 : list.size();
+    }
 }

@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -35,6 +37,7 @@ public class MessageManager {
 
     private final Map<String, List<MsgBean>> chats = new HashMap<>();
     private final AtomicLong serverSeq = new AtomicLong();
+    private final Map<String, Set<String>> readers = new HashMap<>();
     private OnHistoryReloadListener historyReloadListener;
     private OnSenderMessagesRemovedListener senderMessagesRemovedListener;
 
@@ -103,6 +106,7 @@ public class MessageManager {
         msg.setSenderId(OIM.getInstance().getLoginUid());
         msg.setMsgTime(TimeUtils.currentTime());
         msg.setStatus(0);
+        msg.setSendTotalCount(msg.isGroup() ? OIM.getInstance().getGroupMemberManager().getMemberCount(msg.getChatId()) - 1 : 1);
         store(msg);
         OIM.post(() -> {
             msg.setsMsgId(String.valueOf(serverSeq.incrementAndGet()));
@@ -135,6 +139,18 @@ public class MessageManager {
         if (msg != null) {
             msg.setRead(true);
         }
+    }
+
+    public synchronized MsgBean readBy(String uid, String chatId, String fp) {
+        MsgBean msg = getMessage(chatId, fp);
+        boolean mayRead = msg != null && !uid.equals(msg.getSenderId())
+                && (msg.isGroup() ? OIM.getInstance().getGroupMemberManager().getMember(chatId, uid) != null : uid.equals(chatId));
+        if (!mayRead || !readers.computeIfAbsent(chatId + "/" + fp, k -> new HashSet<>()).add(uid)) {
+            return null;
+        }
+        msg.setSendReadCount(msg.getSendReadCount() + 1);
+        msg.setRead(true);
+        return msg;
     }
 
     public synchronized void deleteMessages(String chatId, Collection<String> fps) {

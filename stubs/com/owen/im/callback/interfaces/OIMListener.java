@@ -5,4 +5,7 @@ import com.owen.im.internal.connect.db.model.MsgBean;
 
 public interface OIMListener {
     void onMessage(MsgBean msg);
+
+    default void onReadReceipt(String chatId, String fp, long readCount, long totalCount) {
+    }
 }

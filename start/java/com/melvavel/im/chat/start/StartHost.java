@@ -134,6 +134,8 @@ public class StartHost {
                 message("m3", chatId, other, 5, 3000, "{\"fileName\":\"notes.txt\",\"fileSize\":12,\"url\":\"" + url + "\"}"));
         for (MsgBean m : seed) {
             m.setGroup(group);
+            m.setSenderNickName(m.getSenderId().equals("me") ? "Me" : group ? "Ann" : name);
+            m.setSendTotalCount(group ? 2 : 1);
             OIM.getInstance().getMessageManager().store(m);
         }
         return OIMMsgBeanConverterUtils.toMessageModel(seed.get(0));

@@ -98,7 +98,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
     public final ActivityResultLauncher<Intent> fileLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() != RESULT_OK) return;
+                if (result.getResultCode() != RESULT_OK || !checkSendPermission()) return;
                 for (String path : result.getData().getStringArrayListExtra("paths")) {
                     File file = new File(path);
                     uploadAndSend(5, file, new MsgFileContent(file.getName(), file.length(), null));
@@ -127,6 +127,11 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         public void onMessage(MsgBean msg) {
             if (chatId.equals(msg.getChatId())) onMessageReceived(OIMMsgBeanConverterUtils.toMessageModel(msg));
         }
+
+        @Override
+        public void onReadReceipt(String id, String fp, long readCount, long totalCount) {
+            if (chatId.equals(id)) messageAdapter.updateSendStatus(fp, readCount, totalCount);
+        }
     };
 
     @Override
@@ -150,13 +155,21 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         messageAdapter.setChatAvatar(chatAvatar);
         messageAdapter.setChatName(chatName);
         bindAdapterCallbacks();
-        messageAdapter.setOnMultiSelectCountChangeListener(count -> mBinding.tvSelectForward.setEnabled(count > 0));
+        messageAdapter.setOnMultiSelectCountChangeListener(count -> {
+            mBinding.tvSelectForward.setEnabled(count > 0);
+            mBinding.tvSelectMergeForward.setEnabled(count > 0);
+        });
         mBinding.rvMsgData.setLayoutManager(new LinearLayoutManager(this));
         mBinding.rvMsgData.setAdapter(messageAdapter);
         mBinding.rvMsgData.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 if (dy < 0 && !rv.canScrollVertically(-1)) loadMessages(false, messageAdapter.getFirstMessage());
+            }
+
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView rv, int state) {
+                if (state == RecyclerView.SCROLL_STATE_DRAGGING && !rv.canScrollVertically(-1)) loadMessages(false, messageAdapter.getFirstMessage());
             }
         });
 
@@ -179,6 +192,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
         click(mBinding.tvSelectCancel, v -> exitSelectMode());
         click(mBinding.tvSelectDelete, v -> showDeleteConfirm(true, null, new ArrayList<>(messageAdapter.getSelectedMessages())));
         click(mBinding.tvSelectForward, v -> forwardSelectedMessages(fps(messageAdapter.getSelectedMessages()), false));
+        click(mBinding.tvSelectMergeForward, v -> forwardSelectedMessages(fps(messageAdapter.getSelectedMessages()), true));
     }
 
     @Override
@@ -258,6 +272,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void sendTextMessage(String content, ArrayList<HashMap<String, Object>> atInfo) {
+        if (!checkSendPermission()) return;
         List<AtUser> atUsers = new ArrayList<>();
         if (atInfo != null) {
             for (HashMap<String, Object> at : atInfo) {
@@ -278,6 +293,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
             ToastUtil.showRes(R.string.business_code_99999);
             return;
         }
+        if (!checkSendPermission()) return;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
@@ -285,7 +301,6 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
     }
 
     public void sendMessage(int type, MessageTypeBaseModel content) {
-        if (!checkSendPermission()) return;
         MessageModel model = new MessageModel();
         model.setClientSeq(UUID.randomUUID().toString());
         model.setChatId(chatId);
@@ -629,7 +644,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
 
         @Override
         public void onStickerSelected(StickersBean sticker) {
-            sendMessage(12, new MsgStickerContent(sticker.getId(), sticker.getUrl(), sticker.getCoverUrl(),
+            if (checkSendPermission()) sendMessage(12, new MsgStickerContent(sticker.getId(), sticker.getUrl(), sticker.getCoverUrl(),
                     sticker.getWidth(), sticker.getHeight(), sticker.getGameType(), sticker.getGameValue()));
         }
 
@@ -649,7 +664,7 @@ public abstract class BaseChatActivity extends BaseActivity<ActivityBaseChatBind
                 retriever.setDataSource(audioFilePath);
                 long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 retriever.release();
-                uploadAndSend(3, new File(audioFilePath), new MsgVoiceContent((int) ((millis + 500) / 1000)));
+                if (checkSendPermission()) uploadAndSend(3, new File(audioFilePath), new MsgVoiceContent((int) ((millis + 500) / 1000)));
             } catch (Exception e) {
                 ToastUtil.showRes(R.string.audio_toast_error);
             }

@@ -106,7 +106,14 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
             @Override
             public void onFirstNodeClicked(FirstNode node) {
                 boolean select = !RootNodeProvider.isAllSelected(node);
-                adapter.selectChildrenLimited(node, select, select ? MAX_TARGETS - adapter.getSecondNodes().size() : -1);
+                int room = MAX_TARGETS - adapter.getSecondNodes().size(), limit = 0;
+                for (BaseNode child : node.getChildNode()) {
+                    SecondNode s = (SecondNode) child;
+                    if (!s.isEnabled() || s.isStatusDisabled()) continue;
+                    if (!s.isSelected() && room-- <= 0) break;
+                    limit++;
+                }
+                adapter.selectChildrenLimited(node, select, select ? limit : -1);
             }
         });
         mBinding.rvContacts.setLayoutManager(new LinearLayoutManager(this));

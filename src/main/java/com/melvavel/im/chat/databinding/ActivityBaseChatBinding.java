@@ -29,6 +29,7 @@ public final class ActivityBaseChatBinding {
     public final RecyclerView rvMsgData;
     public final LinearLayout areaSelect;
     public final TextView tvSelectForward;
+    public final TextView tvSelectMergeForward;
     public final TextView tvSelectDelete;
     public final TextView tvSelectCancel;
     public final ChatBottomBar chatBottomBar;
@@ -51,6 +52,7 @@ public final class ActivityBaseChatBinding {
         rvMsgData = root.findViewById(R.id.rv_msg_data);
         areaSelect = root.findViewById(R.id.area_select);
         tvSelectForward = root.findViewById(R.id.tv_select_forward);
+        tvSelectMergeForward = root.findViewById(R.id.tv_select_merge_forward);
         tvSelectDelete = root.findViewById(R.id.tv_select_delete);
         tvSelectCancel = root.findViewById(R.id.tv_select_cancel);
         chatBottomBar = root.findViewById(R.id.chat_bottom_bar);

@@ -4,10 +4,12 @@ import android.util.Pair;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.melvavel.base.utils.IntentUtil;
+import com.melvavel.im.chat.activity.CommonFileDetailActivity;
 import com.melvavel.im.chat.utils.MessageExtUtils;
 import com.melvavel.im.chat.utils.MessageFileIcons;
 import com.melvavel.im.chat.viewholder.BaseMessageHolder;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
+import com.owen.im.OIM;
 
 public class FileMessageHandler extends MessageHandler {
 
@@ -23,6 +25,11 @@ public class FileMessageHandler extends MessageHandler {
 
     @Override
     protected void onContentClick(BaseMessageHolder h, MessageModel m) {
+        if (OIM.getInstance().getMessageManager().getMessage(m.getChatId(), m.getClientSeq()) == null) {
+            Pair<String, Long> file = MessageExtUtils.getFileInfo(m);
+            CommonFileDetailActivity.startSimple(h.itemView.getContext(), file.first, m.getMessageTypeBaseModel().getUrl(), file.second);
+            return;
+        }
         h.itemView.getContext().startActivity(IntentUtil.createIntent("com.melvavel.im.chat.activity.FileDetailActivity")
                 .putExtra("chatId", m.getChatId())
                 .putExtra("msgFp", m.getClientSeq())

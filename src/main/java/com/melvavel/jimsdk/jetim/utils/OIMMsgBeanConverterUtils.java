@@ -73,6 +73,8 @@ public class OIMMsgBeanConverterUtils {
         m.setMsgTime(bean.getMsgTime());
         m.setMsgStatus(bean.getStatus());
         m.setRead(bean.isRead());
+        m.setSendReadCount(bean.getSendReadCount());
+        m.setSendTotalCount(bean.getSendTotalCount());
         return m;
     }
 
@@ -103,6 +105,8 @@ public class OIMMsgBeanConverterUtils {
         bean.setMsgTime(m.getMsgTime());
         bean.setStatus(m.getMsgStatus());
         bean.setRead(m.isRead());
+        bean.setSendReadCount(m.getSendReadCount());
+        bean.setSendTotalCount(m.getSendTotalCount());
         return bean;
     }
 }

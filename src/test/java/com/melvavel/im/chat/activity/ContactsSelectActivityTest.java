@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.melvavel.im.chat.R;
 import com.melvavel.imsdk.contact.bean.SecondNode;
 import com.melvavel.standin.AppServer;
@@ -76,6 +77,11 @@ public class ContactsSelectActivityTest {
                 .putExtra("chatId", "fh").putExtra("msgFp", "a"));
         for (int section = 1; section <= 2; section++) {
             row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(picker.adapter.firstNodes.get(section))).performClick();
+        }
+        assertEquals(picker.getString(R.string.forward_send_count, ContactsSelectActivity.MAX_TARGETS), picker.mBinding.tvConfirm.getText().toString());
+        List<BaseNode> contacts = picker.adapter.firstNodes.get(1).getChildNode();
+        for (BaseNode node : List.of(contacts.get(4), contacts.get(5), picker.adapter.firstNodes.get(1))) {
+            row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(node)).performClick();
         }
         assertEquals(picker.getString(R.string.forward_send_count, ContactsSelectActivity.MAX_TARGETS), picker.mBinding.tvConfirm.getText().toString());
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -419,11 +422,18 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void sendRateRecallAndMemberRightsByRole() {
+    public void sendRateRecallAndMemberRightsByRole() throws Exception {
         open(0);
-        assertTrue(chat.checkSendPermission());
-        assertFalse(chat.checkSendPermission());
+        File a = new File(chat.getCacheDir(), "a.txt"), b = new File(chat.getCacheDir(), "b.txt");
+        Files.write(a.toPath(), "a".getBytes());
+        Files.write(b.toPath(), "b".getBytes());
+        for (int i = 0; i < 2; i++) {
+            chat.fileLauncher.launch(new Intent(chat, FileSelectorActivity.class));
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("paths", new ArrayList<>(List.of(a.getPath(), b.getPath()))));
+        }
         assertToast(R.string.chat_send_msg_too_fast);
+        await(() -> chat.messages.size() == 2 && chat.uploads.isEmpty());
         chat.groupEntity.setUserGroupRole(1);
         assertTrue(chat.checkSendPermission());
 
@@ -446,6 +456,24 @@ public class GroupChatActivityTest {
         assertFalse(chat.canRecallMessage(mine, true));
         mine.setMsgTime(System.currentTimeMillis());
         assertTrue(chat.canRecallMessage(mine, true));
+    }
+
+    @Test
+    public void readReceiptsCountEachMemberOnceAndStay() throws Exception {
+        open(0);
+        chat.sendTextMessage("hi", null);
+        await(() -> chat.messages.get(0).getMsgStatus() == 1);
+        assertEquals("0/3 read", status());
+        for (String uid : new String[]{"u1", "u2", "u1", "me"}) OIM.getInstance().readMessage(uid, "g1", chat.messages.get(0).getClientSeq());
+        idle();
+        assertEquals("2/3 read", status());
+        close();
+        open(0);
+        assertEquals("2/3 read", status());
+    }
+
+    private String status() {
+        return ((TextView) row(chat.mBinding.rvMsgData, 0).findViewById(R.id.msg_status)).getText().toString();
     }
 
     @Test

@@ -185,6 +185,10 @@ public class ListScreensTest {
         ClickableSpan link = ((Spanned) first.tvContent.getText()).getSpans(0, 23, ClickableSpan.class)[0];
         link.onClick(first.tvContent);
         assertEquals("https://b.example/y", shadowOf(screen).getNextStartedActivity().getDataString());
+        view(rv, 1, R.id.msg_bubble).performClick();
+        Intent file = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommonFileDetailActivity.class.getName(), file.getComponent().getClassName());
+        assertEquals("f/3", file.getStringExtra("path"));
         screen.adapter.clearCallbacks();
         link.onClick(first.tvContent);
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvavel.base.utils.OnlineStatusHelper;
 import com.melvavel.base.utils.SpManager;
+import com.google.gson.JsonParser;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.pop.FriendApplyConfirmPopup;
 import com.melvavel.im.chat.pop.MessageActionMenuPopup;
 import com.melvavel.im.chat.pop.MessageAtPickerPopup;
 import com.melvavel.im.chat.view.ChatBottomBar;
 import com.melvavel.imsdk.contact.activity.ContactDetailActivity;
+import com.melvavel.imsdk.contact.bean.SecondNode;
 import com.melvavel.jimsdk.db.DbManager;
 import com.melvavel.jimsdk.jetim.model.MessageModel;
 import com.melvavel.jimsdk.jetim.model.content.chat.MsgStickerContent;
@@ -130,7 +133,12 @@ public class SingleChatActivityTest {
         SingleChatActivity.startChatWithMessage(home, "", "Bob", "", jump);
         assertNull(shadowOf(home).getNextStartedActivity());
         SingleChatActivity.startChatWithMessage(home, "u2", "Bob", "", jump);
-        assertOpenedAtFifth(started(home, SingleChatActivity.class));
+        SingleChatActivity chat = started(home, SingleChatActivity.class);
+        assertOpenedAtFifth(chat);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            chat.mBinding.rvMsgData.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, action == MotionEvent.ACTION_DOWN ? 50 : 300, 0));
+        }
+        await(() -> chat.messages.size() == 30);
     }
 
     @Test
@@ -142,6 +150,9 @@ public class SingleChatActivityTest {
         assertEquals(0, chat.messages.get(0).getMsgStatus());
         await(() -> chat.messages.get(0).getMsgStatus() == 1);
         assertEquals("me", OIM.getInstance().getMessageManager().getMessage("u2", chat.messages.get(0).getClientSeq()).getSenderId());
+        OIM.getInstance().readMessage("u2", "u2", chat.messages.get(0).getClientSeq());
+        idle();
+        assertEquals(chat.getString(R.string.msg_status_read), ((TextView) row(chat.mBinding.rvMsgData, 0).findViewById(R.id.msg_status)).getText().toString());
     }
 
     private static MsgBean sent(SingleChatActivity chat, int position) throws Exception {
@@ -297,6 +308,23 @@ public class SingleChatActivityTest {
         confirmDialog();
         assertEquals(2, chat.messages.size());
         assertNull(OIM.getInstance().getMessageManager().getMessage("u2", "a"));
+    }
+
+    @Test
+    public void mergeForwardSendsTheSelectedAsOneRecord() throws Exception {
+        AppServer.putUser("u1", "Ann", "", false);
+        saveContact("u1", "Ann");
+        for (int i = 0; i < 3; i++) storeText("u2", "m" + i, "u2", 1000 + i, "m" + i);
+        SingleChatActivity chat = open();
+        chat.enterSelectMode(chat.messages.get(0));
+        row(chat.mBinding.rvMsgData, 1).findViewById(R.id.msg_bubble).performClick();
+        row(chat.mBinding.rvMsgData, 2).findViewById(R.id.msg_bubble).performClick();
+        chat.mBinding.tvSelectMergeForward.performClick();
+        ContactsSelectActivity picker = started(chat, ContactsSelectActivity.class);
+        row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(new SecondNode("u1", "", "", false, true, false))).performClick();
+        picker.mBinding.tvConfirm.performClick();
+        await(picker::isFinishing);
+        assertEquals(3, JsonParser.parseString(latest("u1").getContent()).getAsJsonObject().getAsJsonArray("records").size());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class MsgBean implements java.io.Serializable {
     private long msgTime;
     private int status;
     private boolean read;
+    private long sendReadCount;
+    private long sendTotalCount;
 
     public String getFp() {
         return fp;
@@ -154,5 +156,21 @@ public class MsgBean implements java.io.Serializable {
 
     public void setRead(boolean read) {
         this.read = read;
+    }
+
+    public long getSendReadCount() {
+        return sendReadCount;
+    }
+
+    public void setSendReadCount(long sendReadCount) {
+        this.sendReadCount = sendReadCount;
+    }
+
+    public long getSendTotalCount() {
+        return sendTotalCount;
+    }
+
+    public void setSendTotalCount(long sendTotalCount) {
+        this.sendTotalCount = sendTotalCount;
     }
 }
