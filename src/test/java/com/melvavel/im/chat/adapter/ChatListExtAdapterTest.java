@@ -84,6 +84,7 @@ public class ChatListExtAdapterTest {
         assertEquals("@Ann", text.subSequence(text.getSpanStart(text.getSpans(0, 4, ForegroundColorSpan.class)[0]), 4).toString());
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(row(0).tvContent);
         assertEquals("report.pdf", row(1).tvContent.getText().toString());
+        storeText("u2", "2", "u2", 0, "");
         row(1).bubble.performClick();
         Intent started = shadowOf((Activity) rv.getContext()).getNextStartedActivity();
         assertEquals("com.melvavel.im.chat.activity.FileDetailActivity", started.getComponent().getClassName());
