@@ -110,7 +110,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
                 for (BaseNode child : node.getChildNode()) {
                     SecondNode s = (SecondNode) child;
                     if (!s.isEnabled() || s.isStatusDisabled()) continue;
-                    if (!s.isSelected() && room-- <= 0) break;
+                    if (!s.isSelected() && !adapter.getSecondNodes().contains(s) && room-- <= 0) break;
                     limit++;
                 }
                 adapter.selectChildrenLimited(node, select, select ? limit : -1);

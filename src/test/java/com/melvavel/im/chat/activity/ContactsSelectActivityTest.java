@@ -70,17 +70,19 @@ public class ContactsSelectActivityTest {
     public void sectionHeadersTakeOnlyWhatIsLeftOfTheLimit() throws Exception {
         login();
         for (int i = 0; i < 6; i++) {
-            saveContact("u" + i, "U" + i);
+            if (i < 3) saveContact("u" + i, "U" + i);
             OIM.getInstance().seedGroup(new GroupEntity("g" + i, "G" + i, ""), List.of(new GroupMember("me", "Me", "", 0)));
         }
+        storeText("u0", "b", "u0", 1000, "hi");
+        storeText("u1", "c", "u1", 2000, "hi");
         ContactsSelectActivity picker = open(ContactsSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactsSelectActivity.class)
                 .putExtra("chatId", "fh").putExtra("msgFp", "a"));
-        for (int section = 1; section <= 2; section++) {
+        for (int section : new int[]{2, 0, 1}) {
             row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(picker.adapter.firstNodes.get(section))).performClick();
         }
         assertEquals(picker.getString(R.string.forward_send_count, ContactsSelectActivity.MAX_TARGETS), picker.mBinding.tvConfirm.getText().toString());
         List<BaseNode> contacts = picker.adapter.firstNodes.get(1).getChildNode();
-        for (BaseNode node : List.of(contacts.get(4), contacts.get(5), picker.adapter.firstNodes.get(1))) {
+        for (BaseNode node : List.of(contacts.get(1), contacts.get(2), picker.adapter.firstNodes.get(1))) {
             row(picker.mBinding.rvContacts, picker.adapter.getData().indexOf(node)).performClick();
         }
         assertEquals(picker.getString(R.string.forward_send_count, ContactsSelectActivity.MAX_TARGETS), picker.mBinding.tvConfirm.getText().toString());
