@@ -338,12 +338,12 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
      */
     public final void showHeaderTitle(String nameWithoutExtension, String extension) {
         MessageExtUtils.setEllipsizedFileName(headerTitleView, nameWithoutExtension,
-                "." + extension, 2);
+                extension.isEmpty() ? "" : "." + extension, 2);
     }
 
     public final void showFileName(String nameWithoutExtension, String extension) {
         MessageExtUtils.setEllipsizedFileName(mBinding.tvFileName, nameWithoutExtension,
-                "." + extension, 2);
+                extension.isEmpty() ? "" : "." + extension, 2);
     }
 
     /**
@@ -466,7 +466,8 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
     /**
      * filePath is set at once. When the path is encrypted, decryption runs on an IO thread and its
-     * result replaces filePath on success; until then, openFile would use the encrypted path.
+     * result replaces filePath on success; until then, openFile would use the encrypted path. A
+     * failure is toasted and the file no longer counts as downloaded.
      */
     public final void setPathAndDecrypt(String path) {
         this.filePath = path;
@@ -482,6 +483,13 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                     // Reads the field at run time, which holds the path set just above unless it
                     // has been changed since.
                     return XORCipherUtil.decrypt(CommonFileDetailActivity.this.filePath);
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    downloaded = false;
+                    refreshButtonState();
+                    ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
                 }
             });
         }

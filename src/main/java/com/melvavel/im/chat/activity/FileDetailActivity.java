@@ -152,11 +152,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     private void applyFileNameStyle(String name, String extension) {
         // The extension is passed separately so it stays visible when the name is cut to two
         // lines.
-        MessageExtUtils.setEllipsizedFileName(mBinding.tvFileName, name, "." + extension, 2);
+        MessageExtUtils.setEllipsizedFileName(mBinding.tvFileName, name, extension.isEmpty() ? "" : "." + extension, 2);
     }
 
     private void applyTitleStyle(String name, String extension) {
-        MessageExtUtils.setEllipsizedFileName(headerTitle, name, "." + extension, 2);
+        MessageExtUtils.setEllipsizedFileName(headerTitle, name, extension.isEmpty() ? "" : "." + extension, 2);
     }
 
     /**
@@ -355,8 +355,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     /**
      * The path is set on the in-memory message first. An encrypted path is decrypted on an IO
-     * thread, and only the result is persisted. If decryption fails, the encrypted path stays in
-     * memory, nothing is persisted, and only a log entry is written.
+     * thread, and only the result is persisted. If decryption fails, nothing is persisted, a log
+     * entry is written, the failure is toasted and the file no longer counts as downloaded.
      */
     private void saveFilePath(String path) {
         MsgFileContent content = (MsgFileContent) messageModel.getMessageTypeBaseModel();
@@ -383,6 +383,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     LoganHelper.getInstance().log("EncryptFile",
                             String.format("文件解密失败，调用类：%s,失败原因：%s",
                                     FileDetailActivity.class.getSimpleName(), t.toString()));
+                    downloaded = false;
+                    updateButtons();
+                    ToastUtil.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
                 }
             });
         } else {
@@ -463,10 +466,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     /**
-     * Matches the entity's key tag against msgFp. A null task never matches.
+     * Matches the entity's key tag against the client sequence. A null task never matches.
      */
     private boolean isTaskOfThisMessage(DownloadTask task) {
         return task != null
-                && task.getDownloadEntity().getStr().equals("" + msgFp);
+                && task.getDownloadEntity().getStr().equals("" + messageModel.getClientSeq());
     }
 }

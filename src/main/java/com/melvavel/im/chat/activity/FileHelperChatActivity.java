@@ -225,9 +225,9 @@ public class FileHelperChatActivity extends BaseChatActivity {
 
     @Override
     public void onVisibilityChanged(boolean resume) {
-        // The scroll repeats on every resume while isComeInWithPosition is set, not only the first
-        // time.
+        // The scroll runs on the first resume only, so a later return keeps the user's place.
         if (isComeInWithPosition && resume) {
+            isComeInWithPosition = false;
             scrollToMessage(jumpMessageModel);
         }
     }

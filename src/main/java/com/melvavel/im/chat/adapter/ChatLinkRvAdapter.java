@@ -73,6 +73,7 @@ public class ChatLinkRvAdapter extends BaseQuickAdapter<ChatLinkRvAdapter.ChatLi
             case -1:
                 // With no link an empty path is loaded instead of dereferencing null, and the
                 // ic_pop_quick drawable serves as placeholder and error image.
+                iv.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().load(item.getLink() != null ? item.getLink().getIcon() : "")
                         .placeholder(R.drawable.ic_pop_quick).error(R.drawable.ic_pop_quick).into(iv);
                 break;

@@ -173,7 +173,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
 
     public void appendMessage(MessageModel message) {
         messages.add(message);
-        notifyItemChanged(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
     }
 
     public void setLongClickCallback(BaseMessageHolder.OnLongClickCallback longClickCallback) {
@@ -597,7 +597,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
             }
         }
         messages.add(message);
-        notifyItemChanged(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
         return true;
     }
 

@@ -262,13 +262,13 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
         }
 
         /**
-         * The name is split into base name and "." plus extension before being passed on.
-         * displayName is only replaced when the helper reports true in pair.first. The TextView's
-         * text is not touched here.
+         * The name is split into base name and "." plus extension (none without one) before being
+         * passed on. The helper sets the TextView's text; displayName is only replaced when it
+         * reports true in pair.first.
          */
         public static void updateFileName(TextView textView, ChildVO data) {
             String fileName = FileUtils.getFileNameNoExtension(data.getPath());
-            String extensionName = "." + FileUtils.getFileExtension(data.getPath());
+            String extensionName = FileUtils.getFileName(data.getPath()).substring(fileName.length());
             Pair<Boolean, String> pair = MessageExtUtils.setEllipsizedFileName(textView, fileName, extensionName, 2);
             if (pair.first) {
                 data.setDisplayName(pair.second);
@@ -326,9 +326,8 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
                 // Until a shortened name has been stored, the full path is shown.
                 textView.setText(TextUtils.isEmpty(entity.getDisplayName()) ? entity.getPath() :
                         entity.getDisplayName());
-                // The posted call only updates entity.displayName, so the shown text changes at
-                // the next bind of this item. If the view is recycled before the call runs, it
-                // still updates the captured entity.
+                // The posted call shows the shortened name and keeps it in entity.displayName. If
+                // the view is recycled before the call runs, it still updates the captured entity.
                 textView.post(() -> {
                     updateFileName(textView, entity);
                 });

@@ -223,9 +223,11 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
     /**
      * The two game tiles are taken out before being appended again, so they appear once and always
-     * after the newest page. The caller's list is changed in place by the two adds.
+     * after the newest page. The caller's list is changed in place by the two adds, so whether the
+     * page was empty is read before them.
      */
     public final void handleLocalList(List<StickersBean> list, boolean isFirst) {
+        boolean searchNoData = list.isEmpty();
         if (isFirst) {
             adapter.getData().clear();
             adapter.getData().add(addItem);
@@ -248,7 +250,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
             adapter.notifyDataSetChanged();
         }
         //如果上拉搜索 搜索到 数据 就 page + 1
-        boolean searchNoData = list.isEmpty();
         if (!searchNoData) {
             page++;
         }
@@ -426,8 +427,9 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detaching here keeps late upload results from reaching a destroyed fragment.
+        // Detaching here keeps late upload and list results from reaching a destroyed fragment.
         setUploadListenerEnabled(false);
+        EmojiManage.getInstance().removeOnGetLikeEmojiResult(likeEmojiResultCallback);
     }
 
     public void onAddStickerClick() {
@@ -492,6 +494,13 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
                     selectedFile = result;
                     UploadManager.getInstance().upload(selectedFile.getPath(),
                             8, uploadPrefix + selectedFile.getPath());
+                }
+
+                @Override
+                public void onFail(Throwable t) {
+                    setUploadListenerEnabled(false);
+                    hideLoading();
+                    ToastUtil.showText(getString(R.string.business_code_99999));
                 }
             });
         }

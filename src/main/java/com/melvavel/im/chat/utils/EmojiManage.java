@@ -110,6 +110,10 @@ public class EmojiManage {
         likeListeners.add(listener);
     }
 
+    public void removeOnGetLikeEmojiResult(OnGetLikeEmojiResult listener) {
+        likeListeners.remove(listener);
+    }
+
     public void loadLikeEmoji(int page) {
         if (allLoaded && page > 1) {
             allLoaded();

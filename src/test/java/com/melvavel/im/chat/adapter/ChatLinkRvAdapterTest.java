@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ColorUtils;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 import com.melvavel.im.chat.R;
 import com.melvavel.im.chat.api.ChatLinkGetListApi;
@@ -44,5 +45,8 @@ public class ChatLinkRvAdapterTest {
             assertEquals(i < 2 ? View.GONE : View.VISIBLE, icon.getVisibility());
             if (i >= 2) assertEquals(R.drawable.ic_pop_quick, shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        BaseViewHolder fixed = (BaseViewHolder) rv.findViewHolderForAdapterPosition(0);
+        ((ChatLinkRvAdapter) rv.getAdapter()).onBindViewHolder(fixed, 2);
+        assertEquals(View.VISIBLE, fixed.getView(R.id.iv).getVisibility());
     }
 }

@@ -142,8 +142,17 @@ public class ChatListExtAdapterTest {
 
         assertFalse(adapter.addOrUpdateMessage(text("1", "new")));
         assertEquals("new", row(0).tvContent.getText().toString());
+        int[] inserted = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         assertTrue(adapter.addOrUpdateMessage(text("2", "more")));
+        assertEquals(1, inserted[0]);
         assertEquals("more", row(1).tvContent.getText().toString());
+        adapter.appendMessage(text("3", "end"));
+        assertEquals(2, inserted[0]);
     }
 
     @Test

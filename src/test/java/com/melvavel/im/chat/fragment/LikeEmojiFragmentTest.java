@@ -114,6 +114,10 @@ public class LikeEmojiFragmentTest implements EmojiFragmentAdapter.EmojiFragment
         await(() -> ids().size() == 4);
         assertTrue(ids().get(1).startsWith("s"));
         assertEquals("Added", ShadowToast.getTextOfLatestToast());
+        tile(0).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(png.getParent(), "gone.png"))));
+        await(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -133,5 +137,8 @@ public class LikeEmojiFragmentTest implements EmojiFragmentAdapter.EmojiFragment
         }
         await(() -> ids().size() == 3);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        EmojiManage.getInstance().addLikeEmoji(new StickersBean());
+        assertEquals(3, ids().size());
     }
 }
