@@ -4,7 +4,7 @@ package com.logan;
 import android.util.Log;
 
 public class Logger {
-    public static void b(String message) {
+    public static void log(String message) {
         Log.d("Logger", message);
     }
 }

@@ -17,12 +17,12 @@ public class XPopup {
         public Builder(Context context) {
         }
 
-        public Builder q(boolean isDarkTheme) {
+        public Builder isDarkTheme(boolean isDarkTheme) {
             info.isDarkTheme = isDarkTheme;
             return this;
         }
 
-        public Builder t(boolean isLightStatusBar) {
+        public Builder isLightStatusBar(boolean isLightStatusBar) {
             info.isLightStatusBar = isLightStatusBar;
             return this;
         }

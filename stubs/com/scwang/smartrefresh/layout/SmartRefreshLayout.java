@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Pulling the child down at its top starts a refresh, pulling it up at its end a load-more;
- * with auto load-more, scrolling to the end starts one. Each runs until x() or s() ends it.
+ * with auto load-more, scrolling to the end starts one. Each runs until finishRefresh() or finishLoadMore() ends it.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private OnRefreshLoadMoreListener listener;
@@ -44,29 +44,29 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         });
     }
 
-    public RefreshLayout M(OnRefreshLoadMoreListener listener) {
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public RefreshLayout h(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
-    public RefreshLayout c(boolean enabled) {
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
 
     @Override
-    public RefreshLayout x() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }
 
     @Override
-    public RefreshLayout s() {
+    public RefreshLayout finishLoadMore() {
         loading = false;
         return this;
     }
@@ -75,7 +75,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean autoRefresh() {
         if (refreshing) return false;
         refreshing = true;
-        if (listener != null) listener.q(this);
+        if (listener != null) listener.onRefresh(this);
         return true;
     }
 
@@ -83,7 +83,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean autoLoadMore() {
         if (!enableLoadMore || loading || refreshing) return false;
         loading = true;
-        if (listener != null) listener.n(this);
+        if (listener != null) listener.onLoadMore(this);
         return true;
     }
 

@@ -2,9 +2,9 @@
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
-    RefreshLayout x();
+    RefreshLayout finishRefresh();
 
-    RefreshLayout s();
+    RefreshLayout finishLoadMore();
 
     boolean autoRefresh();
 

@@ -4,7 +4,7 @@ package com.scwang.smartrefresh.layout.listener;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public interface OnRefreshLoadMoreListener {
-    void q(RefreshLayout refreshLayout);
+    void onRefresh(RefreshLayout refreshLayout);
 
-    void n(RefreshLayout refreshLayout);
+    void onLoadMore(RefreshLayout refreshLayout);
 }

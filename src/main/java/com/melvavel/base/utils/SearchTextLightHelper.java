@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class SearchTextLightHelper {
 
-    public static CharSequence c(Context context, String text, String keyword) {
+    public static CharSequence highlight(Context context, String text, String keyword) {
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
             return text;
         }

@@ -91,7 +91,7 @@ public class SpManager {
         return sp().getBoolean("image_menu", true);
     }
 
-    public String I() {
+    public String getMaxFileSizeMb() {
         return sp().getString("max_file_size_mb", "");
     }
 

@@ -28,7 +28,7 @@ public class ImageLoader {
         return new Load(source, false);
     }
 
-    public Load k(String source, boolean video) {
+    public Load load(String source, boolean video) {
         return new Load(source, video);
     }
 

@@ -437,9 +437,9 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 });
         // The builder's flags are set from the current dark-mode state.
         new XPopup.Builder(this)
-                .t(!UiModeUtil.isDarkMode(this))
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .m(false)
-                .q(UiModeUtil.isDarkMode(this))
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
                 .asCustom(actionPop)
                 .show();
     }

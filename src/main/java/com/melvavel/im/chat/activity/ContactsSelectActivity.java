@@ -150,7 +150,7 @@ public class ContactsSelectActivity extends BaseActivity<ActivityContactsSelectB
             public void onSucceed(HttpData<List<MessageForwardPreCheckApi.Response>> result) {
                 List<MessageForwardPreCheckApi.Response> refused = result.getData() == null ? new ArrayList<>() : result.getData();
                 List<String> refusedIds = new ArrayList<>();
-                for (MessageForwardPreCheckApi.Response r : refused) refusedIds.add(r.a().b());
+                for (MessageForwardPreCheckApi.Response r : refused) refusedIds.add(r.getDialogInfo().getId());
                 for (SecondNode t : targets) {
                     if (!refusedIds.contains(t.getPeerUid())) {
                         forward(t);

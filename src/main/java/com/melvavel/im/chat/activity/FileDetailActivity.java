@@ -244,9 +244,9 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     }
                 });
         XPopup.Builder builder = new XPopup.Builder(this)
-                .t(!UiModeUtil.isDarkMode(this))
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .m(false)
-                .q(UiModeUtil.isDarkMode(this));
+                .isDarkTheme(UiModeUtil.isDarkMode(this));
         builder.asCustom(pop).show();
     }
 

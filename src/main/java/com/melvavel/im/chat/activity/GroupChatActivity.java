@@ -1096,8 +1096,8 @@ public class GroupChatActivity extends BaseChatActivity {
             menuList.add(StringUtils.getString(R.string.contact_clear_user_messages));
         }
         menuPopup = new XPopup.Builder(this)
-                .q(UiModeUtil.isDarkMode(this))
-                .t(!UiModeUtil.isDarkMode(this))
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .n(false)
                 .p(true)
                 .atView(view)

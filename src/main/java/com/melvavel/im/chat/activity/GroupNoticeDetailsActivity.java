@@ -38,7 +38,7 @@ public class GroupNoticeDetailsActivity extends BaseActivity<ActivityGroupNotice
             @Override
             public void onSucceed(HttpData<GroupNoticeListApi.NoticeDTO> data) {
                 mBinding.tvNoticeContent.setText(data.getData().getContent());
-                mBinding.tvNoticeTime.setText(TimeFormatUtil.c(data.getData().getCreateTime()));
+                mBinding.tvNoticeTime.setText(TimeFormatUtil.formatDateTime(data.getData().getCreateTime()));
             }
 
             @Override

@@ -30,7 +30,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
                 @Override
                 protected void convert(@NonNull BaseViewHolder holder, GroupNoticeListApi.NoticeDTO item) {
                     holder.setText(R.id.tv_notice_content, item.getContent())
-                            .setText(R.id.tv_notice_time, TimeFormatUtil.c(item.getCreateTime()));
+                            .setText(R.id.tv_notice_time, TimeFormatUtil.formatDateTime(item.getCreateTime()));
                 }
             };
 

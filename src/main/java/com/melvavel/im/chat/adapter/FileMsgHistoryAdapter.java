@@ -58,10 +58,10 @@ public class FileMsgHistoryAdapter extends BaseQuickAdapter<MessageModel, BaseVi
         holder.setText(R.id.item_file_type_text, MessageFileIcons.getExtensionText(fileType));
         // The same fileType string feeds the icon, the type label and the keyword-highlighted name
         // text.
-        holder.setText(R.id.item_file_name_tv, SearchTextLightHelper.c(getContext(), fileType, keyword));
+        holder.setText(R.id.item_file_name_tv, SearchTextLightHelper.highlight(getContext(), fileType, keyword));
         // 文件大小,发送者名字,文件时间
         String content = String.format("%s  %s  %s", fileSizeFormat, senderNickName,
-            TimeFormatUtil.c(model.getMsgTime()));
+            TimeFormatUtil.formatDateTime(model.getMsgTime()));
         holder.setText(R.id.file_content_tv, content);
     }
 }

@@ -247,7 +247,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
          * value (NumberFormatException) leaves 200 in place.
          */
         public ChildProvider() {
-            String i = SpManager.getInstance().I();
+            String i = SpManager.getInstance().getMaxFileSizeMb();
             maxSizeMb = 200;
             try {
                 maxSizeMb = Long.parseLong(i);
@@ -316,7 +316,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
                 helper.setGone(R.id.divider_bottom, false);
                 ImageView imageView = helper.findView(R.id.iv_thumb_video);
                 if (imageView != null) {
-                    ImageLoader.getInstance().k(entity.getUrl(), true).a(true).into(imageView);
+                    ImageLoader.getInstance().load(entity.getUrl(), true).a(true).into(imageView);
                 }
             }
             helper.setText(R.id.tv_size, ConvertUtils.byte2FitMemorySize(entity.getSize(), 2));

@@ -52,7 +52,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
         // The callbacks are handed over only when a holder is created. A holder made before
         // setCallback was called was given the earlier value.
         BaseMessageHolder holder = MessageTypeExtUtils.createViewHolder(parent, viewType, compactMode);
-        holder.V(showAvatar);
+        holder.setShowAvatar(showAvatar);
         holder.setOnMsgActionCallback(callback);
         holder.setOnLongClickCallback(longClickCallback);
         return holder;
@@ -75,7 +75,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
             .previewMode(true)
             .languageId(language)//语言
             .urlSpanClickListener(urlSpanClickListener)//链接内容的点击事件
-            .t(compactMode)
+            .compact(compactMode)
             .bind();
     }
 

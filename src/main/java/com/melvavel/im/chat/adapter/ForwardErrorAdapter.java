@@ -27,15 +27,15 @@ public class ForwardErrorAdapter extends BaseQuickAdapter<MessageForwardPreCheck
 
     @Override
     public void convert(@NonNull BaseViewHolder holder, MessageForwardPreCheckApi.Response item) {
-        MessageForwardPreCheckApi.Response.DialogInfoDTO dialogInfo = item.a();
-        holder.setText(R.id.tv_name, dialogInfo.c());
+        MessageForwardPreCheckApi.Response.DialogInfoDTO dialogInfo = item.getDialogInfo();
+        holder.setText(R.id.tv_name, dialogInfo.getName());
         ImageLoader
                 .getInstance()
-                .load(dialogInfo.a())
+                .load(dialogInfo.getAvatar())
                 .placeholder(R.drawable.default_avatar)
                 .error(R.drawable.default_avatar)
                 .into(holder.getView(R.id.riv_avatar));
-        int errorCode = item.b().a();
+        int errorCode = item.getErrorInfo().getCode();
         holder.setText(R.id.tv_des, getErrorMessage(errorCode));
     }
 

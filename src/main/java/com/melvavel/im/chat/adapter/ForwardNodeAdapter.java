@@ -50,9 +50,9 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
 
     public ForwardNodeAdapter() {
         RootNodeProvider rootNodeProvider = new RootNodeProvider();
-        rootNodeProvider.e(new RootNodeProvider.onClickListener() {
+        rootNodeProvider.setListener(new RootNodeProvider.onClickListener() {
             @Override
-            public void a(FirstNode node) {
+            public void onFirstNodeClicked(FirstNode node) {
                 if (listener != null) {
                     listener.onFirstNodeClicked(node);
                 }
@@ -61,9 +61,9 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         addFullSpanNodeProvider(rootNodeProvider);
         this.language = MultiLanguageUtil.getInstance().getLanguageType();
         SecondNodeProvider secondNodeProvider = new SecondNodeProvider(language);
-        secondNodeProvider.c(new SecondNodeProvider.onClickListener() {
+        secondNodeProvider.setListener(new SecondNodeProvider.onClickListener() {
             @Override
-            public void a(BaseNode node) {
+            public void onNodeClicked(BaseNode node) {
                 if (listener != null) {
                     listener.onNodeClicked(node);
                 }
@@ -135,7 +135,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
             List<SecondNode> selectedNodes = collectSelectedNodes();
             listener.onSelectionUpdated(selectedNodes);
             this.notifyDataSetChanged();
-            Logger.b("选择耗时: reFresh onSuccess timeMillis = " + (System.currentTimeMillis() - s));
+            Logger.log("选择耗时: reFresh onSuccess timeMillis = " + (System.currentTimeMillis() - s));
         }
     }
 
@@ -199,7 +199,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         firstNodes.stream()
                 .filter(ForwardNodeAdapter::hasFirstChildren)
                 .forEach(rootNode -> applySelectChange(secondNode, isAdded, rootNode));
-        Logger.b("选择耗时: selectChange timeMillis = " + (System.currentTimeMillis() - s));
+        Logger.log("选择耗时: selectChange timeMillis = " + (System.currentTimeMillis() - s));
         // Passing false lets a caller apply several changes and then call notifySelectionChanged
         // once.
         if (isNotify) {

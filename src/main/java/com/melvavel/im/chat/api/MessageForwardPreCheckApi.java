@@ -33,11 +33,11 @@ public class MessageForwardPreCheckApi implements RequestApi {
         private DialogInfoDTO dialogInfo;
         private ErrorInfoDTO errorInfo;
 
-        public DialogInfoDTO a() {
+        public DialogInfoDTO getDialogInfo() {
             return dialogInfo;
         }
 
-        public ErrorInfoDTO b() {
+        public ErrorInfoDTO getErrorInfo() {
             return errorInfo;
         }
 
@@ -46,15 +46,15 @@ public class MessageForwardPreCheckApi implements RequestApi {
             private String id;
             private String name;
 
-            public String a() {
+            public String getAvatar() {
                 return avatar;
             }
 
-            public String b() {
+            public String getId() {
                 return id;
             }
 
-            public String c() {
+            public String getName() {
                 return name;
             }
         }
@@ -62,7 +62,7 @@ public class MessageForwardPreCheckApi implements RequestApi {
         public static class ErrorInfoDTO {
             private int code;
 
-            public int a() {
+            public int getCode() {
                 return code;
             }
         }

@@ -40,7 +40,7 @@ public class MessageHandler {
     public MessageHandler previewMode(boolean previewMode) { this.previewMode = previewMode; return this; }
     public MessageHandler selectedMessages(List<MessageModel> selected) { selectedMessages = selected; return this; }
     public MessageHandler showTime(boolean showTime) { this.showTime = showTime; return this; }
-    public MessageHandler t(boolean compact) { this.compact = compact; return this; }
+    public MessageHandler compact(boolean compact) { this.compact = compact; return this; }
     public MessageHandler peer(String avatar, String name, boolean disabled, boolean fileHelper) {
         chatAvatar = avatar;
         chatName = name;
@@ -66,7 +66,7 @@ public class MessageHandler {
         MessageModel m = message;
         boolean gap = previousMessage == null || m.getMsgTime() - previousMessage.getMsgTime() > TIME_GAP;
         show(h.tvTime, showTime || gap);
-        h.tvTime.setText(TimeFormatUtil.c(m.getMsgTime()));
+        h.tvTime.setText(TimeFormatUtil.formatDateTime(m.getMsgTime()));
         h.row.setGravity(Gravity.START);
         h.row.setLayoutDirection(m.isMeSend() && !h.compact ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         h.bubble.setBackgroundResource(compact ? 0 : m.isMeSend() ? R.drawable.bg_msg_bubble_mine : R.drawable.bg_msg_bubble);

@@ -173,14 +173,14 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
             }
         });
 
-        binding.srl.M(new OnRefreshLoadMoreListener() {
+        binding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh();
             }
 
             @Override
-            public void n(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 EmojiManage.getInstance().loadLikeEmoji(page);
             }
         });
@@ -194,8 +194,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
      */
     public void refresh() {
         page = 1;
-        binding.srl.h(true);
-        binding.srl.c(true);
+        binding.srl.setEnableLoadMore(true);
+        binding.srl.setEnableAutoLoadMore(true);
         EmojiManage.getInstance().loadLikeEmoji(page);
     }
 
@@ -205,8 +205,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
             handleLocalList(list, true);
             // A full load resets paging, so a later load-more starts from page 1 again.
             page = 1;
-            binding.srl.h(false);
-            binding.srl.c(false);
+            binding.srl.setEnableLoadMore(false);
+            binding.srl.setEnableAutoLoadMore(false);
         }
 
         @Override
@@ -253,8 +253,8 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
         if (!searchNoData) {
             page++;
         }
-        binding.srl.x();
-        binding.srl.s();
+        binding.srl.finishRefresh();
+        binding.srl.finishLoadMore();
     }
 
     /**

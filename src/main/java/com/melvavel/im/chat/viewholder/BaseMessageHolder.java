@@ -77,7 +77,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.groupChat = groupChat;
     }
 
-    public void V(boolean showAvatar) {
+    public void setShowAvatar(boolean showAvatar) {
         this.showAvatar = showAvatar;
     }
 

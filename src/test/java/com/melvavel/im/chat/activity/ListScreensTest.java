@@ -108,7 +108,7 @@ public class ListScreensTest {
         assertEquals(0, name.getSpanStart(name.getSpans(0, name.length(), ForegroundColorSpan.class)[0]));
         assertEquals("XLSX", text(rv, 0, R.id.item_file_type_text));
         assertEquals(R.drawable.ic_file_excel, res(view(rv, 0, R.id.item_file_history_type_icon)));
-        assertEquals("2.00KB  Bob  " + TimeFormatUtil.c(1_700_000_000_000L), text(rv, 0, R.id.file_content_tv));
+        assertEquals("2.00KB  Bob  " + TimeFormatUtil.formatDateTime(1_700_000_000_000L), text(rv, 0, R.id.file_content_tv));
         view(rv, 0, 0).performClick();
         Intent detail = shadowOf(history).getNextStartedActivity();
         assertEquals(FileDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -12,12 +12,12 @@ import com.melvavel.imsdk.contact.bean.SecondNode;
 public class RootNodeProvider extends BaseNodeProvider {
 
     public interface onClickListener {
-        void a(FirstNode node);
+        void onFirstNodeClicked(FirstNode node);
     }
 
     private onClickListener listener;
 
-    public void e(onClickListener listener) {
+    public void setListener(onClickListener listener) {
         this.listener = listener;
     }
 
@@ -51,6 +51,6 @@ public class RootNodeProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
-        if (listener != null) listener.a((FirstNode) data);
+        if (listener != null) listener.onFirstNodeClicked((FirstNode) data);
     }
 }

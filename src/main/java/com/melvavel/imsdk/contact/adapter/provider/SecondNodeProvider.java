@@ -12,7 +12,7 @@ import com.melvavel.jimsdk.imageloader.ImageLoader;
 public class SecondNodeProvider extends BaseNodeProvider {
 
     public interface onClickListener {
-        void a(BaseNode node);
+        void onNodeClicked(BaseNode node);
     }
 
     public final int language;
@@ -22,7 +22,7 @@ public class SecondNodeProvider extends BaseNodeProvider {
         this.language = language;
     }
 
-    public void c(onClickListener listener) {
+    public void setListener(onClickListener listener) {
         this.listener = listener;
     }
 
@@ -50,6 +50,6 @@ public class SecondNodeProvider extends BaseNodeProvider {
 
     @Override
     public void onClick(BaseViewHolder helper, View view, BaseNode data, int position) {
-        if (listener != null) listener.a(data);
+        if (listener != null) listener.onNodeClicked(data);
     }
 }
