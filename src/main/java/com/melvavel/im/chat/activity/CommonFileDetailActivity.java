@@ -186,10 +186,10 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
 
         // The authority is the package name plus ".fileprovider"; getUriForFile needs a provider
         // declared with that authority.
-        String applicationId = Utils.getApp().getPackageName() + ".fileprovider";
+        String authority = Utils.getApp().getPackageName() + ".fileprovider";
 
         //设置打开的数据
-        intent.setData(FileProvider.getUriForFile(getApplicationContext(), applicationId, externalFile));
+        intent.setData(FileProvider.getUriForFile(getApplicationContext(), authority, externalFile));
         try {
             // If no installed app handles the file type, a toast is shown instead of crashing.
             startActivity(intent);
@@ -251,9 +251,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
         mBinding.ivThumbFile.setBackgroundResource(MessageFileIcons.getIconRes(fileName));
 
         // 检查本地是否已下载、下载中
-        String filePath = StorageUtil.buildFilePath(MessageCacheUtil.getFileCacheDir(fileName), this.filePath);
-
-        File targetFile = new File(filePath);
+        File targetFile = new File(StorageUtil.buildFilePath(MessageCacheUtil.getFileCacheDir(fileName), filePath));
         DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "str=?", md5Of(fileName));
         // A file on disk with no record, or a record whose size differs from fileSize, counts as
         // not downloaded.
@@ -284,7 +282,6 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             case 1:
-                entity.getFilePath();
                 Aria.download(this).load(entity.getId()).cancel(true);
                 break;
             case 2:
@@ -374,9 +371,7 @@ public class CommonFileDetailActivity extends BaseActivity<ActivityFileDetailBin
     @Download.onTaskRunning
     public void onDownloadRunning(DownloadTask task) {
         if (!isCurrentTask(task)) return;
-        int progress = task.getPercent();
-        long length = task.getFileSize();
-        updateProgress(progress, task.getCurrentProgress(), length);
+        updateProgress(task.getPercent(), task.getCurrentProgress(), task.getFileSize());
     }
 
     /**

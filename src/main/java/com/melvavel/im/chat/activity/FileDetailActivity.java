@@ -243,11 +243,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         openContactsSelect();
                     }
                 });
-        XPopup.Builder builder = new XPopup.Builder(this)
+        new XPopup.Builder(this)
                 .isLightStatusBar(!UiModeUtil.isDarkMode(this))
                 .m(false)
-                .isDarkTheme(UiModeUtil.isDarkMode(this));
-        builder.asCustom(pop).show();
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .asCustom(pop).show();
     }
 
     private void openOrDownload() {
@@ -413,9 +413,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         if (!isTaskOfThisMessage(task)) {
             return;
         }
-        int progress = task.getPercent();
-        long size = task.getFileSize();
-        updateProgress(progress, task.getCurrentProgress(), size);
+        updateProgress(task.getPercent(), task.getCurrentProgress(), task.getFileSize());
     }
 
     private void updateProgress(int progress, long size, long total) {

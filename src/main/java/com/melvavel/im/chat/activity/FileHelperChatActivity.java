@@ -65,7 +65,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
      * A blank chatId starts nothing.
      */
     public static void startFileHelperChat(Context context, String chatId, String chatName, String chatAvatar) {
-        if (android.text.TextUtils.isEmpty(chatId)) return;
+        if (TextUtils.isEmpty(chatId)) return;
         Intent intent = new Intent(context, FileHelperChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);
@@ -77,7 +77,7 @@ public class FileHelperChatActivity extends BaseChatActivity {
      * The jump target travels as a Serializable extra, and onVisibilityChanged scrolls to it.
      */
     public static void startFileHelperChatAtPosition(Context context, String chatId, String chatName, String chatAvatar, MessageModel jumpMessage) {
-        if (android.text.TextUtils.isEmpty(chatId)) return;
+        if (TextUtils.isEmpty(chatId)) return;
         Intent intent = new Intent(context, FileHelperChatActivity.class);
         intent.putExtra("chatId", chatId);
         intent.putExtra("chatName", chatName);

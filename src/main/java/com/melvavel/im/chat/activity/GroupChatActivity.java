@@ -460,13 +460,12 @@ public class GroupChatActivity extends BaseChatActivity {
             }
             mBinding.tvNickname.setText(name + memberStr);
             if (!TextUtils.isEmpty(memberStr)) {
-                final String m = memberStr;
                 // The ellipsis pass is posted to a later UI-thread turn, with name and suffix
                 // passed separately, and only when a suffix exists.
                 mBinding.tvNickname.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageExtUtils.setEllipsizedFileName(mBinding.tvNickname, name, m, 0);
+                        MessageExtUtils.setEllipsizedFileName(mBinding.tvNickname, name, memberStr, 0);
                     }
                 });
             }
@@ -932,15 +931,12 @@ public class GroupChatActivity extends BaseChatActivity {
             ToastUtil.showText(StringUtils.getString(com.melvavel.imsdk.contact.R.string.contact_group_call_num));
             return;
         }
-        boolean video = callContent.isVideo();
-        String eid = callContent.getChatId();
-        String pin = callContent.getRoomId();
-        CallAbilityManager.getInstance().joinGroupCall(video, eid, pin);
+        CallAbilityManager.getInstance().joinGroupCall(callContent.isVideo(), callContent.getChatId(), callContent.getRoomId());
     }
 
     /**
-     * The fetch flag is the inverse of videoSourceBlocked. Both success branches pass the content
-     * to applyCallContent, and failures are ignored.
+     * The fetch flag is the inverse of videoSourceBlocked. Success passes the content to
+     * applyCallContent, video or not, and failures are ignored.
      */
     public final void loadCallInfo() {
         // 获取当前群通话状态
@@ -948,11 +944,7 @@ public class GroupChatActivity extends BaseChatActivity {
 
             @Override
             public void onSuccess(boolean isVideo, MsgBizCallContent bizCallContent) {
-                if (isVideo) {
-                    applyCallContent(bizCallContent);
-                } else {
-                    applyCallContent(bizCallContent);
-                }
+                applyCallContent(bizCallContent);
             }
 
             @Override
@@ -1323,10 +1315,8 @@ public class GroupChatActivity extends BaseChatActivity {
 
     @Override
     public void openContactDetailFromMessage(MessageModel msgBean) {
-        Pair<Boolean, String> p = MessageExtUtils.getCardInfo(msgBean, true);
-        String mChatId = p.second;
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", mChatId);
+        intent.putExtra("userId", MessageExtUtils.getCardInfo(msgBean, true).second);
         contactDetailLauncher.launch(intent);
     }
 

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.view.View;
 
 import androidx.activity.result.ActivityResult;
@@ -122,15 +121,12 @@ public class SingleChatActivity extends BaseChatActivity {
                         if (data != null) {
                             String userId = data.getStringExtra("userId");
                             if (!TextUtils.isEmpty(userId) && chatId.equals(userId)) {
-                                String avatar = data.getStringExtra("avatar");
-                                chatAvatar = avatar;
+                                chatAvatar = data.getStringExtra("avatar");
                                 messageAdapter.setChatAvatar(chatAvatar);
-                                String nickOrRemark = data.getStringExtra("nickOrRemark");
-                                chatName = nickOrRemark;
+                                chatName = data.getStringExtra("nickOrRemark");
                                 messageAdapter.setChatName(chatName);
                                 mBinding.tvNickname.setText(chatName);
-                                boolean mDisabled = data.getBooleanExtra("isDisabled", false);
-                                disabled = mDisabled;
+                                disabled = data.getBooleanExtra("isDisabled", false);
                                 messageAdapter.setDisabled(disabled);
                                 messageAdapter.notifyDataSetChanged();
                             }
@@ -439,10 +435,8 @@ public class SingleChatActivity extends BaseChatActivity {
     @Override
     public void openContactDetailFromMessage(MessageModel messageModel) {
         // 进入联系人详情
-        Pair msgImageModelResult = MessageExtUtils.getCardInfo(messageModel, true);
-        // getCardInfo returns a Pair whose second element is cast to the card's user id, so a
-        // non-String value would throw ClassCastException here.
-        String userId = (String) msgImageModelResult.second;
+        // The second element of getCardInfo's pair is the card's user id.
+        String userId = MessageExtUtils.getCardInfo(messageModel, true).second;
         Intent i = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
         i.putExtra("userId", userId);
         contactDetailLauncher.launch(i);

@@ -454,12 +454,12 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
      * Searches newest-first and stops at the first clientSeq match. Group messages take the given
      * counts. One-to-one messages are always set to 1/1. Both kinds are marked read.
      */
-    public void updateSendStatus(String clientSeq, long sendReadCount, long sendTotailCount) {
+    public void updateSendStatus(String clientSeq, long sendReadCount, long sendTotalCount) {
         for (int i = getItemCount() - 1; i >= 0; i--) {
             if (messages.get(i).getClientSeq().equals(clientSeq)) {
                 MessageModel messageModel = messages.get(i);
                 if (messageModel.isGroup()) {
-                    messageModel.setSendTotalCount(sendTotailCount);
+                    messageModel.setSendTotalCount(sendTotalCount);
                     messageModel.setSendReadCount(sendReadCount);
                 } else {
                     messageModel.setSendTotalCount(1);
@@ -609,11 +609,11 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
     /**
      * 设置已读
      *
-     * @param messages {@link MessageModel}
+     * @param message {@link MessageModel}
      */
-    public void markRead(MessageModel messages) {
-        if (!TextUtils.isEmpty(messages.getClientSeq()) && !TextUtils.isEmpty(messages.getsMsgId()))
-            unReadCounter.onRead(messages);
+    public void markRead(MessageModel message) {
+        if (!TextUtils.isEmpty(message.getClientSeq()) && !TextUtils.isEmpty(message.getsMsgId()))
+            unReadCounter.onRead(message);
     }
 
     public void setScrollPosition(int position) {

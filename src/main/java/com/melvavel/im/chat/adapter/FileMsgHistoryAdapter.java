@@ -23,8 +23,8 @@ public class FileMsgHistoryAdapter extends BaseQuickAdapter<MessageModel, BaseVi
 
     public String keyword;
 
-    public FileMsgHistoryAdapter(int item_file_history) {
-        super(item_file_history);
+    public FileMsgHistoryAdapter(int layoutResId) {
+        super(layoutResId);
     }
 
     public String getKeyword() {
@@ -41,24 +41,24 @@ public class FileMsgHistoryAdapter extends BaseQuickAdapter<MessageModel, BaseVi
         // for any other content type. The pair's second value is unboxed for the size, so it must
         // not be null.
         Pair<String, Long> stringLongPair = MessageExtUtils.getFileInfo(model);
-        String fileType = "";
+        String fileName = "";
         MsgFileContent messageTypeBaseModel = (MsgFileContent) model.getMessageTypeBaseModel();
         // The content's own getFileName() value wins. Only when it is null or empty does the first element
         // of the pair stand in.
         if (TextUtils.isEmpty(messageTypeBaseModel.getFileName())){
-            fileType = stringLongPair.first;
+            fileName = stringLongPair.first;
         }else {
-            fileType = messageTypeBaseModel.getFileName();
+            fileName = messageTypeBaseModel.getFileName();
         }
 
         String senderNickName = model.getSenderNickName();
         // Formats the byte count with two decimal places in whatever unit fits.
         String fileSizeFormat = ConvertUtils.byte2FitMemorySize(stringLongPair.second, 2);
-        holder.setImageResource(R.id.item_file_history_type_icon, MessageFileIcons.getIconRes(fileType));
-        holder.setText(R.id.item_file_type_text, MessageFileIcons.getExtensionText(fileType));
-        // The same fileType string feeds the icon, the type label and the keyword-highlighted name
+        holder.setImageResource(R.id.item_file_history_type_icon, MessageFileIcons.getIconRes(fileName));
+        holder.setText(R.id.item_file_type_text, MessageFileIcons.getExtensionText(fileName));
+        // The same fileName string feeds the icon, the type label and the keyword-highlighted name
         // text.
-        holder.setText(R.id.item_file_name_tv, SearchTextLightHelper.highlight(getContext(), fileType, keyword));
+        holder.setText(R.id.item_file_name_tv, SearchTextLightHelper.highlight(getContext(), fileName, keyword));
         // 文件大小,发送者名字,文件时间
         String content = String.format("%s  %s  %s", fileSizeFormat, senderNickName,
             TimeFormatUtil.formatDateTime(model.getMsgTime()));

@@ -247,10 +247,10 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
          * value (NumberFormatException) leaves 200 in place.
          */
         public ChildProvider() {
-            String i = SpManager.getInstance().getMaxFileSizeMb();
+            String storedMaxSizeMb = SpManager.getInstance().getMaxFileSizeMb();
             maxSizeMb = 200;
             try {
-                maxSizeMb = Long.parseLong(i);
+                maxSizeMb = Long.parseLong(storedMaxSizeMb);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -336,7 +336,6 @@ public class ChatBottomBar extends LinearLayout {
             keyboardHeight = dpToPx(300);
         }
         hideKeyboard();
-        String.format("showEmotionLayout: softInputHeight==%s ，default == %s", keyboardHeight, dpToPx(300));
         keyboardHeight = Math.max(keyboardHeight, dpToPx(300));
         emojiPanel.getLayoutParams().height = keyboardHeight;
         emojiIv.setImageResource(R.drawable.ic_chat_emoji_checked);
@@ -691,9 +690,9 @@ public class ChatBottomBar extends LinearLayout {
                 if (atIndex >= 0) {
                     handleMention(userName, users.get(atIndex).getName(), true);
                 } else {
-                    String url = userName;
-                    if (i != 0 && userName.length() > 1) url = userName.substring(1);
-                    inputEdt.append(url);
+                    String text = userName;
+                    if (i != 0 && userName.length() > 1) text = userName.substring(1);
+                    inputEdt.append(text);
                 }
             }
         } else {
@@ -1046,8 +1045,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int height = softInputHeight;
-                inflateEmojiPanel(height);
+                inflateEmojiPanel(softInputHeight);
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     freezeContentHeight();
                     hideEmojiPanel(true);
@@ -1146,12 +1144,12 @@ public class ChatBottomBar extends LinearLayout {
         });
     }
 
-    public void setmEnableKeyboardChange(boolean mEnableKeyboardChange) {
-        this.keyboardChangeEnabled = mEnableKeyboardChange;
+    public void setKeyboardChangeEnabled(boolean keyboardChangeEnabled) {
+        this.keyboardChangeEnabled = keyboardChangeEnabled;
     }
 
-    public void setmEnabledRecyclerViewTouch(boolean mEnabledRecyclerViewTouch) {
-        this.recyclerTouchEnabled = mEnabledRecyclerViewTouch;
+    public void setRecyclerTouchEnabled(boolean recyclerTouchEnabled) {
+        this.recyclerTouchEnabled = recyclerTouchEnabled;
     }
 
     public void setCallback(ChatBottomBarCallback callback) {
