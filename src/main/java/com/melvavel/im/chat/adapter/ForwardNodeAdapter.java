@@ -99,27 +99,27 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
             Set<SecondNode> changedNodes = new HashSet<>();
             Stream<SecondNode> stream = rootNode.getChildNode().stream()
                     .filter(ForwardNodeAdapter::isSecondNode)
-                    .map(ForwardNodeAdapter::castToSecondNode)
-                    .filter(ForwardNodeAdapter::isEnabledSecond);
+                    .map(ForwardNodeAdapter::toSecondNode)
+                    .filter(ForwardNodeAdapter::isUsable);
             // -1 means no limit. Otherwise only the first maxSelectable usable children in list
             // order change, and this applies to deselecting too. 0 changes none, and any other
             // negative value makes Stream.limit throw IllegalArgumentException.
             if (maxSelectable == -1) {
-                stream.forEach(node -> selectAndCollect(isSelected, changedNodes, node));
+                stream.forEach(node -> setSecondSelectedAndAdd(isSelected, changedNodes, node));
             } else {
-                stream.limit(maxSelectable).forEach(element -> selectAndCollect(isSelected, changedNodes, element));
+                stream.limit(maxSelectable).forEach(element -> setSecondSelectedAndAdd(isSelected, changedNodes, element));
             }
             // A type 0 group mirrors its changes into the other type 0 groups. Any other type
             // mirrors into the groups whose type is not 0. Matching uses SecondNode
             // equals/hashCode through changedNodes.
             if (rootNode.getType() == 0) {
                 firstNodes.stream()
-                        .filter(ForwardNodeAdapter::isRootGroup)
-                        .forEach(firstNode -> syncRootChildren(changedNodes, isSelected, firstNode));
+                        .filter(ForwardNodeAdapter::isRootWithChildren)
+                        .forEach(firstNode -> syncGroupChildren(changedNodes, isSelected, firstNode));
                 notifySelectionChanged();
             } else {
                 firstNodes.stream()
-                        .filter(ForwardNodeAdapter::isExpandableFirst)
+                        .filter(ForwardNodeAdapter::isExpandableGroup)
                         .forEach(firstNode -> syncGroupChildren(changedNodes, isSelected, firstNode));
                 notifySelectionChanged();
             }
@@ -161,12 +161,12 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         // Children are read through getChildNode of every node in the data, so collapsed groups
         // contribute as well.
         getData().stream()
-                .filter(ForwardNodeAdapter::hasNodeChildren)
-                .flatMap(ForwardNodeAdapter::streamNodeChildren)
-                .filter(ForwardNodeAdapter::isSecondNodeEntry)
-                .map(ForwardNodeAdapter::castSecondNode)
-                .filter(node -> checkSelectable(this, processedPeerUids, node))
-                .forEach(node -> collectSelected(this, processedPeerUids, node));
+                .filter(ForwardNodeAdapter::hasBaseChildren)
+                .flatMap(ForwardNodeAdapter::streamChildren)
+                .filter(ForwardNodeAdapter::isSecondNode)
+                .map(ForwardNodeAdapter::toSecondNode)
+                .filter(node -> isSelectable(processedPeerUids, node))
+                .forEach(node -> addSelectedNode(processedPeerUids, node));
 
         return secondNodes;
     }
@@ -197,7 +197,7 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         }
         long s = System.currentTimeMillis();
         firstNodes.stream()
-                .filter(ForwardNodeAdapter::hasFirstChildren)
+                .filter(ForwardNodeAdapter::hasBaseChildren)
                 .forEach(rootNode -> applySelectChange(secondNode, isAdded, rootNode));
         Logger.log("选择耗时: selectChange timeMillis = " + (System.currentTimeMillis() - s));
         // Passing false lets a caller apply several changes and then call notifySelectionChanged
@@ -224,22 +224,8 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
                 .forEach(childNode -> setNodeSelected(isSelected, childNode));
     }
 
-    private static void syncRootChildren(Set<SecondNode> changedNodes, boolean isSelected, FirstNode firstNode) {
-        firstNode.getChildNode().stream()
-                .filter(changedNodes::contains)
-                .forEach(childNode -> setNodeSelected(isSelected, childNode));
-    }
-
-    private static void selectAndCollect(boolean isSelected, Set<SecondNode> changedNodes, SecondNode childNode) {
-        setSecondSelectedAndAdd(isSelected, changedNodes, childNode);
-    }
-
     private static boolean isSecondNode(BaseNode node) {
         return node instanceof SecondNode;
-    }
-
-    private static boolean checkSelectable(ForwardNodeAdapter forwardNodeAdapter, Set<String> uids, SecondNode node) {
-        return forwardNodeAdapter.isSelectable(uids, node);
     }
 
     private boolean isSelectable(Set<String> processedPeerUids, SecondNode node) {
@@ -249,29 +235,13 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
                 && !processedPeerUids.contains(node.getPeerUid());
     }
 
-    private static void collectSelected(ForwardNodeAdapter forwardNodeAdapter, Set<String> processedPeerUids, SecondNode node) {
-        forwardNodeAdapter.addSelectedNode(processedPeerUids, node);
-    }
-
     private void addSelectedNode(Set<String> uids, SecondNode node) {
         secondNodes.add(node);
         uids.add(node.getPeerUid());
     }
 
-    private static SecondNode castToSecondNode(BaseNode node) {
-        return toSecondNode(node);
-    }
-
     private static SecondNode toSecondNode(BaseNode childNode) {
         return (SecondNode) childNode;
-    }
-
-    private static SecondNode castSecondNode(BaseNode baseNode) {
-        return asSecondNode(baseNode);
-    }
-
-    private static SecondNode asSecondNode(BaseNode baseNode) {
-        return (SecondNode) baseNode;
     }
 
     private static void setSecondSelected(boolean isSelected, SecondNode second) {
@@ -284,29 +254,13 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         return !(!selectableNode.isEnabled() || selectableNode.isStatusDisabled());
     }
 
-    private static Stream<BaseNode> streamNodeChildren(BaseNode node) {
-        return streamChildren(node);
-    }
-
     private static Stream<BaseNode> streamChildren(BaseNode node) {
         return node.getChildNode().stream();
-    }
-
-    private static boolean isSecondNodeEntry(BaseNode baseNode) {
-        return isSecondNode(baseNode);
-    }
-
-    private static boolean isExpandableFirst(FirstNode firstNode) {
-        return isExpandableGroup(firstNode);
     }
 
     private static boolean isExpandableGroup(FirstNode firstNode) {
         // True only for a non-null group of a type other than 0 with at least one child.
         return !(firstNode == null || firstNode.getType() == 0 || firstNode.getChildNode() == null || firstNode.getChildNode().isEmpty());
-    }
-
-    private static boolean isRootGroup(FirstNode firstNode) {
-        return isRootWithChildren(firstNode);
     }
 
     private static boolean isRootWithChildren(FirstNode firstNode) {
@@ -318,18 +272,6 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
         return !(baseNode == null || baseNode.getChildNode() == null || baseNode.getChildNode().isEmpty());
     }
 
-    private static boolean hasNodeChildren(BaseNode baseNode) {
-        return hasBaseChildren(baseNode);
-    }
-
-    private static boolean hasChildren(FirstNode firstNode) {
-        return !(firstNode == null || firstNode.getChildNode() == null || firstNode.getChildNode().isEmpty());
-    }
-
-    private static boolean hasFirstChildren(FirstNode firstNode) {
-        return hasChildren(firstNode);
-    }
-
     private static void setNodeSelected(boolean isSelected, BaseNode childNode) {
         toSecondNode(childNode).setSelected(isSelected);
     }
@@ -337,9 +279,5 @@ public class ForwardNodeAdapter extends BaseNodeAdapter {
     private static void setSecondSelectedAndAdd(boolean isSelected, Set<SecondNode> changedNodes, SecondNode childNode) {
         setSecondSelected(isSelected, childNode);
         changedNodes.add(childNode);
-    }
-
-    private static boolean isEnabledSecond(SecondNode secondNode) {
-        return isUsable(secondNode);
     }
 }

@@ -259,11 +259,11 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
 
     /**
      * Adapter data may only be touched on the main thread. A call from another thread is reposted
-     * through updateLikeListOnMain, which re-enters here and then passes this check.
+     * to it, re-enters here and then passes this check.
      */
     public final void updateLikeList(List<StickersBean> list) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            Utils.runOnUiThread(() -> updateLikeListOnMain(list));
+            Utils.runOnUiThread(() -> updateLikeList(list));
             return;
         }
         // The rebuilt list keeps the same layout as initRecyclerView and handleLocalList: the add
@@ -289,10 +289,6 @@ public class LikeEmojiFragment extends BaseFragment<FragmentStickersPackageBindi
             adapter.getData().addAll(newStickersList);
         }
         diffResult.dispatchUpdatesTo(adapter);
-    }
-
-    public final void updateLikeListOnMain(List<StickersBean> list) {
-        updateLikeList(list);
     }
 
     public final void showDeletePopup(View view, StickersBean bean) {
