@@ -48,6 +48,7 @@ import com.melvavel.im.chat.utils.MessageExtUtils;
 import com.melvavel.im.chat.utils.TimeFormatUtil;
 import com.melvavel.im.chat.utils.TranslateLanguageHelper;
 import com.melvavel.im.chat.utils.UserInfoUtil;
+import com.melvavel.imsdk.contact.activity.ContactRemoveActivity;
 import com.melvavel.imsdk.contact.api.GroupSaveMemberForbidApi;
 import com.melvavel.jimsdk.http.HttpEngine;
 import com.melvavel.jimsdk.http.HttpListener;
@@ -927,7 +928,7 @@ public class GroupChatActivity extends BaseChatActivity {
             ToastUtil.showRes(R.string.chat_call_get_info_failed);
             return;
         }
-        if (callPanelAdapter.getData().size() >= 20) {
+        if (callPanelAdapter.getData().size() >= ContactRemoveActivity.MAX_CALL_MEMBERS) {
             ToastUtil.showText(StringUtils.getString(com.melvavel.imsdk.contact.R.string.contact_group_call_num));
             return;
         }

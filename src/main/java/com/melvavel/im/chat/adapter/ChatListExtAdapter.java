@@ -630,7 +630,7 @@ public class ChatListExtAdapter extends RecyclerView.Adapter<BaseMessageHolder> 
                 return;
             }
             if (actionCallback != null) {
-                actionCallback.onAction(0, -1, 6, false, url);
+                actionCallback.onAction(0, -1, BaseMessageHolder.ACTION_URL, false, url);
             }
         }
     };

@@ -114,7 +114,7 @@ public class ForwardDetailAdapter extends RecyclerView.Adapter<BaseMessageHolder
         public void onUrlSpanClick(String url) {
             // callback is read at click time, so after clearCallbacks link taps do nothing.
             if (callback != null) {
-                callback.onAction(0, -1, 6, false, url);
+                callback.onAction(0, -1, BaseMessageHolder.ACTION_URL, false, url);
             }
         }
     };
