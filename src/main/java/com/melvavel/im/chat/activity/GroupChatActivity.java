@@ -199,11 +199,11 @@ public class GroupChatActivity extends BaseChatActivity {
      * adapter. For example, ids {"a"} against messages from a, b, a removes two and keeps b. A
      * null array does nothing, and an empty array removes nothing but still triggers the refresh.
      */
-    public final void removeMessagesFromSenders(String[] senderId) {
-        if (senderId != null) {
+    public final void removeMessagesFromSenders(String[] senderIds) {
+        if (senderIds != null) {
             //清除消息
             for (MessageModel msg : messages) {
-                for (String s : senderId) {
+                for (String s : senderIds) {
                     if (msg.getSenderId().equals(s)) {
                         messages.remove(msg);
                     }
@@ -1018,15 +1018,15 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void showMessageMenu(View view, MessageModel msgBean) {
+    public void showMessageMenu(View view, MessageModel messageVO) {
         // The sender of the user's own messages is resolved through UserInfoUtil. Mentioning is
         // offered only for other users' messages from senders found in the group who are not role
         // 3.
-        String senderId = msgBean.isMeSend() ? UserInfoUtil.getUserId() : msgBean.getSenderId();
+        String senderId = messageVO.isMeSend() ? UserInfoUtil.getUserId() : messageVO.getSenderId();
         GroupMember senderMember = OIM.getInstance().getGroupMemberManager().getMember(chatId, senderId);
-        boolean canOperate = canOperateMember(msgBean, senderMember);
-        boolean enableAt = senderMember != null && !msgBean.isMeSend() && msgBean.getGroupMemberRole() != 3;
-        showMemberMenu(view, enableAt, canOperate, msgBean, senderMember);
+        boolean canOperate = canOperateMember(messageVO, senderMember);
+        boolean enableAt = senderMember != null && !messageVO.isMeSend() && messageVO.getGroupMemberRole() != 3;
+        showMemberMenu(view, enableAt, canOperate, messageVO, senderMember);
     }
 
     @Override
@@ -1041,15 +1041,15 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openSenderContactDetail(MessageModel msgBean) {
+    public void openSenderContactDetail(MessageModel messageVO) {
         // Role 3 senders and members with roleId 0 never open a detail screen. Otherwise the
         // screen opens when the viewing setting allows it, when the group is not private, or when
         // the user's role is not 0.
         if (groupEntity == null) return;
-        String senderId = msgBean.isMeSend() ? UserInfoUtil.getUserId() : msgBean.getSenderId();
+        String senderId = messageVO.isMeSend() ? UserInfoUtil.getUserId() : messageVO.getSenderId();
         GroupMember senderMember = OIM.getInstance().getGroupMemberManager().getMember(chatId, senderId);
 
-        if (3 == msgBean.getGroupMemberRole()) return;
+        if (3 == messageVO.getGroupMemberRole()) return;
         if (senderMember == null || senderMember.getRoleId() == 0) return;
 
         if (SpManager.getInstance().isAllowViewMemberDetail() || (!groupEntity.isPrivateChat() || getGroupRole() != 0)) {
@@ -1315,9 +1315,9 @@ public class GroupChatActivity extends BaseChatActivity {
     }
 
     @Override
-    public void openContactDetailFromMessage(MessageModel msgBean) {
+    public void openContactDetailFromMessage(MessageModel messageVO) {
         Intent intent = IntentUtil.createIntent("com.melvavel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", MessageExtUtils.getCardInfo(msgBean, true).second);
+        intent.putExtra("userId", MessageExtUtils.getCardInfo(messageVO, true).second);
         contactDetailLauncher.launch(intent);
     }
 

@@ -72,11 +72,11 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
                 if (bigEmojiFragments == null) {
                     bigEmojiFragments = new SparseArray<>();
                 }
-                BigEmojiFragment emojiFragment = BigEmojiFragment.newInstance(position, ((BigEmojiPackage) packages.get(position)).getStickers(), listener);
+                BigEmojiFragment bigEmojiFragment = BigEmojiFragment.newInstance(position, ((BigEmojiPackage) packages.get(position)).getStickers(), listener);
                 // Keyed by page position so updateBigEmojiPackages can match each page to its
                 // package.
-                bigEmojiFragments.put(position, emojiFragment);
-                return emojiFragment;
+                bigEmojiFragments.put(position, bigEmojiFragment);
+                return bigEmojiFragment;
         }
     }
 
